@@ -1,0 +1,22 @@
+package net.bralelor.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class SplashActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        // Shows no layout of its own. It only forwards to MainBaseActivity and then finishes at
+        // once.
+        startActivity(new Intent(this, MainBaseActivity.class));
+
+        // Close the activity so the user won't able to go back this
+        // activity pressing Back button
+        finish();
+    }
+}

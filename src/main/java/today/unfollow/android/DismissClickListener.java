@@ -1,0 +1,31 @@
+package today.unfollow.android;
+
+import android.content.DialogInterface;
+
+/**
+ * Every mode acts the same: it only dismisses the dialog.
+ */
+public final class DismissClickListener implements DialogInterface.OnClickListener {
+	public final int mode;
+
+	public DismissClickListener(int mode) {
+		this.mode = mode;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		switch (mode) {
+			case 0:
+				boolean result = MainActivity.adFreeActive;
+				dialog.dismiss();
+				break;
+			case 1:
+				result = MainActivity.adFreeActive;
+				dialog.dismiss();
+				break;
+			default:
+				result = MainActivity.adFreeActive;
+				dialog.dismiss();
+		}
+	}
+}

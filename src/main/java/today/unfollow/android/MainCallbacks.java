@@ -1,0 +1,95 @@
+package today.unfollow.android;
+
+import androidx.activity.result.ActivityResultCallback;
+import androidx.appcompat.app.AlertDialog;
+
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+import java.util.ArrayList;
+
+import net.socialhub.twitter.web.entity.response.graphql.GraphRoot;
+
+import today.unfollow.android.api.XApi;
+
+/**
+ * One object serves three listener roles; mode is read only by c, and both of its branches act the
+ * same.
+ */
+public final class MainCallbacks implements ActivityResultCallback, XApi.GraphRootCallBack, SkuDetailsResponseListener {
+	public final MainActivity activity;
+	public final int mode;
+
+	/**
+	 * A null list is ignored; any non-null list, even an empty one, goes to PurchaseOrAccountsTask
+	 * mode 0 on the UI thread.
+	 */
+	@Override
+	public void b(BillingResult result, ArrayList skuDetailsList) {
+		boolean result_ = MainActivity.adFreeActive;
+		this.activity.getClass();
+		if (skuDetailsList != null) {
+			this.activity.runOnUiThread(new PurchaseOrAccountsTask(this.activity, skuDetailsList, 0));
+		}
+	}
+
+	/**
+	 * result is unboxed, so a null result throws. When it is false, the notification permission is
+	 * requested with request code 3648, which comes back with the permission result.
+	 */
+	@Override
+	public void c(Object result) {
+		switch (mode) {
+			case 0: {
+				Boolean granted = (Boolean) result;
+				boolean result_ = MainActivity.adFreeActive;
+				this.activity.getClass();
+				if (!granted) {
+					androidx.core.app.ActivityCompat.k(this.activity,
+							new String[]{"android.permission.POST_NOTIFICATIONS"}, 3648);
+				}
+				break;
+			}
+
+			default: {
+				Boolean granted = (Boolean) result;
+				boolean result_ = MainActivity.adFreeActive;
+				this.activity.getClass();
+				if (!granted) {
+					androidx.core.app.ActivityCompat.k(this.activity,
+							new String[]{"android.permission.POST_NOTIFICATIONS"}, 3648);
+				}
+				break;
+			}
+		}
+
+	}
+
+	@Override
+	public void onGraphRoot(GraphRoot root) {
+		boolean result_ = MainActivity.adFreeActive;
+		this.activity.getClass();
+		// If root or its a() value is null, a dialog built from the outdated-token message offers
+		// a new login through LoginDialogListener mode 1, or cancel.
+		if (root != null && root.a() != null) {
+			this.activity.updateHeader();
+		} else {
+			MaterialAlertDialogBuilder builder =
+					new MaterialAlertDialogBuilder(this.activity);
+			builder.a.g = this.activity.getString(net.bralelor.unfollowtools.R.string.ad_outdated_token,
+					MainActivity.currentUser.account.i());
+			LoginDialogListener loginDialogListener = new LoginDialogListener(this.activity, 1);
+			builder.g(net.bralelor.unfollowtools.R.string.login, loginDialogListener);
+			DismissClickListener dialogListener = new DismissClickListener(2);
+			builder.e(net.bralelor.unfollowtools.R.string.dp_cancel, dialogListener);
+			AlertDialog dialog = builder.a();
+			dialog.show();
+		}
+	}
+
+	public MainCallbacks(MainActivity activity, int mode) {
+		this.mode = mode;
+		this.activity = activity;
+	}
+}

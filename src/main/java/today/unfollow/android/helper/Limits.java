@@ -1,0 +1,7 @@
+package today.unfollow.android.helper;
+
+/**
+ * Declares no members.
+ */
+public class Limits {
+}

@@ -1,0 +1,5 @@
+package today.unfollow.android.helper;
+
+public class WorkerHelper {
+
+}

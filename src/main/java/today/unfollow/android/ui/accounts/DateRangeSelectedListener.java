@@ -1,0 +1,36 @@
+package today.unfollow.android.ui.accounts;
+
+import androidx.core.util.Pair;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener;
+
+/**
+ * Applies a picked range: pair.first becomes startDate and pair.second becomes endDate.
+ */
+public final class DateRangeSelectedListener implements MaterialPickerOnPositiveButtonClickListener {
+
+    public final AccountsFragment fragment;
+
+    public DateRangeSelectedListener(AccountsFragment accountsFragment) {
+        this.fragment = accountsFragment;
+    }
+
+    @Override
+    public final void onPositiveButtonClick(Object obj) {
+        Pair pair = (Pair) obj;
+        int position = AccountsFragment.DEFAULT_POSITION;
+        AccountsFragment accountsFragment = this.fragment;
+        accountsFragment.getClass();
+        // The dates are stored before the reload below so the rebuilt view uses the new range.
+        accountsFragment.startDate = (Long) pair.first;
+        accountsFragment.endDate = (Long) pair.second;
+        // Detach and re-attach the fragment so it reloads with the chosen range
+        FragmentTransaction transaction = accountsFragment.w().d();
+        transaction.j(accountsFragment);
+        transaction.h();
+        FragmentTransaction transaction2 = accountsFragment.w().d();
+        transaction2.e(accountsFragment);
+        transaction2.h();
+    }
+}

@@ -1,0 +1,32 @@
+package today.unfollow.android.ui.stats;
+
+import androidx.core.util.Pair;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener;
+
+public final class StatsDateRangeListener implements MaterialPickerOnPositiveButtonClickListener {
+    public final StatsFragment statsFragment;
+
+    public StatsDateRangeListener(StatsFragment fragment) {
+        statsFragment = fragment;
+    }
+
+    // Stores the picked range and reloads the fragment by detaching and attaching it
+    @Override
+    public final void onPositiveButtonClick(Object selection) {
+        // selection is a Pair of start and end Long values from the range picker. They are stored
+        // statically so the reattached fragment loads the new range.
+        Pair dates = (Pair) selection;
+        StatsFragment.startDate = (Long) dates.a;
+        StatsFragment.endDate = (Long) dates.b;
+        FragmentTransaction detach = statsFragment.w().d();
+        detach.j(statsFragment);
+        detach.h();
+        FragmentTransaction attach = statsFragment.w().d();
+        attach.e(statsFragment);
+        attach.h();
+    }
+
+
+}

@@ -1,0 +1,4 @@
+package today.unfollow.x;
+
+public final class BuildConfig {
+}
