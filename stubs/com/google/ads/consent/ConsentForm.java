@@ -1,0 +1,44 @@
+// Stand-in for the consent SDK's ConsentForm: g() loads (the listener hears "loaded"), h() shows.
+package com.google.ads.consent;
+
+import android.content.Context;
+
+import java.net.URL;
+
+public class ConsentForm {
+    private final ConsentFormListener listener;
+    public boolean showing;
+
+    public ConsentForm(Builder builder) {
+        this.listener = builder.listener;
+    }
+
+    public void g() {
+        if (listener != null) listener.b();
+    }
+
+    public void h() {
+        showing = true;
+    }
+
+    /** i() offers personalised ads, h() non-personalised ads. */
+    public static class Builder {
+        private ConsentFormListener listener;
+
+        public Builder(Context context, URL privacyUrl) {
+        }
+
+        public Builder withListener(ConsentFormListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public Builder i() {
+            return this;
+        }
+
+        public Builder h() {
+            return this;
+        }
+    }
+}

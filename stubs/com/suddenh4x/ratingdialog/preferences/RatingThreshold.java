@@ -1,0 +1,6 @@
+// Stand-in for the rating prompt's RatingThreshold.
+package com.suddenh4x.ratingdialog.preferences;
+
+public enum RatingThreshold {
+    FOUR
+}
