@@ -7,18 +7,18 @@ import androidx.viewbinding.ViewBinding;
 
 import com.google.android.material.button.MaterialButton;
 
-/**
- * Takes two views but stores only the MaterialButton, as button.
- */
 public final class AdapterAccountSelectorBinding implements ViewBinding {
+  private final LinearLayout rootView;
+
   public final MaterialButton button;
 
   public AdapterAccountSelectorBinding(LinearLayout rootView, MaterialButton button) {
+    this.rootView = rootView;
     this.button = button;
   }
 
   @Override
   public View getRoot() {
-    return null;
+    return rootView;
   }
 }

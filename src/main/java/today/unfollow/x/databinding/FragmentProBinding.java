@@ -4,6 +4,9 @@ import android.view.View;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import net.bralelor.unfollowtools.R;
 
 public final class FragmentProBinding implements ViewBinding {
   public final LinearLayoutCompat lowerLayout;
@@ -20,6 +23,18 @@ public final class FragmentProBinding implements ViewBinding {
 
   @Override
   public View getRoot() {
-    return null;
+    return upperLayout;
+  }
+
+  /**
+   * upper_layout is the layout's root.
+   */
+  public static FragmentProBinding bind(View rootView) {
+    LinearLayoutCompat lowerLayout = ViewBindings.findChildViewById(rootView, R.id.lower_layout);
+    if (lowerLayout == null) {
+      String missingId = rootView.getResources().getResourceName(R.id.lower_layout);
+      throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+    return new FragmentProBinding(lowerLayout, (LinearLayoutCompat) rootView);
   }
 }

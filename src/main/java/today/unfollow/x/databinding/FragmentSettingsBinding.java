@@ -1,15 +1,18 @@
 package today.unfollow.x.databinding;
 
-import android.view.View;
+import android.widget.FrameLayout;
 
 import androidx.viewbinding.ViewBinding;
 
-/**
- * Binding with no view fields; it only implements the ViewBinding contract.
- */
 public final class FragmentSettingsBinding implements ViewBinding {
+  private final FrameLayout rootView;
+
+  public FragmentSettingsBinding(FrameLayout rootView) {
+    this.rootView = rootView;
+  }
+
   @Override
-  public View getRoot() {
-    return null;
+  public FrameLayout getRoot() {
+    return rootView;
   }
 }
