@@ -593,7 +593,7 @@ class MainActivity : BaseActivity(), PurchasesUpdatedListener,
             if (lastRefresh != null) {
                 val refreshDate =
                     Date(Date().time - TimeUnit.MINUTES.toMillis(15L))
-                if (today.unfollow.android.helper.Helper.getDateStringConvert(this, lastRefresh).before(refreshDate)) {
+                if (today.unfollow.android.helper.Helper.parseDateTime(this, lastRefresh).before(refreshDate)) {
                     Interstitials(this).showAd()
                     startRefreshWork()
                 } else {
@@ -626,28 +626,7 @@ class MainActivity : BaseActivity(), PurchasesUpdatedListener,
                     .setSkusList(skuList)
                     .setType(BillingClient.SkuType.SUBS)
                     .build()
-                billingClient!!.querySkuDetailsAsync(
-                    skuDetailsParams,
-                    SkuDetailsResponseListener { billingResult: BillingResult, skuList1: List<SkuDetails>? ->
-                        if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && skuList1 != null) {
-                            val pay =
-                                PaymentFragment()
-                            for (skuDetail in skuList1) {
-                                runOnUiThread {
-                                    val title = skuDetail.title + skuDetail.price
-                                    pay.addProduct(
-                                        title,
-                                        skuDetail.sku,
-                                        skuDetail.priceAmountMicros
-                                    )
-                                }
-                            }
-                            pay.show(
-                                supportFragmentManager,
-                                "PAYMENT"
-                            )
-                        }
-                    })
+                billingClient!!.querySkuDetailsAsync(skuDetailsParams, MainCallbacks(this, 0))
             }
         }
         return super.onOptionsItemSelected(item)
