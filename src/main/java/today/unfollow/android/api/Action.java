@@ -53,7 +53,7 @@ public class Action {
     public static synchronized void performAction(Context context, String user_token, TwitterUser tu, ActionType action_type, Action.CallBack callback) throws DBException {
         BaseUser user = null;
         try {
-            user = new User(context).findByUserIdSilently(user_token);
+            user = new User(context).findByUserId(user_token);
         } catch (DBException e) {
             e.printStackTrace();
             callback.onError(tu, LimitType.UNKNOWN_ERROR, null);
@@ -232,7 +232,7 @@ public class Action {
                     cached_whitelist.remove(Long.parseLong(tu.getUser_id()));
                     cache_whitelist.setUser_ids(cached_whitelist.stream().mapToLong(l -> l).toArray());
                     if (MainActivity.currentUser.userId.compareToIgnoreCase(user_token) == 0) {
-                        TwitterHelper.cachedIdsFourth = cache_whitelist.getUser_ids();
+                        TwitterHelper.cachedIdsThird = cache_whitelist.getUser_ids();
                     }
                     new UserCollection(context, CollectionType.WHITELIST).save(cache_whitelist);
                 }
@@ -254,7 +254,7 @@ public class Action {
                     cached_whitelist.add(Long.parseLong(tu.getUser_id()));
                     cache_whitelist.setUser_ids(cached_whitelist.stream().mapToLong(l -> l).toArray());
                     if (MainActivity.currentUser.userId.compareToIgnoreCase(user_token) == 0) {
-                        TwitterHelper.cachedIdsFourth = cache_whitelist.getUser_ids();
+                        TwitterHelper.cachedIdsThird = cache_whitelist.getUser_ids();
                     }
                     new UserCollection(context, CollectionType.WHITELIST).save(cache_whitelist);
                 }
@@ -288,7 +288,7 @@ public class Action {
             args.putBoolean("ARG_REFRESH_MENU", true);
             Intent nav_intent = new Intent("RECEIVE_REFRESH_ACTION");
             nav_intent.putExtras(args);
-            LocalBroadcastManager.getInstance(context).c(nav_intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(nav_intent);
         }
     }
 

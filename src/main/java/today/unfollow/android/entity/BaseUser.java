@@ -1,5 +1,11 @@
 package today.unfollow.android.entity;
 
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -7,6 +13,9 @@ import java.util.Date;
 
 import net.socialhub.twitter.web.entity.response.graphql.GraphUser;
 import net.socialhub.twitter.web.utility.Cookie;
+
+import today.unfollow.android.sqlite.DBException;
+import today.unfollow.android.sqlite.entities.User;
 
 public class BaseUser implements Serializable {
     @SerializedName("id")
@@ -26,6 +35,22 @@ public class BaseUser implements Serializable {
 
     @SerializedName("cookie")
     public Cookie cookie;
+
+    /**
+     * Saves this account and asks the screens to refresh the header.
+     */
+    public void generate(Context context) {
+        try {
+            new User(context).saveAccount(this);
+        } catch (DBException e) {
+            e.printStackTrace();
+        }
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("ARG_REFRESH_HEADER", true);
+        Intent intent = new Intent("RECEIVE_REFRESH_ACTION");
+        intent.putExtras(bundle);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+    }
 
     /**
      * Equality compares only userId, so records with different ids but the same userId are equal;

@@ -42,7 +42,7 @@ public class Helper {
         BaseUser userFounded = null;
 
         BaseUser currentUser = MainActivity.currentUser;
-        SQLiteDatabase db = userDB.db;
+        SQLiteDatabase db = userDB.database;
         if (db == null) {
             throw new DBException("db is null. Wrong initialization.");
         }
@@ -50,7 +50,7 @@ public class Helper {
 
         try {
             // Any failure reading the row leaves userFounded null, which leads to the login path.
-            userFounded = userDB.cursorToUser(db.query("USER_ACCOUNT", null, null, null, null, null, "UPDATED_AT DESC", "1"));
+            userFounded = userDB.readFirst(db.query("USER_ACCOUNT", null, null, null, null, null, "UPDATED_AT DESC", "1"));
         } catch (Exception e) {
             // treated as no remaining account
         }

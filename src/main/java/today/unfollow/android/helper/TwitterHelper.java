@@ -39,21 +39,21 @@ public class TwitterHelper {
     public static long[] differenceIds(long[] followerIds, long[] followingIds) {
         Set<Long> followerSet = new HashSet<Long>(Longs.asList(followerIds));
         Set<Long> followingSet = new HashSet<Long>(Longs.asList(followingIds));
-        Set<Long> result = Sets.f(followerSet, followingSet);
+        Set<Long> result = Sets.intersection(followerSet, followingSet);
         return Longs.toArray(result);
     }
 
     public static long[] symmetricDifference(long[] followerIds, long[] followingIds) {
         Set<Long> f = new HashSet<Long>(Longs.asList(followerIds));
         Set<Long> s = new HashSet<Long>(Longs.asList(followingIds));
-        Set<Long> result = Sets.i(f, s);
+        Set<Long> result = Sets.union(f, s);
         return Longs.toArray(result);
     }
 
     public static long[] intersection(long[] followedIds, long[] followingIds) {
         Set<Long> f = new HashSet<Long>(Longs.asList(followedIds));
         Set<Long> s = new HashSet<Long>(Longs.asList(followingIds));
-        Set<Long> result = Sets.a(f, s);
+        Set<Long> result = Sets.difference(f, s);
         return Longs.toArray(result);
     }
 
@@ -123,7 +123,7 @@ public class TwitterHelper {
                 Intent intent = new Intent("INTENT_TWITTER_ERROR");
                 intent.putExtras(bundle);
                 // Limits delivery to this package.
-                intent.setPackage("example.app.unfollowtools");
+                intent.setPackage("net.bralelor.unfollowtools");
                 context.sendBroadcast(intent);
             }
         }

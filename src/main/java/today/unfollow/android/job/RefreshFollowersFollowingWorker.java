@@ -34,7 +34,7 @@ public class RefreshFollowersFollowingWorker extends Worker {
     if(accountId != null) {
       try {
         User user = new User(getApplicationContext());
-        BaseUser baseUser = user.findByUserIdSilently(accountId);
+        BaseUser baseUser = user.findByUserId(accountId);
         if (baseUser != null) {
           RefreshFollowersFollowing.ErrorMessageType responseType = RefreshFollowersFollowingV1.refreshFollowersAndFollowing(getApplicationContext(), baseUser);
           if (responseType == RefreshFollowersFollowing.ErrorMessageType.SUCCESS) {

@@ -32,7 +32,7 @@ public class RefreshMutedBlockedWorker extends Worker {
     if(accountId != null) {
       try {
         User user = new User(getApplicationContext());
-        BaseUser baseUser = user.findByUserIdSilently(accountId);
+        BaseUser baseUser = user.findByUserId(accountId);
         if (baseUser != null) {
           // The account is looked up a second time, and this second result is what gets synced;
           // the first lookup only decides whether to proceed.

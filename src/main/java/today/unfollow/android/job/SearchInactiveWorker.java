@@ -37,7 +37,7 @@ public class SearchInactiveWorker extends Worker {
     if(accountId != null) {
       try {
         User user = new User(getApplicationContext());
-        BaseUser baseUser = user.findByUserIdSilently(accountId);
+        BaseUser baseUser = user.findByUserId(accountId);
         if (baseUser != null) {
           // The result uses the followers refresh enum, so the same SUCCESS, LIMIT and error
           // mapping applies below.

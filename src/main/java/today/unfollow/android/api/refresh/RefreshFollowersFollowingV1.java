@@ -24,11 +24,10 @@ import androidx.work.Data;
 import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.NetworkType;
 import androidx.work.PeriodicWorkRequest;
-import androidx.work.impl.WorkManagerImpl;
+import androidx.work.WorkManager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
@@ -53,6 +52,7 @@ import today.unfollow.android.MainActivity;
 import today.unfollow.android.entity.BaseUser;
 import today.unfollow.android.helper.CollectionType;
 import today.unfollow.android.helper.CollectionTypeWorker;
+import today.unfollow.android.helper.Helper;
 import today.unfollow.android.helper.TwitterHelper;
 import today.unfollow.android.job.RefreshFollowersFollowingWorker;
 import today.unfollow.android.sqlite.DBException;
@@ -97,7 +97,7 @@ public class RefreshFollowersFollowingV1 {
                 notificationDescription = context.getString(R.string.nt_message);
             }
             SharedPreferences sPref = context.getSharedPreferences("UNFOLLOW_TODAY_PREF", 0);
-            NotificationManagerCompat notificationManager = new NotificationManagerCompat(context);
+            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
             RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             notificationTitle = user.user_name+" "+context.getString(R.string.nt_title_custom);
             // There is one channel per account, named after its screen name. On API 26+ a
@@ -111,23 +111,21 @@ public class RefreshFollowersFollowingV1 {
             }
             NotificationCompat.Builder nt = new NotificationCompat.Builder(context, channelId);
 
-            Notification notification = nt.mNotification;
             if (resource != null)
                 nt.setLargeIcon(resource);
-            notification.icon =     R.drawable.ic_notification;
-            notification.tickerText = NotificationCompat.Builder.limitCharSequenceLength(notificationDescription);
-            notification.when = System.currentTimeMillis();
-            nt.c();
-            notification.defaults = Notification.DEFAULT_ALL;
-            notification.flags |= Notification.FLAG_SHOW_LIGHTS;
-            nt.g = contentIntent;
+            nt.setSmallIcon(R.drawable.ic_notification);
+            nt.setTicker(notificationDescription);
+            nt.setWhen(System.currentTimeMillis());
+            nt.setAutoCancel(true);
+            nt.setDefaults(Notification.DEFAULT_ALL);
+            nt.setContentIntent(contentIntent);
             String notificationText = "➡️"+baseUser.account.getScreenName()+"\n"+notificationDescription;
-            nt.f = NotificationCompat.Builder.limitCharSequenceLength(notificationText);
+            nt.setContentText(notificationText);
 
             if (sPref.getBoolean("SET_SILENT_NOTIF", false))
-                notification.vibrate = new long[] { 500, 500, 500};
+                nt.setVibrate(new long[] { 500, 500, 500});
 
-            nt.e = NotificationCompat.Builder.limitCharSequenceLength(notificationTitle);
+            nt.setContentTitle(notificationTitle);
             // The same id as the request code, so each account shows at most one refresh
             // notification.
             notificationManager.notify(Integer.parseInt(baseUser.userId.substring(baseUser.userId.length()-4)), nt.build());
@@ -416,19 +414,19 @@ public class RefreshFollowersFollowingV1 {
                         .build();
 
                 Constraints.Builder constraintsBuilder = new Constraints.Builder();
-                constraintsBuilder.mRequiredNetworkType = NetworkType.CONNECTED;
+                constraintsBuilder.setRequiredNetworkType(NetworkType.CONNECTED);
                 Constraints const2 = constraintsBuilder.build();
 
                 PeriodicWorkRequest periodicTask = new PeriodicWorkRequest.Builder(RefreshFollowersFollowingWorker.class,
                         repeat_interval_seconds, TimeUnit.SECONDS,
-                        TimeUnit.MINUTES
+                        5, TimeUnit.MINUTES
                         )
                         .addTag(uniqueWorkName)
                         .setConstraints(const2)
                         .setInputData(data)
                         .build();
 
-                WorkManagerImpl.getInstance(context)
+                WorkManager.getInstance(context)
                         .enqueueUniquePeriodicWork(uniqueWorkName, ExistingPeriodicWorkPolicy.REPLACE, periodicTask);
 
 
@@ -582,7 +580,7 @@ public class RefreshFollowersFollowingV1 {
                     firstUnfollowedIds[i] = listFirstUnfollowed.get(i);
                 }
                 // If none of the looked-up ids come back, no notification is shown.
-                users = new TwitterUser(context).listByIds(firstUnfollowedIds);
+                users = new TwitterUser(context).findUsersByIds(firstUnfollowedIds);
             } else {
                 users = null;
             }
@@ -622,11 +620,10 @@ public class RefreshFollowersFollowingV1 {
                     // The avatar is loaded as a Bitmap in the background. The notification is
                     // posted from the callbacks below, so it can appear after this method has
                     // returned.
-                    RequestBuilder<Bitmap> requestBuilder = Glide.get(context).requestManagerRetriever.get(context)
-                            .as(Bitmap.class)
-                            .apply(RequestManager.DECODE_TYPE_BITMAP)
+                    RequestBuilder<Bitmap> requestBuilder = Glide.with(context)
+                            .asBitmap()
                             .load(urlProfileImage);
-                    requestBuilder.x(new CustomTarget<Bitmap>() {
+                    requestBuilder.into(new CustomTarget<Bitmap>() {
 
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
@@ -635,18 +632,19 @@ public class RefreshFollowersFollowingV1 {
                         }
 
                         @Override
-                        public void g(Drawable drawable) {
+                        public void onLoadFailed(Drawable drawable) {
                             TwitterUser.User userModel = users.get(0).user;
                             showRefreshNotification(context, user, null, userModel, countUnfollowed);
                         }
 
                         @Override
-                        public void l(Drawable drawable) {
+                        public void onLoadCleared(Drawable drawable) {
                         }
-                    }, requestBuilder);
+                    });
                 }
             }
 
+            context.getSharedPreferences("UNFOLLOW_TODAY_PREF", 0).edit().putString("PREF_LAST_REFRESH" + user.userId, Helper.formatDateTime(new Date())).apply();
             // One last broadcast after all collections are saved lets the UI reload them.
             broadcastRefreshIfCurrentUser(context, user);
             return RefreshFollowersFollowing.ErrorMessageType.SUCCESS;
@@ -667,7 +665,7 @@ public class RefreshFollowersFollowingV1 {
                 bundle.putBoolean("ARG_REFRESH_WORKER", true);
                 Intent intent = new Intent("RECEIVE_REFRESH_ACTION");
                 intent.putExtras(bundle);
-                LocalBroadcastManager.getInstance(context).c(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
         }
     }

@@ -10,7 +10,7 @@ import androidx.work.Data;
 import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.NetworkType;
 import androidx.work.PeriodicWorkRequest;
-import androidx.work.impl.WorkManagerImpl;
+import androidx.work.WorkManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -289,10 +289,10 @@ public class RefreshMutedBlockedV1 {
                 String work_name = "WORKER_REFRESH_MUTED_BLOCKED" + baseUser.userId;
                 Data data = (new Data.Builder()).putString("ARG_ACCOUNT_ID", baseUser.userId).build();
                 Constraints constraints = (new Constraints.Builder()).setRequiredNetworkType(NetworkType.CONNECTED).build();
-                PeriodicWorkRequest workMutedBlocked = (new PeriodicWorkRequest.Builder(RefreshMutedBlockedWorker.class, wait_time_fixed, TimeUnit.SECONDS, TimeUnit.MINUTES)).addTag(work_name).setConstraints(constraints).setInputData(data).build();
+                PeriodicWorkRequest workMutedBlocked = (new PeriodicWorkRequest.Builder(RefreshMutedBlockedWorker.class, wait_time_fixed, TimeUnit.SECONDS, 5, TimeUnit.MINUTES)).addTag(work_name).setConstraints(constraints).setInputData(data).build();
                 // The work name is unique per account and REPLACE is used, so each rate limit
                 // replaces any earlier schedule for this account instead of adding another one.
-                WorkManagerImpl.getInstance(context).enqueueUniquePeriodicWork(work_name, ExistingPeriodicWorkPolicy.REPLACE, workMutedBlocked);
+                WorkManager.getInstance(context).enqueueUniquePeriodicWork(work_name, ExistingPeriodicWorkPolicy.REPLACE, workMutedBlocked);
 
                 NextScheduleStatusWorker nextScheduleStatusWorker = new NextScheduleStatusWorker();
                 nextScheduleStatusWorker.created_at = new Date();
@@ -441,7 +441,7 @@ public class RefreshMutedBlockedV1 {
                 refreshWorkerCountBundle.putBoolean("ARG_REFRESH_WORKER", true);
                 Intent refreshWorkerCountIntent = new Intent("RECEIVE_REFRESH_ACTION");
                 refreshWorkerCountIntent.putExtras(refreshWorkerCountBundle);
-                LocalBroadcastManager.getInstance(context).c(refreshWorkerCountIntent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(refreshWorkerCountIntent);
             }
         }
     }

@@ -123,8 +123,9 @@ public class SearchInactiveV1 {
                                         continue;
                                     }
 
-                                    // the comparison result is not used, so no user is added to the inactive list
-                                    twitDate.before(instance.getTime());
+                                    if (twitDate.before(instance.getTime())) {
+                                        inactiveList.add(twitterUser);
+                                    }
                                 }
                             }
                         }

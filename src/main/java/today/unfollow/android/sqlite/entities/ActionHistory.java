@@ -12,6 +12,9 @@ import java.io.Serializable;
 import java.util.Date;
 import java.util.List;
 
+import lombok.Getter;
+import lombok.Setter;
+
 import today.unfollow.android.helper.ActionType;
 import today.unfollow.android.helper.Helper;
 import today.unfollow.android.sqlite.DBException;
@@ -27,14 +30,18 @@ public class ActionHistory implements Serializable {
     public long id;
     @SerializedName(value = "user_id")
     public String user_id;
+    @Setter
     @SerializedName(value = "account_id")
     public String account_id;
+    @Setter
     @SerializedName(value = "user")
     public TwitterUser.User user;
     @SerializedName(value = "action_type")
     public ActionType action_type;
     @SerializedName(value = "rate_limit_list")
     public List<RateLimitAction> rate_limit_list;
+    @Getter
+    @Setter
     @SerializedName(value = "action_done")
     public boolean action_done;
     @SerializedName(value = "created_at")

@@ -15,12 +15,15 @@ import com.google.gson.JsonPrimitive;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
+import java.lang.reflect.Type;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+
+import lombok.Getter;
 
 import net.socialhub.twitter.web.entity.response.graphql.GraphUserResult;
 
@@ -36,6 +39,7 @@ public class TwitterUser implements Serializable {
 
     @SerializedName(value = "id")
     public long id;
+    @Getter
     @SerializedName(value = "user_id")
     public String user_id;
     @SerializedName(value = "user_name")
@@ -44,6 +48,7 @@ public class TwitterUser implements Serializable {
     public String name;
     @SerializedName(value = "description")
     public String description;
+    @Getter
     @SerializedName(value = "user")
     public User user;
     @SerializedName(value = "created_at")
@@ -249,6 +254,10 @@ public class TwitterUser implements Serializable {
         }
     }
 
+    public final long idAsLong() {
+        return Long.parseLong(user_id);
+    }
+
     @Override
     public final boolean equals(Object object) {
         // Equality is by user_id alone, and the receiver's user_id must be non-null.
@@ -273,10 +282,10 @@ public class TwitterUser implements Serializable {
         // Resolves the concrete class from the "className" property
         @Override
         @SuppressWarnings("unchecked")
-        public final T a(JsonElement json, JsonDeserializationContext context) {
+        public final T deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
             if (json instanceof JsonObject) {
                 JsonObject jsonObject = (JsonObject) json;
-                JsonElement element = jsonObject.members.get("className");
+                JsonElement element = jsonObject.get("className");
                 String className = ((JsonPrimitive) element).getAsString();
                 Class<?> mclass;
                 try {

@@ -84,13 +84,13 @@ public class User extends BaseUser implements Serializable {
     }
 
     /**
-     * Returns null, not an empty list, when the table is empty or the query throws.
+     * Returns an empty list when the table is empty or the query throws.
      */
     public final ArrayList<BaseUser> getAll() throws DBException {
         if (database == null) {
             throw new DBException("db is null. Wrong initialization.");
         }
-        ArrayList<BaseUser> allUser = null;
+        ArrayList<BaseUser> allUser = new ArrayList<>();
         try {
             Cursor c = database.query("USER_ACCOUNT", null, null, null, null, null, null, null);
             if (c.getCount() == 0) {

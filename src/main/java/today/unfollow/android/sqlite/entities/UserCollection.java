@@ -11,6 +11,9 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.Date;
 
+import lombok.Getter;
+import lombok.Setter;
+
 import today.unfollow.android.entity.BaseUser;
 import today.unfollow.android.helper.CollectionType;
 import today.unfollow.android.helper.Helper;
@@ -22,8 +25,11 @@ public class UserCollection implements Serializable {
 
     @SerializedName("id")
     public Long id;
+    @Setter
     @SerializedName("account_id")
     public String account_id;
+    @Getter
+    @Setter
     @SerializedName("user_ids")
     public long[] user_ids;
 
