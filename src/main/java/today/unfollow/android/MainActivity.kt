@@ -593,7 +593,7 @@ class MainActivity : BaseActivity(), PurchasesUpdatedListener,
             if (lastRefresh != null) {
                 val refreshDate =
                     Date(Date().time - TimeUnit.MINUTES.toMillis(15L))
-                if (today.unfollow.android.helper.Helper.parseDateTime(this, lastRefresh).before(refreshDate)) {
+                if (today.unfollow.android.helper.Helper.parseDateTime(this, lastRefresh)!!.before(refreshDate)) {
                     Interstitials(this).showAd()
                     startRefreshWork()
                 } else {
