@@ -26,20 +26,20 @@ public final class AppUpdateSuccessListener implements OnSuccessListener {
         // getClass() throws NullPointerException here if the activity is null, before any update
         // call is made.
         mainActivity.getClass();
-        int availability = appUpdateInfo.a;
+        int availability = appUpdateInfo.updateAvailability();
         AppUpdateManager appUpdateManager = this.appUpdateManager;
         // Try an immediate update (type 1) first, then a flexible one (type 0)
-        if (availability == 2 && appUpdateInfo.a(AppUpdateOptions.c(1).a()) != null) {
+        if (availability == 2 && appUpdateInfo.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(1))) {
             // A failure to start the flow is only printed, so the activity keeps running without
             // the update.
             try {
-                appUpdateManager.b(appUpdateInfo, 1, mainActivity);
+                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, mainActivity, 1);
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
-        } else if (appUpdateInfo.a == 2 && appUpdateInfo.a(AppUpdateOptions.c(0).a()) != null) {
+        } else if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(0))) {
             try {
-                appUpdateManager.b(appUpdateInfo, 0, mainActivity);
+                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 0, mainActivity, 0);
             } catch (Exception exception) {
                 exception.printStackTrace();
             }

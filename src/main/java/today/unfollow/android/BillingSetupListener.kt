@@ -12,21 +12,12 @@ import com.android.billingclient.api.QueryProductDetailsParams.Product
 import com.android.billingclient.api.QueryPurchasesParams
 import com.google.common.collect.ImmutableList
 
-class BillingSetupListener(val activity: MainActivity) : BillingClientStateListener {
+class BillingSetupListener(@JvmField val activity: MainActivity) : BillingClientStateListener {
     override fun onBillingSetupFinished(billingResult: BillingResult) {
         activity.billingClient!!.queryPurchasesAsync(
             QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.SUBS)
                 .build(),
-            PurchasesResponseListener { billingResult1: BillingResult, list: List<Purchase> ->
-                for (purchase in list) {
-                    if (purchase.isAutoRenewing) {
-                        val state = purchase.purchaseState
-                        if (state != Purchase.PurchaseState.PENDING) {
-                            activity.onPurchaseCompleted()
-                        }
-                    }
-                }
-            })
+            PurchasesResponseHandler(this, 0))
         if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
             val productList: ImmutableList<Product> = ImmutableList.of(
                 Product.newBuilder()

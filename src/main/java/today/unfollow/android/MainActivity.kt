@@ -74,11 +74,14 @@ import today.unfollow.x.databinding.NavHeaderMainBinding
 class MainActivity : BaseActivity(), PurchasesUpdatedListener,
     NetworkStateReceiver.NetworkStateReceiverListener {
 
+    @JvmField
     var billingClient: BillingClient? = null
     var appBarConfiguration: AppBarConfiguration? = null
+    @JvmField
     var binding: ActivityMainBinding? = null
     var networkReceiver: NetworkStateReceiver? = null
 
+    @JvmField
     var retryCount = 0
 
     var navHeaderBinding: NavHeaderMainBinding? = null
@@ -150,7 +153,7 @@ class MainActivity : BaseActivity(), PurchasesUpdatedListener,
         }
     }
 
-    val twitterErrorReceiver: BroadcastReceiver = object : BroadcastReceiver() {
+    val twitterErrorReceiver: BroadcastReceiver = object : LoginRedirectReceiver(this) {
         override fun onReceive(context: Context?, intent: Intent?) {
             val extras = intent!!.extras
             if (extras != null && extras.getBoolean("RECEIVE_TWITTER_ERROR", false)) {
@@ -338,9 +341,7 @@ class MainActivity : BaseActivity(), PurchasesUpdatedListener,
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerForActivityResult(ActivityResultContracts.RequestPermission(),
-                object : ActivityResultCallback<Boolean> {
-                    override fun onActivityResult(result: Boolean) {}
-                }
+                MainCallbacks(this, 0)
             ).launch(
                 Manifest.permission.POST_NOTIFICATIONS
             )
@@ -413,6 +414,8 @@ class MainActivity : BaseActivity(), PurchasesUpdatedListener,
                     if (data != null) {
                         currentUser = data
                         currentUser!!.generate(this@MainActivity)
+                    } else {
+                        runOnUiThread { MainCallbacks(this@MainActivity, 0).onGraphRoot(null) }
                     }
                 }
 
@@ -427,9 +430,7 @@ class MainActivity : BaseActivity(), PurchasesUpdatedListener,
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerForActivityResult(ActivityResultContracts.RequestPermission(),
-                object : ActivityResultCallback<Boolean> {
-                    override fun onActivityResult(result: Boolean) {}
-                }).launch(
+                MainCallbacks(this, 1)).launch(
                 Manifest.permission.POST_NOTIFICATIONS
             )
         }
@@ -646,7 +647,7 @@ class MainActivity : BaseActivity(), PurchasesUpdatedListener,
         val adFreeProductIds = arrayOf("ad_free_subscription_2", "ad_free_one_month", "ad_free_one_year")
 
         @JvmField
-        var statusFlag = false
+        var refreshing = false
 
         @JvmField
         var navigationCount = 0

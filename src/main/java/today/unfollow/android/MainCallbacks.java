@@ -7,17 +7,19 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import java.util.ArrayList;
+import com.android.billingclient.api.SkuDetails;
+
+import java.util.List;
 
 import net.socialhub.twitter.web.entity.response.graphql.GraphRoot;
 
 import today.unfollow.android.api.XApi;
 
 /**
- * One object serves three listener roles; mode is read only by c, and both of its branches act the
+ * One object serves three listener roles; mode is read only by onActivityResult, and both of its branches act the
  * same.
  */
-public final class MainCallbacks implements ActivityResultCallback, XApi.GraphRootCallBack, SkuDetailsResponseListener {
+public final class MainCallbacks implements ActivityResultCallback<Boolean>, XApi.GraphRootCallBack, SkuDetailsResponseListener {
 	public final MainActivity activity;
 	public final int mode;
 
@@ -26,7 +28,7 @@ public final class MainCallbacks implements ActivityResultCallback, XApi.GraphRo
 	 * mode 0 on the UI thread.
 	 */
 	@Override
-	public void b(BillingResult result, ArrayList skuDetailsList) {
+	public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> skuDetailsList) {
 		boolean result_ = MainActivity.adFreeActive;
 		this.activity.getClass();
 		if (skuDetailsList != null) {
@@ -39,14 +41,14 @@ public final class MainCallbacks implements ActivityResultCallback, XApi.GraphRo
 	 * requested with request code 3648, which comes back with the permission result.
 	 */
 	@Override
-	public void c(Object result) {
+	public void onActivityResult(Boolean result) {
 		switch (mode) {
 			case 0: {
 				Boolean granted = (Boolean) result;
 				boolean result_ = MainActivity.adFreeActive;
 				this.activity.getClass();
 				if (!granted) {
-					androidx.core.app.ActivityCompat.k(this.activity,
+					androidx.core.app.ActivityCompat.requestPermissions(this.activity,
 							new String[]{"android.permission.POST_NOTIFICATIONS"}, 3648);
 				}
 				break;
@@ -57,7 +59,7 @@ public final class MainCallbacks implements ActivityResultCallback, XApi.GraphRo
 				boolean result_ = MainActivity.adFreeActive;
 				this.activity.getClass();
 				if (!granted) {
-					androidx.core.app.ActivityCompat.k(this.activity,
+					androidx.core.app.ActivityCompat.requestPermissions(this.activity,
 							new String[]{"android.permission.POST_NOTIFICATIONS"}, 3648);
 				}
 				break;
@@ -77,13 +79,13 @@ public final class MainCallbacks implements ActivityResultCallback, XApi.GraphRo
 		} else {
 			MaterialAlertDialogBuilder builder =
 					new MaterialAlertDialogBuilder(this.activity);
-			builder.a.g = this.activity.getString(net.bralelor.unfollowtools.R.string.ad_outdated_token,
-					MainActivity.currentUser.account.i());
+			builder.setMessage(this.activity.getString(net.bralelor.unfollowtools.R.string.ad_outdated_token,
+					MainActivity.currentUser.account.i()));
 			LoginDialogListener loginDialogListener = new LoginDialogListener(this.activity, 1);
-			builder.g(net.bralelor.unfollowtools.R.string.login, loginDialogListener);
+			builder.setPositiveButton(net.bralelor.unfollowtools.R.string.login, loginDialogListener);
 			DismissClickListener dialogListener = new DismissClickListener(2);
-			builder.e(net.bralelor.unfollowtools.R.string.dp_cancel, dialogListener);
-			AlertDialog dialog = builder.a();
+			builder.setNegativeButton(net.bralelor.unfollowtools.R.string.dp_cancel, dialogListener);
+			AlertDialog dialog = builder.create();
 			dialog.show();
 		}
 	}

@@ -51,7 +51,7 @@ public final class MainClickListener implements View.OnClickListener {
 			case 1: {
 				MainActivity activity = (MainActivity) this.payload;
 
-				activity.binding.refreshHelper.d();
+				activity.binding.drawerLayout.closeDrawers();
 
 				try {
 					// Users are read on the click thread and the list is posted to
@@ -93,7 +93,6 @@ public final class MainClickListener implements View.OnClickListener {
 
 			default:
 				LoginRedirectReceiver o = (LoginRedirectReceiver) this.payload;
-				int code = LoginRedirectReceiver.code;
 				o.getClass();
 
 				MainActivity hostActivity = o.mainActivity;

@@ -47,10 +47,11 @@ public final class MainTask implements Runnable {
 					int fa = (new UserCollection(activity, CollectionType.FAN)).countUserIds(MainActivity.currentUser);
 					int nf = (new UserCollection(activity, CollectionType.NONFAN)).countUserIds(MainActivity.currentUser);
 					int mu = (new UserCollection(activity, CollectionType.MUTUAL)).countUserIds(MainActivity.currentUser);
+					int in = (new UserCollection(activity, CollectionType.INACTIVE)).countUserIds(MainActivity.currentUser);
 					int me = (new UserCollection(activity, CollectionType.MUTED)).countUserIds(MainActivity.currentUser);
 					int bl = (new UserCollection(activity, CollectionType.BLOCKED)).countUserIds(MainActivity.currentUser);
 					int wh = (new UserCollection(activity, CollectionType.WHITELIST)).countUserIds(MainActivity.currentUser);
-					MenuBadgeUpdater badgeUpdater = new MenuBadgeUpdater(activity, nf, fa, newFollowers, newUnfollowers, mu,
+					MenuBadgeUpdater badgeUpdater = new MenuBadgeUpdater(activity, nf, fa, newFollowers, newUnfollowers, mu, in,
 							me, bl, wh);
 					new Handler(Looper.getMainLooper()).post(badgeUpdater);
 				} catch (DBException e) {
@@ -67,7 +68,7 @@ public final class MainTask implements Runnable {
 			case 2:
 				final MainActivity activity2 = (MainActivity) this.payload;
 				activity2.binding.adView.a();
-				activity2.binding.navigationView.getMenu().findItem(R.id.nav_pro).setVisible(false);
+				activity2.binding.navView.getMenu().findItem(R.id.nav_pro).setVisible(false);
 				activity2.binding.adView.setVisibility(View.GONE);
 				break;
 
@@ -103,7 +104,7 @@ public final class MainTask implements Runnable {
 				boolean result1 = MainActivity.adFreeActive;
 				MainActivity activity3 = o.activity;
 				// Each retry registers a new BillingSetupListener and raises retryCount by one.
-				activity3.billingClient.g(new BillingSetupListener(activity3));
+				activity3.billingClient.startConnection(new BillingSetupListener(activity3));
 				activity3.retryCount++;
 		}
 	}

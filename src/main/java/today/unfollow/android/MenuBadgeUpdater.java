@@ -22,17 +22,19 @@ public final class MenuBadgeUpdater implements Runnable {
     public final int followCount;
     public final int unfollowCount;
     public final int mutualFriendsCount;
+    public final int inactiveCount;
     public final int mutedCount;
     public final int blockedCount;
     public final int whitelistCount;
 
-    public MenuBadgeUpdater(MainActivity activity, int noFollowBackCount, int fanCount, int followCount, int unfollowCount, int mutualFriendsCount, int mutedCount, int blockedCount, int whitelistCount) {
+    public MenuBadgeUpdater(MainActivity activity, int noFollowBackCount, int fanCount, int followCount, int unfollowCount, int mutualFriendsCount, int inactiveCount, int mutedCount, int blockedCount, int whitelistCount) {
         this.activity = activity;
         this.noFollowBackCount = noFollowBackCount;
         this.fanCount = fanCount;
         this.followCount = followCount;
         this.unfollowCount = unfollowCount;
         this.mutualFriendsCount = mutualFriendsCount;
+        this.inactiveCount = inactiveCount;
         this.mutedCount = mutedCount;
         this.blockedCount = blockedCount;
         this.whitelistCount = whitelistCount;
@@ -66,9 +68,9 @@ public final class MenuBadgeUpdater implements Runnable {
         int mutualFriends = this.mutualFriendsCount;
         textView.setText(String.valueOf(mutualFriends));
 
-        View actionView7 = mainActivity.binding.navView.getMenu().findItem(R.id.nav_mutual_friends).getActionView();
+        View actionView7 = mainActivity.binding.navView.getMenu().findItem(R.id.nav_inactive).getActionView();
         Objects.requireNonNull(actionView7);
-        ((TextView) actionView7.findViewById(R.id.notif_count)).setText(String.valueOf(mutualFriends));
+        ((TextView) actionView7.findViewById(R.id.notif_count)).setText(String.valueOf(this.inactiveCount));
 
         View actionView8 = mainActivity.binding.navView.getMenu().findItem(R.id.nav_muted).getActionView();
         Objects.requireNonNull(actionView8);

@@ -10,15 +10,12 @@ import com.android.billingclient.api.SkuDetails;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
 import net.bralelor.unfollowtools.R;
-
-import org.json.JSONObject;
 
 import today.unfollow.android.adapter.AccountSelectorAdapter;
 import today.unfollow.x.databinding.AlertdialogBillingBinding;
@@ -36,7 +33,7 @@ public final class PurchaseOrAccountsTask implements Runnable {
      * The list is kept by reference. Mode 0 sorts it in place, so the caller's list order changes
      * too.
      */
-    public PurchaseOrAccountsTask(MainActivity activity, ArrayList items, int mode) {
+    public PurchaseOrAccountsTask(MainActivity activity, List items, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.items = items;
@@ -57,11 +54,11 @@ public final class PurchaseOrAccountsTask implements Runnable {
                 LinearLayout linearLayout = (LinearLayout) inflate;
                 AlertdialogBillingBinding alertdialogBillingBinding = new AlertdialogBillingBinding(linearLayout, linearLayout);
                 MaterialAlertDialogBuilder materialAlertDialogBuilder = new MaterialAlertDialogBuilder(mainActivity);
-                materialAlertDialogBuilder.a.t = linearLayout;
-                materialAlertDialogBuilder.m(new DismissClickListener(1));
+                materialAlertDialogBuilder.setView(linearLayout);
+                materialAlertDialogBuilder.setNegativeButton(R.string.dp_cancel, new DismissClickListener(1));
                 // The dialog is created before the buttons because each button's click listener is
                 // given it.
-                AlertDialog dialog = materialAlertDialogBuilder.a();
+                AlertDialog dialog = materialAlertDialogBuilder.create();
                 // Every item must be a SkuDetails here. Any other type fails with
                 // ClassCastException during the sort, before any button is added.
                 Collections.sort(list, Comparator.comparing(new SkuPriceExtractor()));
@@ -69,11 +66,10 @@ public final class PurchaseOrAccountsTask implements Runnable {
                 while (iterator.hasNext()) {
                     SkuDetails skuDetails = (SkuDetails) iterator.next();
                     MaterialButton materialButton = new MaterialButton(mainActivity, null);
-                    String title = skuDetails.b.optString("title");
-                    JSONObject json = skuDetails.b;
+                    String title = skuDetails.getTitle();
                     // The label has three lines: title, description, then something like "4.99 USD
                     // - P1M". Missing JSON fields print as empty text.
-                    materialButton.setText(title + "\n" + json.optString("description") + "\n" + json.optString("price") + " " + json.optString("price_currency_code") + " - " + json.optString("subscriptionPeriod"));
+                    materialButton.setText(title + "\n" + skuDetails.getDescription() + "\n" + skuDetails.getPrice() + " " + skuDetails.getPriceCurrencyCode() + " - " + skuDetails.getSubscriptionPeriod());
                     // Full width, with the height wrapping the three-line label.
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
                     alertdialogBillingBinding.content.addView(materialButton, layoutParams);
@@ -86,7 +82,7 @@ public final class PurchaseOrAccountsTask implements Runnable {
                 mainActivity.getClass();
                 AccountSelectorAdapter accountSelectorAdapter = new AccountSelectorAdapter(list);
                 mainActivity.binding.accountList.setAdapter(accountSelectorAdapter);
-                mainActivity.binding.accountList.setLayoutManager(new LinearLayoutManager(1));
+                mainActivity.binding.accountList.setLayoutManager(new LinearLayoutManager(mainActivity));
                 mainActivity.binding.accountToggle.setOnClickListener(new MainClickListener(2, mainActivity));
                 // 0 is View.VISIBLE.
                 mainActivity.binding.accountActions.setVisibility(0);

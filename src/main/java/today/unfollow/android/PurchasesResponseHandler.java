@@ -36,8 +36,7 @@ public final class PurchasesResponseHandler implements PurchasesResponseListener
                     Iterator iterator = list.iterator();
                     while (iterator.hasNext()) {
                         Purchase purchase = (Purchase) iterator.next();
-                        // purchaseState 4 marks a pending purchase
-                        if (purchase.c.optInt("purchaseState", 1) != 4 && purchase.c.optBoolean("acknowledged", true)) {
+                        if (purchase.getPurchaseState() != Purchase.PurchaseState.PENDING && purchase.isAcknowledged()) {
                             // adFreeActive is static and is only ever set to true here, so a true
                             // value from earlier survives an empty or unqualified result.
                             MainActivity.adFreeActive = true;
@@ -48,9 +47,9 @@ public final class PurchasesResponseHandler implements PurchasesResponseListener
                     if (!MainActivity.adFreeActive) {
                         // No active subscription: check one-time purchases
                         BillingClient billingClient = mainActivity.billingClient;
-                        QueryPurchasesParams.Builder builder = new QueryPurchasesParams.Builder();
-                        builder.a = "inapp";
-                        billingClient.queryPurchasesAsync(new QueryPurchasesParams(builder), new PurchasesResponseHandler(billingSetupListener, 1));
+                        QueryPurchasesParams.Builder builder = QueryPurchasesParams.newBuilder();
+                        builder.setProductType("inapp");
+                        billingClient.queryPurchasesAsync(builder.build(), new PurchasesResponseHandler(billingSetupListener, 1));
                         return;
                     }
                     return;
@@ -68,7 +67,7 @@ public final class PurchasesResponseHandler implements PurchasesResponseListener
                 MainActivity owningActivity = billingSetupListener.activity;
                 while (inappIterator.hasNext()) {
                     Purchase inappPurchase = (Purchase) inappIterator.next();
-                    if (inappPurchase.c.optInt("purchaseState", 1) != 4 && inappPurchase.c.optBoolean("acknowledged", true)) {
+                    if (inappPurchase.getPurchaseState() != Purchase.PurchaseState.PENDING && inappPurchase.isAcknowledged()) {
                         MainActivity.adFreeActive = true;
                         owningActivity.onPurchaseCompleted();
                         break;

@@ -7,11 +7,9 @@ import androidx.appcompat.app.AlertDialog;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.SkuDetails;
 
-import java.util.ArrayList;
-
 /**
- * Hands the billing client flow params holding only this SKU with subscription-update settings,
- * then dismisses the dialog whatever the outcome.
+ * Hands the billing client flow params holding only this SKU, then dismisses the dialog whatever
+ * the outcome.
  */
 public final class SubscriptionUpdateClickListener implements View.OnClickListener {
 	public final AlertDialog dialog;
@@ -29,18 +27,12 @@ public final class SubscriptionUpdateClickListener implements View.OnClickListen
 		boolean result = MainActivity.adFreeActive;
 		this.activity.getClass();
 
-		BillingFlowParams.SubscriptionUpdateParams.Builder updateParams1 =
-				new BillingFlowParams.SubscriptionUpdateParams.Builder();
-		updateParams1.a = true;
 		BillingFlowParams.Builder billingFlowParams =
-				new BillingFlowParams.Builder();
-		billingFlowParams.c = updateParams1;
-		ArrayList<SkuDetails> skuDetails_ = new ArrayList<>();
-		skuDetails_.add(skuDetails);
-		billingFlowParams.b = skuDetails_;
-		BillingFlowParams billingFlowParams_ = billingFlowParams.a();
+				BillingFlowParams.newBuilder();
+		billingFlowParams.setSkuDetails(skuDetails);
+		BillingFlowParams billingFlowParams_ = billingFlowParams.build();
 
-		this.activity.billingClient.c(activity, billingFlowParams_);
+		this.activity.billingClient.launchBillingFlow(activity, billingFlowParams_);
 
 		dialog.dismiss();
 	}

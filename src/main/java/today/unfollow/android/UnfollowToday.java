@@ -160,7 +160,7 @@ public class UnfollowToday extends Application implements Application.ActivityLi
 	@Override
 	public void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
-		MultiDex.d(base);
+		MultiDex.install(base);
 	}
 
 	/**
@@ -239,7 +239,7 @@ public class UnfollowToday extends Application implements Application.ActivityLi
 			}
 		}
 
-		ProcessLifecycleOwner.B.y.a(this);
+		ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 		adManager = new AppOpenAdManager();
 	}
 

@@ -79,17 +79,16 @@ public class AccountSelectorAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // The row's own context is used rather than the context field, which may belong to a
         // different parent.
         Context itemContext = vh.itemView.getContext();
-        Preconditions.c("You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).",
-                itemContext);
+        Preconditions.checkNotNull(itemContext, "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
         // The avatar is loaded as a Drawable so it can become the button's icon. It is
         // center-cropped, then rounded.
-        RequestBuilder builder = Glide.b(itemContext).x.get(itemContext).as(Drawable.class)
-                .y(item.account.h())
+        RequestBuilder builder = Glide.get(itemContext).getRequestManagerRetriever().get(itemContext).as(Drawable.class)
+                .load(item.account.h())
                 .apply(new RequestOptions()
-                        .p(new CenterCrop(), new RoundedCorners()));
+                        .transform(new CenterCrop(), new RoundedCorners(20)));
         // A custom target is needed because the image goes into the MaterialButton's icon, not
         // into an ImageView.
-        builder.x(new CustomTarget<Drawable>() {
+        builder.into(new CustomTarget<Drawable>() {
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         vh.binding.button.setIcon(resource);
@@ -100,7 +99,7 @@ public class AccountSelectorAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                     @Override
                     public void onLoadCleared(@Nullable Drawable placeholder) { }
-                }, builder);
+                });
         vh.binding.button.setText("@" + item.account.i());
         vh.binding.button.setOnClickListener(new a_2(this, 1, item));
     }
