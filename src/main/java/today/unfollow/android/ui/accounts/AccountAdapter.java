@@ -76,14 +76,14 @@ public class AccountAdapter
         }
 
         Glide.with(holder.itemView.getContext()).load(user.user.avatar)
-                .apply(new RequestOptions().transform(new CenterCrop(), new RoundedCorners()))
+                .apply(new RequestOptions().transform(new CenterCrop(), new RoundedCorners(16)))
                 .into(holder.binding.avatar);
 
         holder.binding.avatar.setOnClickListener(new ClickActionListener(user, 0, holder));
 
         // Whitelisted users are marked with a filled flag
-        boolean isWhiteListUser = TwitterHelper.whitelistIds != null && TwitterHelper.whitelistIds.length > 0
-                && Arrays.stream(TwitterHelper.whitelistIds).anyMatch(userId -> userId == user.user_id);
+        boolean isWhiteListUser = TwitterHelper.cachedIdsThird != null && TwitterHelper.cachedIdsThird.length > 0
+                && Arrays.stream(TwitterHelper.cachedIdsThird).anyMatch(new UserIdMatcher(user, 0));
 
         if (isWhiteListUser) {
             holder.binding.actionWhiteList.setIconResource(R.drawable.baseline_flag_24);
@@ -180,6 +180,10 @@ public class AccountAdapter
         } else {
             holder.binding.userName.setCompoundDrawables(null, null, null, null);
         }
+    }
+
+    public final void refreshItem(int position) {
+        notifyItemChanged(position);
     }
 
     @Override

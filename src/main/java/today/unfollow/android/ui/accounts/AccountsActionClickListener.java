@@ -2,8 +2,6 @@ package today.unfollow.android.ui.accounts;
 
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
-
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import net.bralelor.unfollowtools.R;
@@ -43,15 +41,14 @@ public final class AccountsActionClickListener implements View.OnClickListener {
                 sb.append(" via ");
                 sb.append("https://app.example");
                 String message = sb.toString();
-                MaterialAlertDialogBuilder materialAlertDialogBuilder = new MaterialAlertDialogBuilder(accountsFragment.Z());
-                String string = accountsFragment.x().getString(R.string.ad_tweet_stats_title);
-                AlertController.AlertParams alertParams = materialAlertDialogBuilder.a;
-                alertParams.e = string;
-                alertParams.g = message;
-                alertParams.c = R.drawable.baseline_repeat_24;
-                materialAlertDialogBuilder.o(accountsFragment.x().getString(R.string.tw_title_alert_tweet), new TweetConfirmListener(accountsFragment, message));
-                materialAlertDialogBuilder.l(accountsFragment.x().getString(R.string.dp_cancel), new CancelDialogListener());
-                materialAlertDialogBuilder.a().show();
+                MaterialAlertDialogBuilder materialAlertDialogBuilder = new MaterialAlertDialogBuilder(accountsFragment.requireActivity());
+                String string = accountsFragment.getResources().getString(R.string.ad_tweet_stats_title);
+                materialAlertDialogBuilder.setTitle(string);
+                materialAlertDialogBuilder.setMessage(message);
+                materialAlertDialogBuilder.setIcon(R.drawable.baseline_repeat_24);
+                materialAlertDialogBuilder.setPositiveButton(accountsFragment.getResources().getString(R.string.tw_title_alert_tweet), new TweetConfirmListener(accountsFragment, message));
+                materialAlertDialogBuilder.setNegativeButton(accountsFragment.getResources().getString(R.string.dp_cancel), new CancelDialogListener());
+                materialAlertDialogBuilder.create().show();
                 return;
         }
     }

@@ -22,9 +22,10 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.StatusRunnable;
-import androidx.work.impl.utils.futures.AbstractFuture;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.google.common.util.concurrent.ListenableFuture;
 
 import com.google.android.material.datepicker.MaterialDatePicker;
 
@@ -85,13 +86,13 @@ public class AccountsFragment extends Fragment implements AccountAdapter.ActionD
                 if (update) {
                     if (collectionType == CollectionType.INACTIVE) {
                         // Detach and re-attach the fragment to reload the list
-                        FragmentTransaction ftr = w().d();
-                        ftr.j(AccountsFragment.this);
-                        ftr.i();
+                        FragmentTransaction ftr = getParentFragmentManager().beginTransaction();
+                        ftr.detach(AccountsFragment.this);
+                        ftr.commitNowAllowingStateLoss();
 
-                        FragmentTransaction xtr = w().d();
-                        xtr.e(AccountsFragment.this);
-                        xtr.i();
+                        FragmentTransaction xtr = getParentFragmentManager().beginTransaction();
+                        xtr.attach(AccountsFragment.this);
+                        xtr.commitNowAllowingStateLoss();
                     }
                 }
             }
@@ -106,7 +107,7 @@ public class AccountsFragment extends Fragment implements AccountAdapter.ActionD
 
         // Get args
         if (getArguments() != null) {
-            collectionType = (CollectionType) getArguments().getSerializable(y(R.string.ARG_TYPE));
+            collectionType = (CollectionType) getArguments().getSerializable(getString(R.string.ARG_TYPE));
         }
 
         // Listen for refresh requests of the inactive list
@@ -114,7 +115,7 @@ public class AccountsFragment extends Fragment implements AccountAdapter.ActionD
             // Registered only for INACTIVE. onDestroyView unregisters under the same condition, so
             // the two checks must stay in sync. Not exported, so only broadcasts from this app
             // arrive.
-            ContextCompat.registerReceiver(Z(), refreshReceiver, new IntentFilter("INTENT_TWITTER_REFRESH_INACTIVE"), ContextCompat.RECEIVER_NOT_EXPORTED);
+            ContextCompat.registerReceiver(requireActivity(), refreshReceiver, new IntentFilter("INTENT_TWITTER_REFRESH_INACTIVE"), ContextCompat.RECEIVER_NOT_EXPORTED);
         }
 
         return binding.getRoot();
@@ -128,7 +129,7 @@ public class AccountsFragment extends Fragment implements AccountAdapter.ActionD
         // binding is still cleared.
         if (collectionType == CollectionType.INACTIVE) {
             try {
-                Z().unregisterReceiver(refreshReceiver);
+                requireActivity().unregisterReceiver(refreshReceiver);
             } catch (Exception e) {}
         }
 
@@ -152,8 +153,8 @@ public class AccountsFragment extends Fragment implements AccountAdapter.ActionD
 
         if (collectionType == CollectionType.INACTIVE) {
             // Three entries, mapped to 1, 2 and 3 months by position + 1 below.
-            String[] spinnerItems = new String[] {y(R.string.inactive_spinner_1), y(R.string.inactive_spinner_2), y(R.string.inactive_spinner_3)};
-            ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(Z(), R.layout.support_simple_spinner_dropdown_item, spinnerItems);
+            String[] spinnerItems = new String[] {getString(R.string.inactive_spinner_1), getString(R.string.inactive_spinner_2), getString(R.string.inactive_spinner_3)};
+            ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(requireActivity(), R.layout.support_simple_spinner_dropdown_item, spinnerItems);
             spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
             binding.inactiveDate.setAdapter(spinnerAdapter);
@@ -175,13 +176,10 @@ public class AccountsFragment extends Fragment implements AccountAdapter.ActionD
             binding.inactiveSearchContainer.setVisibility(View.VISIBLE);
 
             // Query the work infos of the inactive search worker
-            WorkManagerImpl workManager = WorkManagerImpl.getInstance(Z());
-            StatusRunnable statusRunnable = StatusRunnable.a(workManager, workName);
-            workManager.d.c().execute(statusRunnable);
-            AbstractFuture future = statusRunnable.t;
+            ListenableFuture<List<WorkInfo>> future = WorkManager.getInstance(requireActivity()).getWorkInfosByTag(workName);
             try {
                 // get() waits for the status query to finish before choosing which view to show.
-                if (((List) future.get()).isEmpty() || future.isDone()) {
+                if (future.get().isEmpty() || future.get().stream().allMatch(info -> info.getState().isFinished())) {
                     binding.inactiveSearch.setVisibility(View.VISIBLE);
                     binding.inactiveLoader.setVisibility(View.GONE);
                     // Kind 1 goes to the default branch of ClickActionListener, which enqueues the
@@ -213,12 +211,12 @@ public class AccountsFragment extends Fragment implements AccountAdapter.ActionD
         adapter.fragment = this;
         binding.accountList.setAdapter(adapter);
 
-        layoutManager = new LinearLayoutManager(Z());
+        layoutManager = new LinearLayoutManager(requireActivity());
         binding.accountList.setLayoutManager(layoutManager);
 
         // Without a type or a signed-in user id, nothing loads and only the empty state is shown.
         if (collectionType != null && MainActivity.currentUser.userId != null) {
-            binding.accountList.addItemDecoration(new DividerItemDecoration(binding.accountList.getContext()));
+            binding.accountList.addItemDecoration(new DividerItemDecoration(binding.accountList.getContext(), DividerItemDecoration.VERTICAL));
             // Set before the first load so the scroll listener cannot start another load while it
             // runs.
             isLoading = true;
@@ -227,11 +225,11 @@ public class AccountsFragment extends Fragment implements AccountAdapter.ActionD
                 @Override
                 public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    int firstVisibleItemPosition = layoutManager.U0();
+                    int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                     if (dy > 0) {
                         // Reached when the last item is visible, for example first visible 10 plus
                         // 10 visible equals 20 items in total.
-                        if (firstVisibleItemPosition + layoutManager.A() == layoutManager.e()) {
+                        if (firstVisibleItemPosition + layoutManager.getChildCount() == layoutManager.getItemCount()) {
                             // Prevents overlapping loads while one is still in flight.
                             if (isLoading) {
                                 return;
@@ -242,8 +240,8 @@ public class AccountsFragment extends Fragment implements AccountAdapter.ActionD
                             // A new LiveData for each request; the observer below is attached to
                             // this instance only.
                             viewModel.accountsLiveData = new MutableLiveData<>();
-                            new Thread(new LoadAccountsRunnable(viewModel, MainActivity.currentUser.userId, collectionType, sortOrder, page, startDate, endDate)).start();
-                            viewModel.accountsLiveData.observe(Z(), new AccountsObserver(2, this));
+                            new Thread(new UserListLoadTask(viewModel, MainActivity.currentUser.userId, collectionType, sortOrder, page, startDate, endDate)).start();
+                            viewModel.accountsLiveData.observe(requireActivity(), new AccountsObserver(2, AccountsFragment.this));
                         } else {
                             // Scrolling down without reaching the end hides the bottom loader.
                             binding.bottomAccountLoader.setVisibility(View.GONE);
@@ -254,10 +252,10 @@ public class AccountsFragment extends Fragment implements AccountAdapter.ActionD
 
             // Load accounts of specific period
             viewModel.accountsLiveData = new MutableLiveData<>();
-            new Thread(new LoadAccountsRunnable(viewModel, MainActivity.currentUser.userId, collectionType, sortOrder, page, startDate, endDate)).start();
+            new Thread(new UserListLoadTask(viewModel, MainActivity.currentUser.userId, collectionType, sortOrder, page, startDate, endDate)).start();
             // Observer kind 0 handles the first load, kind 2 handles scroll loads and kind 1
             // handles statistics.
-            viewModel.accountsLiveData.observe(Z(), new AccountsObserver(0, this));
+            viewModel.accountsLiveData.observe(requireActivity(), new AccountsObserver(0, this));
 
             // Load statistics
             viewModel.resultLiveData = new MutableLiveData<>();
@@ -265,9 +263,9 @@ public class AccountsFragment extends Fragment implements AccountAdapter.ActionD
             Date startingDate = (startDate != null) ? new Date(startDate) : new Date();
             Date endingDate = (endDate != null) ? new Date(endDate) : new Date();
             new Thread(new BackgroundTask(viewModel, collectionType, startingDate, endingDate, 3)).start();
-            viewModel.resultLiveData.observe(Z(), new AccountsObserver(1, this));
+            viewModel.resultLiveData.observe(requireActivity(), new AccountsObserver(1, this));
 
-            binding.tweetMessage.btnTweet.setOnClickListener(new AccountsActionClickListener(this, 1));
+            binding.statsBar.sendButton.setOnClickListener(new AccountsActionClickListener(this, 1));
         } else {
             binding.accountsContainer.setVisibility(View.GONE);
             binding.noAccounts.setVisibility(View.VISIBLE);
@@ -284,27 +282,27 @@ public class AccountsFragment extends Fragment implements AccountAdapter.ActionD
         Date startingDate = (this.startDate != null) ? new Date(this.startDate) : new Date();
         Date endingDate = (this.endDate != null) ? new Date(this.endDate) : new Date();
 
-        String end = Helper.formatDate(Helper.convertDate(endingDate));
-        String start = Helper.formatDate(Helper.convertDate(startingDate));
+        String end = Helper.formatDateShort(Helper.formatDateTime(endingDate));
+        String start = Helper.formatDateShort(Helper.formatDateTime(startingDate));
         switch (collectionType) {
             case FAN:
-                return x().getQuantityString(R.plurals.tw_fans, this.itemCount, this.itemCount);
+                return getResources().getQuantityString(R.plurals.tw_fans, this.itemCount, this.itemCount);
             case NONFAN:
-                return x().getQuantityString(R.plurals.tw_nofans, this.itemCount, this.itemCount);
+                return getResources().getQuantityString(R.plurals.tw_nofans, this.itemCount, this.itemCount);
             case MUTUAL:
-                return x().getQuantityString(R.plurals.tw_mutual_friend, this.itemCount, this.itemCount);
+                return getResources().getQuantityString(R.plurals.tw_mutual_friend, this.itemCount, this.itemCount);
             case MUTED:
-                return x().getQuantityString(R.plurals.tw_mutes, this.itemCount, this.itemCount);
+                return getResources().getQuantityString(R.plurals.tw_mutes, this.itemCount, this.itemCount);
             case BLOCKED:
-                return x().getQuantityString(R.plurals.tw_blocks, this.itemCount, this.itemCount);
+                return getResources().getQuantityString(R.plurals.tw_blocks, this.itemCount, this.itemCount);
             case HISTORY_FOLLOWER:
-                String s1 = end.equals(start) ? x().getString(R.string.tw_one_date, start) : x().getString(R.string.tw_two_dates, start, end);
-                return s1 + " " + x().getQuantityString(R.plurals.tw_follow, this.itemCount, this.itemCount);
+                String s1 = end.equals(start) ? getResources().getString(R.string.tw_one_date, start) : getResources().getString(R.string.tw_two_dates, start, end);
+                return s1 + " " + getResources().getQuantityString(R.plurals.tw_follow, this.itemCount, this.itemCount);
             case HISTORY_UNFOLLOWER:
-                String s2 = end.equals(start) ? x().getString(R.string.tw_one_date, start) : x().getString(R.string.tw_two_dates, start, end);
-                return s2 + " " + x().getQuantityString(R.plurals.tw_unfollow, this.itemCount, this.itemCount);
+                String s2 = end.equals(start) ? getResources().getString(R.string.tw_one_date, start) : getResources().getString(R.string.tw_two_dates, start, end);
+                return s2 + " " + getResources().getQuantityString(R.plurals.tw_unfollow, this.itemCount, this.itemCount);
             case INACTIVE:
-                return x().getQuantityString(R.plurals.tw_inactives, this.itemCount, this.itemCount);
+                return getResources().getQuantityString(R.plurals.tw_inactives, this.itemCount, this.itemCount);
 
             default:
                 return "";
@@ -316,7 +314,7 @@ public class AccountsFragment extends Fragment implements AccountAdapter.ActionD
      * no message, MainActivity refreshes its header instead.
      */
     public final void showError(TwitterError _error) {
-        if (D() && !U && !Z().isFinishing()) {
+        if (isAdded() && !isDetached() && !requireActivity().isFinishing()) {
             String error = "";
             if (_error != null && _error.errors != null && !_error.errors.isEmpty()) {
                 error = _error.errors.get(0).message;
@@ -327,8 +325,8 @@ public class AccountsFragment extends Fragment implements AccountAdapter.ActionD
                 binding.topIndicatorContaint.setText(error);
                 binding.topIndicator.setVisibility(View.VISIBLE);
                 new Handler(Looper.getMainLooper()).postDelayed(new AccountsLoadTask(1, this), 3000);
-            } else if (Z() instanceof MainActivity) {
-                ((MainActivity) Z()).updateHeader();
+            } else if (requireActivity() instanceof MainActivity) {
+                ((MainActivity) requireActivity()).updateHeader();
             }
         }
     }

@@ -37,7 +37,7 @@ public final class AccountsLoadTask implements Runnable {
                 accountsFragment.getClass();
                 HashMap hashMap;
                 try {
-                    hashMap = new UserHistory(accountsFragment.Z(), accountsFragment.collectionType).getTimeRange(MainActivity.currentUser.userId);
+                    hashMap = new UserHistory(accountsFragment.requireActivity(), accountsFragment.collectionType).getTimeRange(MainActivity.currentUser.userId);
                 } catch (DBException e) {
                     e.printStackTrace();
                     return;
@@ -47,7 +47,7 @@ public final class AccountsLoadTask implements Runnable {
                 new Handler(Looper.getMainLooper()).post(new AccountsTask(accountsFragment, 1, hashMap));
                 return;
             case 1:
-                ((AccountsFragment) target).binding.noticeView.setVisibility(8);
+                ((AccountsFragment) target).binding.topIndicator.setVisibility(8);
                 return;
             default:
                 Toast.makeText(((AccountAdapter$1) target).adapter.context, R.string.toast_error_action, 1).show();

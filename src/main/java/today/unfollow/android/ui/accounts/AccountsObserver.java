@@ -29,21 +29,21 @@ public final class AccountsObserver implements Observer {
                 // isLoading is cleared before the view checks, so a detached fragment does not
                 // stay marked as loading.
                 accountsFragment.isLoading = false;
-                if (accountsFragment.D() && !accountsFragment.Z().isFinishing()) {
+                if (accountsFragment.isAdded() && !accountsFragment.requireActivity().isFinishing()) {
                     if (list != null && !list.isEmpty()) {
                         accountsFragment.binding.accountList.setVisibility(0);
-                        accountsFragment.binding.emptyView.setVisibility(8);
-                        accountsFragment.binding.loadingView.setVisibility(8);
+                        accountsFragment.binding.noAccounts.setVisibility(8);
+                        accountsFragment.binding.loader.setVisibility(8);
                         // The rows are announced at index 0, which holds only if accounts was
                         // empty before this first page.
                         accountsFragment.accounts.addAll(list);
                         accountsFragment.adapter.notifyItemRangeInserted(0, list.size());
                         accountsFragment.page++;
                     } else {
-                        accountsFragment.binding.statsBar.container.setVisibility(8);
+                        accountsFragment.binding.statsBar.card.setVisibility(8);
                         accountsFragment.binding.accountList.setVisibility(8);
-                        accountsFragment.binding.emptyView.setVisibility(0);
-                        accountsFragment.binding.loadingView.setVisibility(8);
+                        accountsFragment.binding.noAccounts.setVisibility(0);
+                        accountsFragment.binding.loader.setVisibility(8);
                     }
                 }
                 return;
@@ -52,30 +52,29 @@ public final class AccountsObserver implements Observer {
                 Integer num = (Integer) obj;
                 int position = AccountsFragment.DEFAULT_POSITION;
                 accountsFragment2.getClass();
-                if (accountsFragment2.D() && !accountsFragment2.Z().isFinishing()) {
+                if (accountsFragment2.isAdded() && !accountsFragment2.requireActivity().isFinishing()) {
                     accountsFragment2.itemCount = num.intValue();
                     // The stats bar is hidden for a count of zero or less, and always for
                     // WHITELIST. The count text is updated either way.
                     if (num.intValue() <= 0 || accountsFragment2.collectionType == CollectionType.WHITELIST) {
-                        accountsFragment2.binding.statsBar.container.setVisibility(8);
+                        accountsFragment2.binding.statsBar.card.setVisibility(8);
                     } else {
-                        accountsFragment2.binding.statsBar.container.setVisibility(0);
+                        accountsFragment2.binding.statsBar.card.setVisibility(0);
                     }
-                    accountsFragment2.binding.statsBar.countText.setText(accountsFragment2.getCountLabel());
+                    accountsFragment2.binding.statsBar.messageText.setText(accountsFragment2.getCountLabel());
                     return;
                 }
                 return;
             default:
-                AccountsFragment$3 listener = (AccountsFragment$3) this.target;
                 List list2 = (List) obj;
-                AccountsFragment accountsFragment3 = listener.fragment;
-                if (!accountsFragment3.D() || accountsFragment3.Z().isFinishing()) {
+                AccountsFragment accountsFragment3 = (AccountsFragment) this.target;
+                if (!accountsFragment3.isAdded() || accountsFragment3.requireActivity().isFinishing()) {
                     return;
                 }
                 // A null or empty page hides the load-more footer. isLoading is not cleared on
                 // this path.
                 if (list2 == null || list2.isEmpty()) {
-                    accountsFragment3.binding.loadMoreView.setVisibility(8);
+                    accountsFragment3.binding.bottomAccountLoader.setVisibility(8);
                     return;
                 }
                 accountsFragment3.isLoading = false;

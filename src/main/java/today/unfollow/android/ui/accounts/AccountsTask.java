@@ -8,7 +8,6 @@ import androidx.core.util.Pair;
 
 import com.google.android.material.datepicker.CalendarConstraints;
 import com.google.android.material.datepicker.MaterialDatePicker;
-import com.google.android.material.datepicker.RangeDateSelector;
 
 import java.util.HashMap;
 import java.util.List;
@@ -75,17 +74,17 @@ public final class AccountsTask implements Runnable {
                 if (hashMap != null) {
                     Map.Entry entry = (Map.Entry) hashMap.entrySet().iterator().next();
                     CalendarConstraints.Builder builder = new CalendarConstraints.Builder();
-                    builder.a = (Long) entry.getKey();
-                    builder.b = (Long) entry.getValue();
+                    builder.setStart((Long) entry.getKey());
+                    builder.setEnd((Long) entry.getValue());
                     CalendarConstraints constraints = builder.build();
-                    MaterialDatePicker.Builder builder2 = new MaterialDatePicker.Builder(new RangeDateSelector());
-                    builder2.c = R.string.dp_title;
-                    builder2.b = constraints;
-                    builder2.d = new Pair(MaterialDatePicker.u0(), MaterialDatePicker.v0());
+                    MaterialDatePicker.Builder<Pair<Long, Long>> builder2 = MaterialDatePicker.Builder.dateRangePicker();
+                    builder2.setTitleText(R.string.dp_title);
+                    builder2.setCalendarConstraints(constraints);
+                    builder2.setSelection(new Pair(MaterialDatePicker.thisMonthInUtcMilliseconds(), MaterialDatePicker.todayInUtcMilliseconds()));
                     MaterialDatePicker picker = builder2.build();
                     accountsFragment.datePicker = picker;
-                    picker.p0(accountsFragment.Z().y(), "DATE_RANGE");
-                    accountsFragment.datePicker.I0.add(new DateRangeSelectedListener(accountsFragment));
+                    picker.show(accountsFragment.requireActivity().getSupportFragmentManager(), "DATE_RANGE");
+                    accountsFragment.datePicker.addOnPositiveButtonClickListener(new DateRangeSelectedListener(accountsFragment));
                     return;
                 }
                 return;
@@ -118,17 +117,17 @@ public final class AccountsTask implements Runnable {
                 int position3 = AccountsFragment.DEFAULT_POSITION;
                 accountsFragment3.getClass();
                 if (graphRoot2 != null) {
-                    Toast.makeText(accountsFragment3.Z(), accountsFragment3.y(R.string.toast_tweet_ok), 0).show();
+                    Toast.makeText(accountsFragment3.requireActivity(), accountsFragment3.getString(R.string.toast_tweet_ok), 0).show();
                     return;
                 } else {
-                    Toast.makeText(accountsFragment3.Z(), accountsFragment3.y(R.string.toast_tweet_error), 0).show();
+                    Toast.makeText(accountsFragment3.requireActivity(), accountsFragment3.getString(R.string.toast_tweet_error), 0).show();
                     return;
                 }
             default:
                 // A null list is passed on unchanged. AccountsObserver treats null and empty
                 // alike.
                 AccountsViewModel accountsViewModel = (AccountsViewModel) this.target;
-                accountsViewModel.accountsLiveData.i((List) this.payload);
+                accountsViewModel.accountsLiveData.setValue((List) this.payload);
                 return;
         }
     }

@@ -43,7 +43,7 @@ public class AccountsViewModel extends AndroidViewModel {
         List<TwitterUser> listUsers = new ArrayList<>();
 
         try {
-            TwitterUser userModel = new TwitterUser(e().getApplicationContext());
+            TwitterUser userModel = new TwitterUser(getApplication().getApplicationContext());
             listUsers = userModel.findUsersByIds(userIds);
 
             ArrayList<Long> missingId = new ArrayList<>();
@@ -89,7 +89,7 @@ public class AccountsViewModel extends AndroidViewModel {
                                 user.user_name = data.a().i();
                                 user.description = data.a().b();
                                 user.user = TwitterUser.convertGraphUser(data);
-                                TwitterUser userModel2 = new TwitterUser(e());
+                                TwitterUser userModel2 = new TwitterUser(getApplication());
                                 userModel2.saveUser(user);
 
                                 if (!listUsers.contains(user)) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import today.unfollow.android.MainActivity;
-import today.unfollow.android.activity.UserActionTask;
+import today.unfollow.android.activity.BackgroundTask;
 import today.unfollow.android.helper.ActionType;
 import today.unfollow.android.sqlite.entities.TwitterUser;
 
@@ -37,6 +37,6 @@ public final class ActionClickListener implements View.OnClickListener {
         Context context = view.getContext();
         String userId = MainActivity.currentUser.userId;
         AccountAdapter$2 callback = new AccountAdapter$2(accountAdapter);
-        new Thread(new UserActionTask(context, userId, twitterUser, this.type, callback, 1)).start();
+        new Thread(new BackgroundTask(context, userId, twitterUser, this.type, callback, 1)).start();
     }
 }

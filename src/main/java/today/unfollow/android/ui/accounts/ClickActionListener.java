@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.OutOfQuotaPolicy;
-import androidx.work.impl.WorkManagerImpl;
+import androidx.work.WorkManager;
 
 import java.util.Collections;
 
@@ -43,7 +43,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
 
                 intent.setData(Uri.parse("https://x.com/" + ((TwitterUser) target).user.user_name));
-                ca.a.getContext().startActivity(intent);
+                ca.itemView.getContext().startActivity(intent);
                 break;
 
             // Start the inactive accounts search
@@ -52,16 +52,16 @@ public final class ClickActionListener implements View.OnClickListener {
                 AccountsFragment fragment = (AccountsFragment) target;
                 String workName = (String) extra;
 
-                new Interstitials(fragment.Z()).showAd();
+                new Interstitials(fragment.requireActivity()).showAd();
 
                 Data.Builder builder = new Data.Builder();
                 builder.putString("ARG_ACCOUNT_ID", MainActivity.currentUser.userId);
 
                 boolean withoutPictureProfile = fragment.binding.inactiveWithoutPp.isChecked();
-                builder.a.put("ARG_WITHOUT_PP", withoutPictureProfile);
+                builder.putBoolean("ARG_WITHOUT_PP", withoutPictureProfile);
                 // inactiveMonths is 1 to 3, as set by the spinner.
-                builder.a.put("ARG_INACTIVE_MONTHS", fragment.inactiveMonths);
-                Data data = builder.a();
+                builder.putInt("ARG_INACTIVE_MONTHS", fragment.inactiveMonths);
+                Data data = builder.build();
 
                 // The work name tag is what onViewCreated queries to decide whether a search is
                 // still running.
@@ -69,10 +69,10 @@ public final class ClickActionListener implements View.OnClickListener {
                         .setInputData(data)
                         .addTag(workName)
                         .setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
-                        .b();
+                        .build();
 
-                WorkManagerImpl wra = WorkManagerImpl.getInstance(fragment.Z());
-                wra.a(Collections.singletonList(searchInactive));
+                WorkManager wra = WorkManager.getInstance(fragment.requireActivity());
+                wra.enqueue(Collections.singletonList(searchInactive));
 
                 // Disabled and hidden so the same view cannot enqueue a second search.
                 fragment.binding.inactiveSearch.setEnabled(false);

@@ -26,11 +26,11 @@ public final class DateRangeSelectedListener implements MaterialPickerOnPositive
         accountsFragment.startDate = (Long) pair.first;
         accountsFragment.endDate = (Long) pair.second;
         // Detach and re-attach the fragment so it reloads with the chosen range
-        FragmentTransaction transaction = accountsFragment.w().d();
-        transaction.j(accountsFragment);
-        transaction.h();
-        FragmentTransaction transaction2 = accountsFragment.w().d();
-        transaction2.e(accountsFragment);
-        transaction2.h();
+        FragmentTransaction transaction = accountsFragment.getParentFragmentManager().beginTransaction();
+        transaction.detach(accountsFragment);
+        transaction.commitNow();
+        FragmentTransaction transaction2 = accountsFragment.getParentFragmentManager().beginTransaction();
+        transaction2.attach(accountsFragment);
+        transaction2.commitNow();
     }
 }

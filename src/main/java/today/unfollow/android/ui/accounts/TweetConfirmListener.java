@@ -22,6 +22,6 @@ public final class TweetConfirmListener implements DialogInterface.OnClickListen
         AccountsFragment accountsFragment = this.fragment;
         accountsFragment.getClass();
         new Thread(new AccountsTask(accountsFragment, 2, this.text)).start();
-        accountsFragment.binding.statsBar.tweetButton.setEnabled(false);
+        accountsFragment.binding.statsBar.sendButton.setEnabled(false);
     }
 }

@@ -53,7 +53,7 @@ public final class UserListLoadTask implements Runnable {
         try {
             // If the user is missing or the lookup fails, list stays empty and is still posted, so
             // the screen leaves its loading state.
-            user = new User(this.model.getApplication().getApplicationContext()).findByUserIdSilently(this.username);
+            user = new User(this.model.getApplication().getApplicationContext()).findByUserId(this.username);
         } catch (DBException e) {
             e.printStackTrace();
             user = null;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import today.unfollow.android.MainActivity;
-import today.unfollow.android.activity.UserActionTask;
+import today.unfollow.android.activity.BackgroundTask;
 import today.unfollow.android.helper.ActionType;
 import today.unfollow.android.sqlite.entities.TwitterUser;
 
@@ -34,6 +34,6 @@ public final class WhitelistClickListener implements View.OnClickListener {
         String userId = MainActivity.currentUser.userId;
         ActionType type = this.whitelist ? ActionType.REMOVE_WHITELIST_ACTION : ActionType.ADD_WHITELIST_ACTION;
         AccountAdapter$1 callback = new AccountAdapter$1(accountAdapter);
-        new Thread(new UserActionTask(context, userId, this.user, type, callback, 1)).start();
+        new Thread(new BackgroundTask(context, userId, this.user, type, callback, 1)).start();
     }
 }
