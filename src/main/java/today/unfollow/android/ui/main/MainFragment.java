@@ -21,11 +21,10 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBindings;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.StatusRunnable;
-import androidx.work.impl.utils.futures.AbstractFuture;
+import androidx.work.WorkManager;
 
 import com.google.android.material.card.MaterialCardView;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -88,48 +87,48 @@ public class MainFragment extends Fragment {
      * Some containers are only checked for presence and are not kept in the binding.
      */
     @Override
-    public final View K(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_main, container, false);
         int missingId = R.id.account_container;
-        if ((MaterialCardView) ViewBindings.a(view, R.id.account_container) != null) {
+        if ((MaterialCardView) ViewBindings.findChildViewById(view, R.id.account_container) != null) {
             missingId = R.id.avatar;
-            ImageView avatar = (ImageView) ViewBindings.a(view, R.id.avatar);
+            ImageView avatar = (ImageView) ViewBindings.findChildViewById(view, R.id.avatar);
             if (avatar != null) {
                 missingId = R.id.fetch_container;
-                if ((MaterialCardView) ViewBindings.a(view, R.id.fetch_container) != null) {
+                if ((MaterialCardView) ViewBindings.findChildViewById(view, R.id.fetch_container) != null) {
                     missingId = R.id.fetch_history;
-                    RecyclerView fetchHistory = (RecyclerView) ViewBindings.a(view, R.id.fetch_history);
+                    RecyclerView fetchHistory = (RecyclerView) ViewBindings.findChildViewById(view, R.id.fetch_history);
                     if (fetchHistory != null) {
                         missingId = R.id.followers_count;
-                        TextView followersCount = (TextView) ViewBindings.a(view, R.id.followers_count);
+                        TextView followersCount = (TextView) ViewBindings.findChildViewById(view, R.id.followers_count);
                         if (followersCount != null) {
                             missingId = R.id.following_count;
-                            TextView followingCount = (TextView) ViewBindings.a(view, R.id.following_count);
+                            TextView followingCount = (TextView) ViewBindings.findChildViewById(view, R.id.following_count);
                             if (followingCount != null) {
                                 missingId = R.id.history_container;
-                                if ((MaterialCardView) ViewBindings.a(view, R.id.history_container) != null) {
+                                if ((MaterialCardView) ViewBindings.findChildViewById(view, R.id.history_container) != null) {
                                     missingId = R.id.name;
-                                    TextView name = (TextView) ViewBindings.a(view, R.id.name);
+                                    TextView name = (TextView) ViewBindings.findChildViewById(view, R.id.name);
                                     if (name != null) {
                                         missingId = R.id.progress_worker;
-                                        ProgressBar progressWorker = (ProgressBar) ViewBindings.a(view, R.id.progress_worker);
+                                        ProgressBar progressWorker = (ProgressBar) ViewBindings.findChildViewById(view, R.id.progress_worker);
                                         if (progressWorker != null) {
                                             missingId = R.id.public_metrics;
-                                            if ((LinearLayoutCompat) ViewBindings.a(view, R.id.public_metrics) != null) {
+                                            if ((LinearLayoutCompat) ViewBindings.findChildViewById(view, R.id.public_metrics) != null) {
                                                 missingId = R.id.refresh1_enabled;
-                                                ImageView refresh1Enabled = (ImageView) ViewBindings.a(view, R.id.refresh1_enabled);
+                                                ImageView refresh1Enabled = (ImageView) ViewBindings.findChildViewById(view, R.id.refresh1_enabled);
                                                 if (refresh1Enabled != null) {
                                                     missingId = R.id.refresh2_enabled;
-                                                    ImageView refresh2Enabled = (ImageView) ViewBindings.a(view, R.id.refresh2_enabled);
+                                                    ImageView refresh2Enabled = (ImageView) ViewBindings.findChildViewById(view, R.id.refresh2_enabled);
                                                     if (refresh2Enabled != null) {
                                                         missingId = R.id.tweets_count;
-                                                        TextView tweetsCount = (TextView) ViewBindings.a(view, R.id.tweets_count);
+                                                        TextView tweetsCount = (TextView) ViewBindings.findChildViewById(view, R.id.tweets_count);
                                                         if (tweetsCount != null) {
                                                             missingId = R.id.update_date;
-                                                            TextView updateDate = (TextView) ViewBindings.a(view, R.id.update_date);
+                                                            TextView updateDate = (TextView) ViewBindings.findChildViewById(view, R.id.update_date);
                                                             if (updateDate != null) {
                                                                 missingId = R.id.user_name;
-                                                                TextView userName = (TextView) ViewBindings.a(view, R.id.user_name);
+                                                                TextView userName = (TextView) ViewBindings.findChildViewById(view, R.id.user_name);
                                                                 if (userName != null) {
                                                                     binding = new FragmentMainBinding((ConstraintLayout) view,
                                                                             avatar, fetchHistory, followersCount, followingCount, name, progressWorker,
@@ -137,21 +136,21 @@ public class MainFragment extends Fragment {
                                                                     // The preferences, view model and receiver are set
                                                                     // up only after every required view exists, so a bad
                                                                     // layout fails before the receiver is registered.
-                                                                    SharedPreferences sharedPreferences = Z().getSharedPreferences("UNFOLLOW_TODAY_PREF", Context.MODE_PRIVATE);
+                                                                    SharedPreferences sharedPreferences = requireContext().getSharedPreferences("UNFOLLOW_TODAY_PREF", Context.MODE_PRIVATE);
                                                                     currentUserId = sharedPreferences.getString("PREF_GET_CURRENT_USER", null);
-                                                                    // The model is scoped to the activity from Z(), so
+                                                                    // The model is scoped to the activity from requireActivity(), so
                                                                     // it outlives this fragment's view and is shared
                                                                     // with any other fragment of that activity.
-                                                                    viewModel = new ViewModelProvider(Z()).a(MainViewModel.class);
+                                                                    viewModel = new ViewModelProvider(requireActivity()).get(MainViewModel.class);
                                                                     // The same receiver instance is handed to
-                                                                    // LocalBroadcastManager again in M(). Both calls
+                                                                    // LocalBroadcastManager again in onDestroyView(). Both calls
                                                                     // must keep using this one field.
-                                                                    LocalBroadcastManager.a(Z())
-                                                                            .b(refreshReceiver,
+                                                                    LocalBroadcastManager.getInstance(requireContext())
+                                                                            .registerReceiver(refreshReceiver,
                                                                                     new IntentFilter("RECEIVE_REFRESH_ACTION")
                                                                             );
 
-                                                                    return binding.a;
+                                                                    return binding.getRoot();
                                                                 }
                                                             }
                                                         }
@@ -174,19 +173,19 @@ public class MainFragment extends Fragment {
     }
 
     @Override
-    public final void V(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         // The first load passes true. Once the user arrives, the observer also refreshes worker
         // status and user data.
         refreshHeader(true);
     }
 
     @Override
-    public final void M() {
-        Z = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         // Any exception here is swallowed so teardown always reaches the binding reset below.
         try {
-            LocalBroadcastManager.a(Z())
-                    .d(refreshReceiver);
+            LocalBroadcastManager.getInstance(requireContext())
+                    .unregisterReceiver(refreshReceiver);
         } catch (Exception e) {
             // ignore
         }
@@ -201,12 +200,12 @@ public class MainFragment extends Fragment {
      * previous instance receive nothing more.
      */
     public final void refreshHeader(boolean refreshWorkers) {
-        if (D() && !Z().isFinishing()) {
+        if (isAdded() && !requireActivity().isFinishing()) {
             viewModel.userLiveData = new MutableLiveData<>();
             // The thread starts before the observer is attached. LiveData still delivers the
             // latest value to the observer once it becomes active. currentUserId may be null.
             new Thread(new androidx.constraintlayout.motion.widget.a_2(viewModel, 14, currentUserId)).start();
-            viewModel.userLiveData.d(Z(), new UserUpdateObserver(this, refreshWorkers));
+            viewModel.userLiveData.observe(requireActivity(), new UserUpdateObserver(this, refreshWorkers));
         }
     }
 
@@ -214,7 +213,7 @@ public class MainFragment extends Fragment {
      * The work runs on a new thread, so callers return at once.
      */
     public final void refreshUserData(BaseUser currentUser) {
-        if (D() && !Z().isFinishing()) {
+        if (isAdded() && !requireActivity().isFinishing()) {
             Thread refreshUserDataRunnable = new Thread(new androidx.constraintlayout.motion.widget.a_2(this, 12, currentUser));
             refreshUserDataRunnable.start();
         }
@@ -225,25 +224,23 @@ public class MainFragment extends Fragment {
      * completes.
      */
     public final void updateWorkerStatus(BaseUser user) {
-        if (D() && !Z().isFinishing()) {
+        if (isAdded() && !requireActivity().isFinishing()) {
             // get worker status for following / followers
-            WorkManagerImpl workManager = WorkManagerImpl.c(Z());
+            WorkManager workManager = WorkManager.getInstance(requireContext());
             // The tag is the prefix followed by the user id. For userId "42" this gives
             // "WORKER_REFRESH_FOLLOW_UNFOLLOW42". Work for this user is counted only if it carries
             // this exact tag.
             String tagFetchFollowList = "WORKER_REFRESH_FOLLOW_UNFOLLOW" + user.userId;
-            StatusRunnable statusRunnable = StatusRunnable.a(workManager, tagFetchFollowList);
-            workManager.d.c().execute(statusRunnable);
-            AbstractFuture statuses = statusRunnable.t;
+            ListenableFuture statuses = workManager.getWorkInfosByTag(tagFetchFollowList);
             try {
                 // A cancelled future or an empty list shows the error icon. Any entry in the list
                 // shows the ok icon, whatever that entry's state.
                 if (!statuses.isCancelled() && !((List) statuses.get()).isEmpty()) {
                     // Some work remaining
-                    binding.h.setImageResource(R.drawable.baseline_ok_24);
+                    binding.refresh1Enabled.setImageResource(R.drawable.baseline_ok_24);
                 } else {
                     // No work remaining
-                    binding.h.setImageResource(R.drawable.baseline_error_24);
+                    binding.refresh1Enabled.setImageResource(R.drawable.baseline_error_24);
                 }
             } catch (ExecutionException | InterruptedException ex) {
                 // On failure the icon keeps whatever it showed before.
@@ -251,20 +248,18 @@ public class MainFragment extends Fragment {
             }
 
             // get worker status for muted / blocked
-            WorkManagerImpl workManagerMuted = WorkManagerImpl.c(Z());
+            WorkManager workManagerMuted = WorkManager.getInstance(requireContext());
             // Same lookup as above, with the muted/blocked prefix, for example
             // "WORKER_REFRESH_MUTED_BLOCKED42".
             String tagFetchMutedBlocked = "WORKER_REFRESH_MUTED_BLOCKED" + user.userId;
-            StatusRunnable statusRunnableMuted = StatusRunnable.a(workManagerMuted, tagFetchMutedBlocked);
-            workManagerMuted.d.c().execute(statusRunnableMuted);
-            AbstractFuture statusesMuted = statusRunnableMuted.t;
+            ListenableFuture statusesMuted = workManagerMuted.getWorkInfosByTag(tagFetchMutedBlocked);
             try {
                 if (!statusesMuted.isCancelled() && !((List) statusesMuted.get()).isEmpty()) {
                     // Some work remaining
-                    binding.i.setImageResource(R.drawable.baseline_ok_24);
+                    binding.refresh2Enabled.setImageResource(R.drawable.baseline_ok_24);
                 } else {
                     // No work remaining
-                    binding.i.setImageResource(R.drawable.baseline_error_24);
+                    binding.refresh2Enabled.setImageResource(R.drawable.baseline_error_24);
                 }
             } catch (ExecutionException | InterruptedException ex) {
                 ex.printStackTrace();

@@ -30,23 +30,23 @@ public final class UserUpdateObserver implements Observer {
     }
 
     @Override
-    public final void b(Object value) {
+    public final void onChanged(Object value) {
         BaseUser currentUser = (BaseUser) value;
         if (value != null && currentUser.account != null) {
             // Set before any view update so a refresh broadcast arriving later finds a user.
             fragment.currentUser = currentUser;
-            fragment.binding.l.setText(currentUser.account.i());
-            fragment.binding.f.setText(currentUser.account.f());
-            fragment.binding.d.setText(String.valueOf(currentUser.account.c()));
-            fragment.binding.e.setText(String.valueOf(currentUser.account.d()));
-            fragment.binding.j.setText(String.valueOf(currentUser.account.k()));
-            FragmentActivity activity = fragment.Z();
+            fragment.binding.userName.setText(currentUser.account.i());
+            fragment.binding.name.setText(currentUser.account.f());
+            fragment.binding.followersCount.setText(String.valueOf(currentUser.account.c()));
+            fragment.binding.followingCount.setText(String.valueOf(currentUser.account.d()));
+            fragment.binding.tweetsCount.setText(String.valueOf(currentUser.account.k()));
+            FragmentActivity activity = fragment.requireActivity();
             // The transformations apply in the order given: center crop first, then rounded
             // corners.
-            Glide.b(activity).x.c(activity).a(Drawable.class).y(currentUser.account.h()).a(new RequestOptions().p(new CenterCrop(), new RoundedCorners())).w(fragment.binding.b);
-            TextView updateDate = fragment.binding.k;
+            Glide.with(activity).as(Drawable.class).load(currentUser.account.h()).apply(new RequestOptions().transform(new CenterCrop(), new RoundedCorners(16))).into(fragment.binding.avatar);
+            TextView updateDate = fragment.binding.updateDate;
             String updatedAt = Helper.formatDateTime(currentUser.updatedAt);
-            updateDate.setText(fragment.x().getString(R.string.updated_at, updatedAt));
+            updateDate.setText(fragment.getString(R.string.updated_at, updatedAt));
             // Only the observer created from the first view setup passes true, so broadcast-driven
             // header reloads do not repeat this.
             if (refreshWorkers) {

@@ -3,6 +3,7 @@ package today.unfollow.android.ui.main;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -26,8 +27,8 @@ import today.unfollow.x.databinding.AdapterWorkerBinding;
 public class WorkerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final List workers;
     /**
-     * Taken from the parent in n(). m() relies on it, which holds because every holder it binds
-     * comes from n().
+     * Taken from the parent in onCreateViewHolder(). onBindViewHolder() relies on it, which holds because every holder it binds
+     * comes from onCreateViewHolder().
      */
     public Context context;
 
@@ -36,40 +37,40 @@ public class WorkerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public final RecyclerView.ViewHolder n(RecyclerView viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         context = viewGroup.getContext();
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter_worker, viewGroup, false);
         int missingId = R.id.account_count1;
-        TextView accountCount1 = (TextView) ViewBindings.a(view, R.id.account_count1);
+        TextView accountCount1 = (TextView) ViewBindings.findChildViewById(view, R.id.account_count1);
         if (accountCount1 != null) {
             missingId = R.id.account_count2;
-            TextView accountCount2 = (TextView) ViewBindings.a(view, R.id.account_count2);
+            TextView accountCount2 = (TextView) ViewBindings.findChildViewById(view, R.id.account_count2);
             if (accountCount2 != null) {
                 missingId = R.id.api_calls1;
-                TextView apiCalls1 = (TextView) ViewBindings.a(view, R.id.api_calls1);
+                TextView apiCalls1 = (TextView) ViewBindings.findChildViewById(view, R.id.api_calls1);
                 if (apiCalls1 != null) {
                     missingId = R.id.api_calls2;
-                    TextView apiCalls2 = (TextView) ViewBindings.a(view, R.id.api_calls2);
+                    TextView apiCalls2 = (TextView) ViewBindings.findChildViewById(view, R.id.api_calls2);
                     if (apiCalls2 != null) {
                         missingId = R.id.ended_at;
-                        TextView endedAt = (TextView) ViewBindings.a(view, R.id.ended_at);
+                        TextView endedAt = (TextView) ViewBindings.findChildViewById(view, R.id.ended_at);
                         if (endedAt != null) {
                             missingId = R.id.next_schedule;
-                            TextView nextSchedule = (TextView) ViewBindings.a(view, R.id.next_schedule);
+                            TextView nextSchedule = (TextView) ViewBindings.findChildViewById(view, R.id.next_schedule);
                             if (nextSchedule != null) {
                                 missingId = R.id.refresh_type;
-                                if ((TextView) ViewBindings.a(view, R.id.refresh_type) != null) {
+                                if ((TextView) ViewBindings.findChildViewById(view, R.id.refresh_type) != null) {
                                     missingId = R.id.started_at;
-                                    TextView startedAt = (TextView) ViewBindings.a(view, R.id.started_at);
+                                    TextView startedAt = (TextView) ViewBindings.findChildViewById(view, R.id.started_at);
                                     if (startedAt != null) {
                                         missingId = R.id.status;
-                                        TextView status = (TextView) ViewBindings.a(view, R.id.status);
+                                        TextView status = (TextView) ViewBindings.findChildViewById(view, R.id.status);
                                         if (status != null) {
                                             missingId = R.id.type1;
-                                            TextView type1 = (TextView) ViewBindings.a(view, R.id.type1);
+                                            TextView type1 = (TextView) ViewBindings.findChildViewById(view, R.id.type1);
                                             if (type1 != null) {
                                                 missingId = R.id.type2;
-                                                TextView type2 = (TextView) ViewBindings.a(view, R.id.type2);
+                                                TextView type2 = (TextView) ViewBindings.findChildViewById(view, R.id.type2);
                                                 if (type2 != null) {
                                                     ConstraintLayout layout = (ConstraintLayout) view;
                                                     AdapterWorkerBinding binding = new AdapterWorkerBinding(layout,
@@ -94,7 +95,7 @@ public class WorkerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public final void m(RecyclerView.ViewHolder viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         WorkerViewHolder holder = (WorkerViewHolder) viewHolder;
 
         // Every element must be a RefreshWorker, or this cast throws ClassCastException.
@@ -151,27 +152,27 @@ public class WorkerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 Date endDate = nextSchedule.end_date;
                 String timeSlot = context.getString(R.string.next_schedule_between, Helper.formatDateTime(startDate), Helper.formatDateTime(endDate)
                 );
-                holder.binding.f.setText(timeSlot);
-                holder.binding.f.setVisibility(View.VISIBLE);
+                holder.binding.nextSchedule.setText(timeSlot);
+                holder.binding.nextSchedule.setVisibility(View.VISIBLE);
             } else {
                 // Visibility is set in every branch because recycled rows keep the state from
                 // their previous item.
-                holder.binding.f.setVisibility(View.GONE);
+                holder.binding.nextSchedule.setVisibility(View.GONE);
             }
         } else {
-            holder.binding.f.setVisibility(View.GONE);
+            holder.binding.nextSchedule.setVisibility(View.GONE);
         }
-        holder.binding.g.setText(context.getString(R.string.started_at, Helper.formatDateTime(worker.created_at)));
+        holder.binding.startedAt.setText(context.getString(R.string.started_at, Helper.formatDateTime(worker.created_at)));
 
         // A finished worker shows updated_at as its end time. A running one hides the end field.
         boolean workFinished = worker.isWorkFinished(context, worker.collection_type_worker);
         if (workFinished) {
-            holder.binding.e.setText(context.getString(R.string.ended_at, Helper.formatDateTime(worker.updated_at)));
-            holder.binding.e.setVisibility(View.VISIBLE);
-            holder.binding.h.setText(R.string.finished);
+            holder.binding.endedAt.setText(context.getString(R.string.ended_at, Helper.formatDateTime(worker.updated_at)));
+            holder.binding.endedAt.setVisibility(View.VISIBLE);
+            holder.binding.status.setText(R.string.finished);
         } else {
-            holder.binding.e.setVisibility(View.GONE);
-            holder.binding.h.setText(R.string.running);
+            holder.binding.endedAt.setVisibility(View.GONE);
+            holder.binding.status.setText(R.string.running);
         }
 
         // If either follow list is non-null, the row shows follow data. Otherwise it shows
@@ -180,31 +181,31 @@ public class WorkerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (followingUserFetchWorkerList != null || followUserFetchWorkerList != null) {
             // The first slot takes follow or muted values, and the second takes following or
             // blocked. The labels set below must keep this pairing.
-            holder.binding.a.setText(context.getString(R.string.account_count, followAccountLoaded));
-            holder.binding.b.setText(context.getString(R.string.account_count, followingAccountLoaded));
+            holder.binding.accountCount1.setText(context.getString(R.string.account_count, followAccountLoaded));
+            holder.binding.accountCount2.setText(context.getString(R.string.account_count, followingAccountLoaded));
 
-            holder.binding.c.setText(context.getString(R.string.call_count, followApiCalls));
-            holder.binding.d.setText(context.getString(R.string.call_count, followingApiCalls));
-            holder.binding.i.setText(R.string.ow_followers);
-            holder.binding.j.setText(R.string.ow_friends);
+            holder.binding.apiCalls1.setText(context.getString(R.string.call_count, followApiCalls));
+            holder.binding.apiCalls2.setText(context.getString(R.string.call_count, followingApiCalls));
+            holder.binding.type1.setText(R.string.ow_followers);
+            holder.binding.type2.setText(R.string.ow_friends);
         } else {
-            holder.binding.a.setText(context.getString(R.string.account_count, mutedAccountLoaded));
-            holder.binding.b.setText(context.getString(R.string.account_count, blockedAccountLoaded));
+            holder.binding.accountCount1.setText(context.getString(R.string.account_count, mutedAccountLoaded));
+            holder.binding.accountCount2.setText(context.getString(R.string.account_count, blockedAccountLoaded));
 
-            holder.binding.c.setText(context.getString(R.string.call_count, mutedApiCalls));
-            holder.binding.d.setText(context.getString(R.string.call_count, blockedApiCalls));
-            holder.binding.i.setText(R.string.muted);
-            holder.binding.j.setText(R.string.blocked);
+            holder.binding.apiCalls1.setText(context.getString(R.string.call_count, mutedApiCalls));
+            holder.binding.apiCalls2.setText(context.getString(R.string.call_count, blockedApiCalls));
+            holder.binding.type1.setText(R.string.muted);
+            holder.binding.type2.setText(R.string.blocked);
         }
     }
 
     @Override
-    public final int e() {
+    public final int getItemCount() {
         return this.workers.size();
     }
 
     /**
-     * binding is null until n() assigns it right after construction.
+     * binding is null until onCreateViewHolder() assigns it right after construction.
      */
     public static class WorkerViewHolder extends RecyclerView.ViewHolder {
         public AdapterWorkerBinding binding;

@@ -28,23 +28,24 @@ public class ProFragment extends Fragment {
   public static final int defaultValue = 0;
 
   @Override
-  public final View K(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View rootView = inflater.inflate(R.layout.fragment_pro, container, false);
     binding = FragmentProBinding.bind(rootView);
       // When the list is null, nothing is added to lowerLayout.
       if (MainActivity.adFreeProductIds != null) {
-        for (ProductDetails product : MainActivity.adFreeProductIds) {
-          MaterialButton button = new MaterialButton(Z(), null);
-          String buttonTxt = product.e;
-          List<ProductDetails.SubscriptionOfferDetails> offerDetails = product.i;
+        for (Object item : MainActivity.adFreeProductIds) {
+          ProductDetails product = (ProductDetails) item;
+          MaterialButton button = new MaterialButton(requireContext(), null);
+          String buttonTxt = product.getTitle();
+          List<ProductDetails.SubscriptionOfferDetails> offerDetails = product.getSubscriptionOfferDetails();
           // A product without offer details gets no button. Only the first offer's first pricing
           // phase is shown, so each list needs at least one element.
           if (offerDetails != null) {
-            ProductDetails.PricingPhases pricingPhases = offerDetails.get(defaultValue).b;
-            String price = pricingPhases.a.get(defaultValue).a;
-            String period = pricingPhases.a.get(defaultValue).b;
-            String freq = pricingPhases.a.get(defaultValue).c;
-            buttonTxt = buttonTxt + "\n" + product.f + "\n" + price + " " + period + " - " + freq;
+            ProductDetails.PricingPhases pricingPhases = offerDetails.get(defaultValue).getPricingPhases();
+            String price = pricingPhases.getPricingPhaseList().get(defaultValue).getFormattedPrice();
+            String period = pricingPhases.getPricingPhaseList().get(defaultValue).getBillingPeriod();
+            String freq = pricingPhases.getPricingPhaseList().get(defaultValue).getPriceCurrencyCode();
+            buttonTxt = buttonTxt + "\n" + product.getName() + "\n" + price + " " + period + " - " + freq;
 
             button.setText(buttonTxt);
             LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -61,8 +62,8 @@ public class ProFragment extends Fragment {
 
 
   @Override
-  public final void M() {
-    Z = true;
+  public final void onDestroyView() {
+    super.onDestroyView();
     // Code that reads binding after this point gets null.
     binding = null;
   }

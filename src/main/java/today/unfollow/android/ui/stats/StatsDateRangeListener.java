@@ -18,14 +18,14 @@ public final class StatsDateRangeListener implements MaterialPickerOnPositiveBut
         // selection is a Pair of start and end Long values from the range picker. They are stored
         // statically so the reattached fragment loads the new range.
         Pair dates = (Pair) selection;
-        StatsFragment.startDate = (Long) dates.a;
-        StatsFragment.endDate = (Long) dates.b;
-        FragmentTransaction detach = statsFragment.w().d();
-        detach.j(statsFragment);
-        detach.h();
-        FragmentTransaction attach = statsFragment.w().d();
-        attach.e(statsFragment);
-        attach.h();
+        StatsFragment.startDate = (Long) dates.first;
+        StatsFragment.endDate = (Long) dates.second;
+        FragmentTransaction detach = statsFragment.getParentFragmentManager().beginTransaction();
+        detach.detach(statsFragment);
+        detach.commit();
+        FragmentTransaction attach = statsFragment.getParentFragmentManager().beginTransaction();
+        attach.attach(statsFragment);
+        attach.commit();
     }
 
 

@@ -74,7 +74,7 @@ public class StatsFragment extends Fragment {
             int BPoint = 0;
 
             Description BDesc = new Description();
-            BDesc.e = fragment.y(R.string.TS_CHART_WATERMARK);
+            BDesc.e = fragment.getString(R.string.TS_CHART_WATERMARK);
             // With at most one date in both follow and unfollow there is no line to draw, so the
             // bar chart is used and BPoint is set to 1.
             if ((stats_follow.size() <= 1 && stats_unfollow.size() <= 1)) {
@@ -92,7 +92,7 @@ public class StatsFragment extends Fragment {
             }
 
             TypedValue typedValue = new TypedValue();
-            Resources.Theme theme = fragment.Z().getTheme();
+            Resources.Theme theme = fragment.requireActivity().getTheme();
             // Colours are taken from theme attributes so the charts follow the light or dark
             // theme.
             theme.resolveAttribute(R.attr.backgroundColor, typedValue, true);
@@ -134,18 +134,18 @@ public class StatsFragment extends Fragment {
                     labels.add(date);
                 } else {
                     b_follow_values.add(new BarEntry(0, follow));
-                    labels.add(fragment.y(R.string.stats_follows));
+                    labels.add(fragment.getString(R.string.stats_follows));
                     b_unfollow_values.add(new BarEntry(1, unfollow));
-                    labels.add(fragment.y(R.string.stats_unfollows));
+                    labels.add(fragment.getString(R.string.stats_unfollows));
                     b_diffs_values.add(new BarEntry(2, diff));
-                    labels.add(fragment.y(R.string.stats_follows_variation));
+                    labels.add(fragment.getString(R.string.stats_follows_variation));
                 }
             }
             YAxis.AxisDependency DLEFT = YAxis.AxisDependency.LEFT;
             YAxis.AxisDependency DRIGHT = YAxis.AxisDependency.RIGHT;
             if (BPoint == 0) {
-                LineDataSet set2 = new LineDataSet(fragment.y(R.string.stats_unfollows), unfollow_values);
-                set2.b0(fragment.Z(), new int[]{R.color.counter_text_bg_red});
+                LineDataSet set2 = new LineDataSet(fragment.getString(R.string.stats_unfollows), unfollow_values);
+                set2.b0(fragment.requireActivity(), new int[]{R.color.counter_text_bg_red});
                 set2.d = DLEFT;
                 set2.i0();
                 set2.j0(Color.rgb(192, 57, 53));
@@ -158,8 +158,8 @@ public class StatsFragment extends Fragment {
                 set2.I = false;
                 set2.y = 80;
 
-                LineDataSet set1 = new LineDataSet(fragment.y(R.string.stats_follows), follow_values);
-                set1.b0(fragment.Z(), new int[]{R.color.counter_text_bg_green});
+                LineDataSet set1 = new LineDataSet(fragment.getString(R.string.stats_follows), follow_values);
+                set1.b0(fragment.requireActivity(), new int[]{R.color.counter_text_bg_green});
                 set1.d = DLEFT;
                 set1.i0();
                 set1.j0(Color.rgb(22, 160, 133));
@@ -172,8 +172,8 @@ public class StatsFragment extends Fragment {
                 set1.I = false;
                 set1.y = 50;
 
-                LineDataSet lineDataSet = new LineDataSet(fragment.y(R.string.stats_follows_variation), diffs_values);
-                lineDataSet.b0(fragment.Z(), new int[]{R.color.counter_line_global_chart});
+                LineDataSet lineDataSet = new LineDataSet(fragment.getString(R.string.stats_follows_variation), diffs_values);
+                lineDataSet.b0(fragment.requireActivity(), new int[]{R.color.counter_line_global_chart});
                 // Variation goes on the right axis so its scale is separate from the follow and
                 // unfollow counts on the left.
                 lineDataSet.d = DRIGHT;
@@ -214,21 +214,21 @@ public class StatsFragment extends Fragment {
 
                 BarData data;
 
-                diffDataBar = new BarDataSet(fragment.y(R.string.stats_follows_variation), b_diffs_values);
-                diffDataBar.b0(fragment.Z(), new int[]{R.color.counter_line_global_chart});
+                diffDataBar = new BarDataSet(fragment.getString(R.string.stats_follows_variation), b_diffs_values);
+                diffDataBar.b0(fragment.requireActivity(), new int[]{R.color.counter_line_global_chart});
                 diffDataBar.d = DRIGHT;
                 diffDataBar.d0(15f);
                 diffDataBar.c0(Color.rgb(41, 128, 185));
 
-                unfollowDataBar = new BarDataSet(fragment.y(R.string.stats_unfollows), b_unfollow_values);
-                unfollowDataBar.b0(fragment.Z(), new int[]{R.color.counter_text_bg_red});
+                unfollowDataBar = new BarDataSet(fragment.getString(R.string.stats_unfollows), b_unfollow_values);
+                unfollowDataBar.b0(fragment.requireActivity(), new int[]{R.color.counter_text_bg_red});
                 unfollowDataBar.d = DLEFT;
                 unfollowDataBar.d0(15f);
                 unfollowDataBar.c0(Color.rgb(192, 57, 43));
 
 
-                followDataBar = new BarDataSet(fragment.y(R.string.stats_follows), b_follow_values);
-                followDataBar.b0(fragment.Z(), new int[]{R.color.counter_text_bg_green});
+                followDataBar = new BarDataSet(fragment.getString(R.string.stats_follows), b_follow_values);
+                followDataBar.b0(fragment.requireActivity(), new int[]{R.color.counter_text_bg_green});
                 followDataBar.d = DLEFT;
                 followDataBar.d0(15f);
                 followDataBar.c0(Color.rgb(22, 160, 133));
@@ -268,12 +268,12 @@ public class StatsFragment extends Fragment {
             fragment.binding.chartContainer.setVisibility(View.VISIBLE);
             fragment.binding.loadingStats.setVisibility(View.GONE);
         } else {
-            Toast.makeText(fragment.Z(), fragment.y(R.string.error_occurred), Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.requireActivity(), fragment.getString(R.string.error_occurred), Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public final View K(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_stats, container, false);
         binding = FragmentStatsBinding.bind(rootView);
@@ -287,7 +287,7 @@ public class StatsFragment extends Fragment {
         binding.loadingStats.setVisibility(View.VISIBLE);
         binding.chartContainer.setVisibility(View.GONE);
 
-        FragmentActivity fActivity = Z();
+        FragmentActivity fActivity = requireActivity();
         b_2 responseListener = new b_2(17, this);
 
         // Loading runs on its own thread and reports back through responseListener. The spinner
@@ -298,12 +298,12 @@ public class StatsFragment extends Fragment {
 
         binding.datePickerButton.setOnClickListener(new d(1, this));
 
-        return binding.rootView;
+        return binding.getRoot();
     }
 
     @Override
-    public final void M() {
-        Z = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         binding = null;
     }
 }

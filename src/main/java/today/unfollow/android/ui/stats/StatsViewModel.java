@@ -10,7 +10,7 @@ public class StatsViewModel extends ViewModel {
      */
     public StatsViewModel() {
         MutableLiveData<String> mText = new MutableLiveData<>();
-        mText.i("This is slideshow fragment");
+        mText.setValue("This is slideshow fragment");
     }
 
 }
