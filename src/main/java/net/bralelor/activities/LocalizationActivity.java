@@ -11,7 +11,7 @@ import android.widget.Button;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.perf.R;
+import androidx.appcompat.R;
 
 import core.app.prefs.PrefKeys;
 import core.app.utils.AppConstants;
@@ -23,7 +23,7 @@ public class LocalizationActivity extends AppCompatActivity {
         // The theme has to be set before super.onCreate and setContentView, because views inflated
         // earlier keep the old style. Mode 0 keeps the preference file private to the app.
         final SharedPreferences preferences = getApplicationContext().getSharedPreferences(AppConstants.PREFS_NAME, 0);
-        boolean theme = preferences.getBoolean(PrefKeys.THEME_NIGHT, false);
+        boolean theme = "dark".equals(preferences.getString(PrefKeys.THEME_NIGHT, null));
         if (theme) {
             setTheme(R.style.Theme_AppCompat_Dialog_Alert);
         } else {

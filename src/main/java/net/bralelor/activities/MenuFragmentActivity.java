@@ -14,11 +14,12 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import core.app.fragments.AboutFragment;
-import core.app.fragments.SettingsFragment;
 import core.app.prefs.PrefKeys;
 import core.app.utils.AppConstants;
 
 import net.bralelor.unfollowtools.R;
+
+import today.unfollow.android.ui.settings.SettingsFragment;
 
 /**
  * Hosts one fragment, picked by the "fragment_tag" extra ("ABOUT" or "SETTINGS"), under a toolbar
@@ -39,8 +40,8 @@ public class MenuFragmentActivity extends AppCompatActivity {
      */
     private void showFragment(String fragmentTag, String fragmentTitle) {
         if (this.getSupportActionBar() != null) {
-            getSupportActionBar().v(fragmentTitle);
-            getSupportActionBar().r(14);
+            getSupportActionBar().setTitle(fragmentTitle);
+            getSupportActionBar().setDisplayOptions(14);
         }
 
         // An unknown tag leaves fragment null, so nothing is shown and no back-stack entry is
@@ -57,7 +58,7 @@ public class MenuFragmentActivity extends AppCompatActivity {
                 if (underlined) {
                     final Bundle args = new Bundle();
                     args.putBoolean("underline", true);
-                    fragment.Q1(args);
+                    fragment.setArguments(args);
                 }
                 break;
             default:
@@ -65,17 +66,17 @@ public class MenuFragmentActivity extends AppCompatActivity {
         }
         if (fragment != null) {
             final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.r(R.id.frame_container, fragment, fragmentTag);
+            fragmentTransaction.replace(R.id.frame_container, fragment, fragmentTag);
             // Every fragment shown here is pushed under the same back-stack name.
             fragmentTransaction.addToBackStack("fav_nav_0");
-            fragmentTransaction.i();
+            fragmentTransaction.commit();
         }
     }
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         final SharedPreferences preferences = getSharedPreferences(AppConstants.PREFS_NAME, 0);
-        boolean theme = preferences.getBoolean(PrefKeys.THEME_NIGHT, false);
+        boolean theme = "dark".equals(preferences.getString(PrefKeys.THEME_NIGHT, null));
         // The theme is chosen before super.onCreate so that the toolbar and layout inflate with
         // it.
         if (theme) {
@@ -100,7 +101,7 @@ public class MenuFragmentActivity extends AppCompatActivity {
             // default one.
             if (!theme) {
                 final Drawable upArrow = getResources().getDrawable(R.drawable.ic_arrow_back);
-                getSupportActionBar().t(upArrow);
+                getSupportActionBar().setHomeAsUpIndicator(upArrow);
             }
         }
         FirebaseAnalytics.getInstance(this);

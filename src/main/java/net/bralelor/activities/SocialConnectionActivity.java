@@ -18,6 +18,10 @@ import core.app.utils.AppConstants;
 
 import net.bralelor.unfollowtools.R;
 
+import today.unfollow.android.MainActivity;
+import today.unfollow.android.UnfollowToday;
+import today.unfollow.android.activity.LoginWebviewActivity;
+
 public class SocialConnectionActivity extends AppCompatActivity {
 
     /**
@@ -63,11 +67,11 @@ public class SocialConnectionActivity extends AppCompatActivity {
         // A user who is already connected goes straight to the main screen, and finish drops this
         // one. The rest of onCreate still runs, so the listeners are attached anyway.
         if (cle.isConnected()) {
-            startActivity(new Intent(this, MainBaseActivity.class));
+            startActivity(new Intent(this, MainActivity.class));
             finish();
         }
         final Intent loginWebIntent = new Intent(this,
-                TwitterWebviewActivity.class);
+                LoginWebviewActivity.class);
 
         buttonTwitter.setOnClickListener(new View.OnClickListener() {
 

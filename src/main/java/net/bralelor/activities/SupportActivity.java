@@ -20,16 +20,17 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.perf.R;
+import androidx.appcompat.R;
 
 import core.app.listeners.InactivesListener;
 import core.app.prefs.PrefKeys;
 import core.app.tasks.AccountStatusTask;
 import core.app.utils.AppConstants;
-import core.app.utils.AppUtils;
 
 import java.util.Date;
 import java.util.Map;
+
+import today.unfollow.android.helper.Helper;
 
 /**
  * Support dialog with email, an issue page and a diagnostic report. AccountStatusTask produces the
@@ -44,7 +45,7 @@ public class SupportActivity extends AppCompatActivity implements InactivesListe
         // The theme is set before super.onCreate and setContentView so that the dialog styling
         // applies to the inflated views.
         final SharedPreferences preferences = getApplicationContext().getSharedPreferences(AppConstants.PREFS_NAME, 0);
-        boolean theme = preferences.getBoolean(PrefKeys.THEME_NIGHT, false);
+        boolean theme = "dark".equals(preferences.getString(PrefKeys.THEME_NIGHT, null));
         if (theme) {
             setTheme(R.style.Theme_AppCompat_Dialog_Alert);
         } else {
@@ -62,7 +63,7 @@ public class SupportActivity extends AppCompatActivity implements InactivesListe
         this.loadingPanel.setVisibility(View.GONE);
         // Empty when no user id is stored. It is read once here, so a later change is not seen by
         // the report button.
-        final String currentUserId = preferences.getString("current_user_id", "");
+        final String currentUserId = preferences.getString("PREF_GET_CURRENT_USER", "");
         supportEmail.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -121,7 +122,7 @@ public class SupportActivity extends AppCompatActivity implements InactivesListe
         report += "Only send this report to us, if we asked to do\n";
         report += "Copy the content with the button, and paste it by email or in the support page\n";
         report += "Don't share it, this report is only here to help for support\n";
-        report += " ---  " + AppUtils.formatDate(new Date()) + "  ---\n\n\n";
+        report += " ---  " + Helper.formatDateTime(new Date()) + "  ---\n\n\n";
         report += appInfo.get("ACCOUNT") + " - " + appInfo.get("FOLLOWING") + " - " + appInfo.get("FOLLOWERS") + "\n";
         report += "Refresh: " + appInfo.get("DATE_REFRESH") + "\n";
         report += "Refresh settings: " + appInfo.get("DATE_REFRESH_SETTINGS") + "\n";
@@ -151,10 +152,10 @@ public class SupportActivity extends AppCompatActivity implements InactivesListe
         reportView.setTextIsSelectable(true);
 
         final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.k(reportView);
-        alertDialog.j("New report");
-        alertDialog.d(true);
-        alertDialog.g("Copy", new DialogInterface.OnClickListener() {
+        alertDialog.setView(reportView);
+        alertDialog.setTitle("New report");
+        alertDialog.setCancelable(true);
+        alertDialog.setPositiveButton("Copy", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
@@ -172,6 +173,6 @@ public class SupportActivity extends AppCompatActivity implements InactivesListe
 
             }
         });
-        alertDialog.l();
+        alertDialog.show();
     }
 }

@@ -249,4 +249,19 @@ public class UnfollowToday extends Application implements Application.ActivityLi
 		// Show the ad (if available) when the app moves to foreground.
 		adManager.showAdIfAvailable(currentActivity, new com.google.android.datatransport.runtime.a_2());
 	}
+
+	/** The analytics trackers the screens ask for; only the app tracker exists. */
+	public enum TrackerType {
+		APP_TRACKER
+	}
+
+	private com.google.android.gms.analytics.Tracker appTracker;
+
+	/** Made on first use and kept for the life of the process. */
+	public synchronized com.google.android.gms.analytics.Tracker getTracker(TrackerType trackerType) {
+		if (appTracker == null) {
+			appTracker = new com.google.android.gms.analytics.Tracker();
+		}
+		return appTracker;
+	}
 }

@@ -1,0 +1,10 @@
+package core.app.listeners;
+
+import java.util.Map;
+
+/**
+ * Receives the support report AccountStatusTask builds, on the main thread.
+ */
+public interface InactivesListener {
+    void showReport(Map<String, Integer> connectionInfo, Map<String, String> appInfo);
+}
