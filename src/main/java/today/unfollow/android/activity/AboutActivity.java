@@ -38,7 +38,7 @@ public class AboutActivity extends BaseActivity {
 
                         ActionBar actionBar = getSupportActionBar();
                         if (actionBar != null) {
-                            actionBar.q(true);
+                            actionBar.setDisplayHomeAsUpEnabled(true);
                         }
                         // app_version is formatted with two arguments, the string "3.1.4" and then
                         // the integer 139, so its placeholders must match in that order.

@@ -55,9 +55,9 @@ public final class BackgroundTask implements Runnable {
                 BaseUser currentUser = (BaseUser) tertiary;
                 Activity activity = (Activity) quaternary;
                 ActivityLoginWebviewBinding binding = (ActivityLoginWebviewBinding) quinary;
-                // Cleared once the account is stored or when no user came back
-                boolean success = true;
-                // An HttpException leaves success true, so the error path runs.
+                // Set once the account is stored
+                boolean success = false;
+                // An HttpException leaves success false, so the error path runs.
                 try {
                     GraphUserResult result = ((GraphRoot) client.a().l(request).a).a().a();
                     if (result != null && result.a() != null) {
@@ -70,14 +70,14 @@ public final class BackgroundTask implements Runnable {
                         try {
                             User userTable = new User(activity);
                             userTable.saveAccount(currentUser);
-                            // The flag is cleared only after the save succeeds. A DBException
-                            // keeps it true, so the error screen shows.
-                            success = false;
+                            // The flag is set only after the save succeeds. A DBException
+                            // keeps it false, so the error screen shows.
+                            success = true;
                         } catch (DBException e) {
                             e.printStackTrace();
                         }
                     } else {
-                        // This path also opens MainActivity, but no account is saved.
+                        // No user came back: nothing is saved and the error screen shows.
                         success = false;
                     }
                 } catch (HttpException e) {

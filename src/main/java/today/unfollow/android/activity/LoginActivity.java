@@ -139,25 +139,25 @@ public class LoginActivity extends BaseActivity {
         // A server header wins over the local email and code titles and always gets plain text
         // input, even for an email prompt.
         if (promptHeader != null) {
-            builder.a.e = promptHeader;
+            builder.setTitle(promptHeader);
             editText.setInputType(InputType.TYPE_CLASS_TEXT);
         } else if (type == promptType.email) {
-            builder.p(R.string.enter_email);
+            builder.setTitle(R.string.enter_email);
             editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         } else {
-            builder.p(R.string.enter_code);
+            builder.setTitle(R.string.enter_code);
             editText.setInputType(InputType.TYPE_CLASS_TEXT);
         }
         if (promptDescription != null) {
-            builder.a.g = promptDescription;
+            builder.setMessage(promptDescription);
         }
-        builder.a.n = false;
-        builder.m(null);
-        builder.n();
-        builder.a.o = new LoginDismissListener(this);
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.send, null);
+        builder.setNegativeButton(R.string.dp_cancel, null);
+        builder.setOnDismissListener(new LoginDismissListener(this));
         linearLayout.addView(editText, layoutParams);
-        builder.a.t = linearLayout;
-        final AlertDialog dialog = builder.a();
+        builder.setView(linearLayout);
+        final AlertDialog dialog = builder.create();
         // The show listener is set before show() so it runs on this first display. It receives the
         // flow and username needed to continue the login.
         dialog.setOnShowListener(new PromptShowListener(this, dialog, editText, type, flow, username));

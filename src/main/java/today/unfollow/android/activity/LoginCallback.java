@@ -61,7 +61,7 @@ public final class LoginCallback implements XApi.CookieCallBack, XApi.GraphRootC
             if (kind == LoginActivity.promptType.none) {
                 // Only the first-step form re-enables the main login button here. Prompts rely on
                 // the button field below.
-                activity.binding.login.setEnabled(true);
+                activity.binding.connect.setEnabled(true);
                 Toast.makeText(activity, activity.getString(R.string.login_error), Toast.LENGTH_SHORT).show();
             } else if (kind == LoginActivity.promptType.code || kind == LoginActivity.promptType.twoFA) {
                 Toast.makeText(activity, activity.getString(R.string.code_error), Toast.LENGTH_SHORT).show();

@@ -21,8 +21,8 @@ public record LoginClickListener(LoginActivity activity, int mode) implements Vi
     public void onClick(View view) {
         switch (mode) {
             case 0 -> {
-                activity.binding.usernameLayout.setError(null);
-                activity.binding.passwordLayout.setError(null);
+                activity.binding.usernameContainer.setError(null);
+                activity.binding.passwordContainer.setError(null);
                 String usernameInput = activity.binding.username.getText().toString();
                 String passwordInput = activity.binding.password.getText().toString();
                 boolean cancel = usernameInput.trim().isEmpty();
@@ -40,15 +40,15 @@ public record LoginClickListener(LoginActivity activity, int mode) implements Vi
                 // Both field errors can show at once, and nothing is sent unless both fields pass.
                 if (cancel || cancelPass) {
                     if (cancelPass) {
-                        activity.binding.passwordLayout.setError(activity.getString(R.string.password_empty));
+                        activity.binding.passwordContainer.setError(activity.getString(R.string.password_empty));
                     }
                     if (cancel) {
-                        activity.binding.usernameLayout.setError(activity.getString(R.string.username_error));
+                        activity.binding.usernameContainer.setError(activity.getString(R.string.username_error));
                     }
                 } else {
                     // The button stays disabled while the login runs. LoginDismissListener enables
                     // it again when a dialog closes.
-                    activity.binding.login.setEnabled(false);
+                    activity.binding.connect.setEnabled(false);
                     XApi xApi = new XApi(activity, null);
                     androidx.core.view.inputmethod.b_2 xApiCallback = new androidx.core.view.inputmethod.b_2(15, activity);
                     // If group 1 took no part in the match, no request is started.

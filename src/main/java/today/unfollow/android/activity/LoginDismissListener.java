@@ -15,6 +15,6 @@ public final class LoginDismissListener implements DialogInterface.OnDismissList
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        activity.binding.login.setEnabled(true);
+        activity.binding.connect.setEnabled(true);
     }
 }

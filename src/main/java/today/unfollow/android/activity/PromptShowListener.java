@@ -32,7 +32,7 @@ public final class PromptShowListener implements DialogInterface.OnShowListener 
 
     @Override
     public void onShow(DialogInterface dialogInterface) {
-        Button positiveButton = dialog.i();
+        Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         positiveButton.setOnClickListener(new PromptSubmitListener(activity, input, positiveButton, kind, flow, text, dialog));
     }
 }

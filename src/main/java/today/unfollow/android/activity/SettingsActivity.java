@@ -16,12 +16,12 @@ public class SettingsActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (B() != null)
-            B().q(true);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        FragmentTransaction settingFragment = y().d();
-        settingFragment.m(android.R.id.content, new SettingsFragment(), null);
-        settingFragment.f();
+        FragmentTransaction settingFragment = getSupportFragmentManager().beginTransaction();
+        settingFragment.replace(android.R.id.content, new SettingsFragment(), null);
+        settingFragment.commit();
     }
 
     @Override

@@ -11,8 +11,8 @@ import today.unfollow.android.MainActivity;
 import today.unfollow.x.databinding.ActivityLoginWebviewBinding;
 
 /**
- * Runs on the main thread with BackgroundTask's flag. True restores the login prompt with an error
- * toast; false opens MainActivity.
+ * Runs on the main thread with BackgroundTask's flag. False restores the login prompt with an error
+ * toast; true opens MainActivity.
  */
 public record WebviewResultRunnable(ActivityLoginWebviewBinding binding, boolean success, Activity activity) implements Runnable {
 
@@ -21,7 +21,7 @@ public record WebviewResultRunnable(ActivityLoginWebviewBinding binding, boolean
         // This runs on both paths, resetting the WebView and clearing all cookies so a retry
         // starts a fresh login.
         LoginWebviewActivity.configureWebView(binding.webview);
-        if (success) {
+        if (!success) {
             binding.webviewContainer.setVisibility(View.GONE);
             binding.loginContainer.setVisibility(View.VISIBLE);
             binding.loadingPanel.setVisibility(View.GONE);

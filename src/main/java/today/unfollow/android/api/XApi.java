@@ -8,11 +8,14 @@ import net.socialhub.http.HttpException;
 import net.socialhub.twitter.web.TwitterWebClientImpl;
 import net.socialhub.twitter.web.entity.response.graphql.GraphRoot;
 import net.socialhub.twitter.web.entity.response.graphql.GraphUserResult;
+import net.socialhub.twitter.web.utility.Config;
 import net.socialhub.twitter.web.utility.Cookie;
 import net.socialhub.twitter.web.utility.CookieFlow;
 import net.socialhub.twitter.web.utility.EndPoints;
 
 import today.unfollow.android.entity.BaseUser;
+import today.unfollow.android.sqlite.DBException;
+import today.unfollow.android.sqlite.entities.User;
 
 /**
  * Holds the given context and cookie. TopLevelCallBack declares no methods; the other interfaces
@@ -58,4 +61,36 @@ public class XApi {
         }
     }
 
+    /**
+     * One step of X's login flow. Blocking. With no flow, starts one (on a new cookie when this
+     * holds none); else answers the flow's pending subtask with text.
+     */
+    public CookieFlow loginStep(CookieFlow flow, String text) throws HttpException {
+        Cookie flowCookie = flow != null ? flow.a : cookie != null ? cookie : new Cookie(new Config());
+        return new TwitterWebClientImpl(flowCookie).e.h(flow, text);
+    }
+
+    /**
+     * Ends a login as the web login does: looks the account up by its screen name with this
+     * (session) cookie, saves it and makes it the current user. Blocking; null when that fails.
+     */
+    public GraphRoot loginAccount(String screenName) {
+        try {
+            GraphRoot root = new TwitterWebClientImpl(cookie).e.g(EndPoints.t.userByScreenName, Collections.singletonMap("screen_name", screenName)).a;
+            GraphUserResult result = root != null && root.a() != null ? root.a().a() : null;
+            if (result == null || result.a() == null) {
+                return null;
+            }
+            BaseUser user = new BaseUser();
+            user.userId = result.b();
+            user.account = result.a();
+            user.cookie = cookie;
+            new User(context).saveAccount(user);
+            context.getSharedPreferences("UNFOLLOW_TODAY_PREF", Context.MODE_PRIVATE).edit().putString("PREF_GET_CURRENT_USER", user.userId).commit();
+            return root;
+        } catch (HttpException | DBException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
 }

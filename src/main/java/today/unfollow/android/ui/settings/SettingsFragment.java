@@ -3,6 +3,7 @@ package today.unfollow.android.ui.settings;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.inputmethod.b_2;
@@ -32,35 +33,33 @@ public class SettingsFragment extends PreferenceFragmentCompat
   public static final int defaultValue = 0;
 
   @Override
-  public final void l0() {
-    k0();
-    PreferenceScreen preferenceScreen = t0.g;
+  public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+    addPreferencesFromResource(R.xml.root_preferences);
+    PreferenceScreen preferenceScreen = getPreferenceScreen();
     // Remove every preference from the screen
     synchronized (preferenceScreen) {
-      ArrayList preferences = preferenceScreen.h0;
+      int preferences = preferenceScreen.getPreferenceCount();
       // The loop runs the starting size times but always removes index 0, so each pass takes the
       // current first item until the screen is empty.
-      for (int i = preferences.size() - 1; i >= 0; i--) {
-        preferenceScreen.J((Preference) preferences.get(0));
+      for (int i = preferences - 1; i >= 0; i--) {
+        preferenceScreen.removePreference(preferenceScreen.getPreference(0));
       }
     }
-    preferenceScreen.o();
-    k0();
-    preferenceScreen = t0.g;
+    addPreferencesFromResource(R.xml.root_preferences);
+    preferenceScreen = getPreferenceScreen();
     SharedPreferences sharedPreferences =
-        Z().getSharedPreferences("UNFOLLOW_TODAY_PREF", Context.MODE_PRIVATE);
+        requireContext().getSharedPreferences("UNFOLLOW_TODAY_PREF", Context.MODE_PRIVATE);
 
     // Dynamic colours exist only from Android 12 (API 31), so the switch is removed below it.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
       SwitchPreference switchPreference =
-          (SwitchPreference) c(y(R.string.set_dynamic_colors));
+          (SwitchPreference) findPreference(getString(R.string.set_dynamic_colors));
       if (switchPreference != null) {
-        preferenceScreen.J(switchPreference);
-        preferenceScreen.o();
+        preferenceScreen.removePreference(switchPreference);
       }
     }
-    ListPreference themeLP = (ListPreference) c(y(R.string.set_theme_choice));
-    List<String> entries = Arrays.asList(x().getStringArray(R.array.settings_theme));
+    ListPreference themeLP = (ListPreference) findPreference(getString(R.string.set_theme_choice));
+    List<String> entries = Arrays.asList(getResources().getStringArray(R.array.settings_theme));
     CharSequence[] arrayEntries = entries.toArray(new CharSequence[0]);
     // Values are the enum names in declaration order, and the labels come from
     // R.array.settings_theme. The array must have the same count and order as ThemeHelper.themes.
@@ -71,7 +70,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     // Falls back to "daynight" when nothing is stored. A stored name that matches no enum constant
     // leaves index 0 selected.
     String selectedTheme =
-        sharedPreferences.getString(y(R.string.set_theme_choice), "daynight");
+        sharedPreferences.getString(getString(R.string.set_theme_choice), "daynight");
     for (ThemeHelper.themes theme : ThemeHelper.themes.values()) {
       arrayValues[k] = theme.name();
       if (selectedTheme.compareTo(theme.name())==0)
@@ -79,56 +78,56 @@ public class SettingsFragment extends PreferenceFragmentCompat
       k++;
     }
     if (themeLP!=null) {
-      themeLP.I(arrayEntries);
-      themeLP.m0= arrayValues;
-      themeLP.K(selectedValue);
+      themeLP.setEntries(arrayEntries);
+      themeLP.setEntryValues(arrayValues);
+      themeLP.setValueIndex(selectedValue);
     }
-    Preference adsPreference = c("ads_settings");
+    Preference adsPreference = findPreference("ads_settings");
     if (adsPreference != null) {
       // The click handler is attached only while ad-free is inactive.
       if (!MainActivity.adFreeActive) {
-        adsPreference.x = new b_2(16, this);
+        adsPreference.setOnPreferenceClickListener(new b_2(16, this));
       } else {
-        adsPreference.B();
+        adsPreference.setVisible(false);
       }
     }
   }
 
   @Override
-  public final void Q() {
-    Z = true;
-    PreferenceManager preferenceManager = t0.g.u;
-    (preferenceManager != null ? preferenceManager.b() : null)
+  public final void onPause() {
+    super.onPause();
+    PreferenceManager preferenceManager = getPreferenceScreen().getPreferenceManager();
+    (preferenceManager != null ? preferenceManager.getSharedPreferences() : null)
         .unregisterOnSharedPreferenceChangeListener(this);
   }
 
   @Override
-  public final void R() {
-    Z = true;
-    PreferenceManager preferenceManager = t0.g.u;
-    (preferenceManager != null ? preferenceManager.b() : null)
+  public final void onResume() {
+    super.onResume();
+    PreferenceManager preferenceManager = getPreferenceScreen().getPreferenceManager();
+    (preferenceManager != null ? preferenceManager.getSharedPreferences() : null)
         .registerOnSharedPreferenceChangeListener(this);
   }
 
   @Override
   public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
     SharedPreferences.Editor editor =
-        Z().getSharedPreferences("UNFOLLOW_TODAY_PREF", Context.MODE_PRIVATE).edit();
+        requireContext().getSharedPreferences("UNFOLLOW_TODAY_PREF", Context.MODE_PRIVATE).edit();
     // Only the theme key is copied. Any other key applies an empty edit.
-    if (key.compareTo(y(R.string.set_theme_choice)) == 0) {
-      ListPreference ListPreference = (ListPreference) c(y(R.string.set_theme_choice));
+    if (key.compareTo(getString(R.string.set_theme_choice)) == 0) {
+      ListPreference ListPreference = (ListPreference) findPreference(getString(R.string.set_theme_choice));
       if (ListPreference != null) {
-        editor.putString(y(R.string.set_theme_choice), ListPreference.n0);
-        String theme = ListPreference.n0;
+        editor.putString(getString(R.string.set_theme_choice), ListPreference.getValue());
+        String theme = ListPreference.getValue();
         if ("light".equals(theme)) {
-          AppCompatDelegate.A(AppCompatDelegate.MODE_NIGHT_NO);
+          AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         } else if ("dark".equals(theme)) {
-          AppCompatDelegate.A(AppCompatDelegate.MODE_NIGHT_YES);
+          AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-          AppCompatDelegate.A(
+          AppCompatDelegate.setDefaultNightMode(
               AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         } else {
-          AppCompatDelegate.A(
+          AppCompatDelegate.setDefaultNightMode(
               AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY);
         }
       }
