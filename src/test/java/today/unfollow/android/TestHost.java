@@ -1,0 +1,58 @@
+package today.unfollow.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import java.nio.file.Paths;
+
+import localx.LocalXServer;
+
+import net.socialhub.twitter.web.utility.Config;
+import net.socialhub.twitter.web.utility.Cookie;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import today.unfollow.android.api.XApi;
+import today.unfollow.android.entity.BaseUser;
+
+/** What the tests need of the host: the local X server, the OS's start-up part, a stored account, the looper. */
+public final class TestHost {
+	private TestHost() {
+	}
+
+	/** The local X server on the sample data, with the app pointed at it. */
+	public static LocalXServer server() throws Exception {
+		LocalXServer server = LocalXServer.start(Paths.get("stubs/localx/sample-data.json"), 0);
+		System.setProperty("x.base.url", server.url());
+		return server;
+	}
+
+	/** Robolectric doesn't create the manifest's content providers; the OS would (androidx.startup's initializers). */
+	public static void osStart() {
+		Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class,
+				"net.bralelor.unfollowtools.androidx-startup");
+	}
+
+	/** Stores the account of screenName with a fresh session, through the app's own lookup and storage. */
+	public static BaseUser signIn(LocalXServer server, String screenName) {
+		Context context = RuntimeEnvironment.getApplication();
+		Cookie cookie = new Cookie(new Config());
+		cookie.d(server.state.createSession(server.state.userByScreenName(screenName).id).cookieHeader());
+		BaseUser user = new XApi(context, cookie).verifyAccount(screenName);
+		user.generate(context);
+		context.getSharedPreferences("UNFOLLOW_TODAY_PREF", Context.MODE_PRIVATE).edit()
+				.putString("PREF_GET_CURRENT_USER", user.userId).commit();
+		return user;
+	}
+
+	/** Lets background threads finish and runs what they posted to the main thread. */
+	public static void settle() throws InterruptedException {
+		for (int i = 0; i < 15; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+}
