@@ -11,6 +11,7 @@ import localx.LocalXServer;
 
 import net.socialhub.twitter.web.utility.Config;
 import net.socialhub.twitter.web.utility.Cookie;
+import net.socialhub.twitter.web.utility.EndPoints;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,10 +24,11 @@ public final class TestHost {
 	private TestHost() {
 	}
 
-	/** The local X server on the sample data, with the app pointed at it. */
+	/** The local X server on the sample data, with the app pointed at it (the client reads the setting once). */
 	public static LocalXServer server() throws Exception {
 		LocalXServer server = LocalXServer.start(Paths.get("stubs/localx/sample-data.json"), 0);
 		System.setProperty("x.base.url", server.url());
+		EndPoints.b = server.url();
 		return server;
 	}
 
