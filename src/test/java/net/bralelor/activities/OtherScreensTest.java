@@ -24,7 +24,6 @@ import java.util.Collections;
 import localx.LocalXServer;
 
 import net.bralelor.unfollowtools.R;
-import net.socialhub.twitter.web.utility.EndPoints;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,12 +50,6 @@ public class OtherScreensTest {
 		return next.getComponent() != null ? next.getComponent().getClassName() : next.getDataString();
 	}
 
-	/** The local X server; EndPoints may have loaded already in this sandbox, so its base URL is set too. */
-	private static LocalXServer server() throws Exception {
-		LocalXServer server = TestHost.server();
-		EndPoints.b = server.url();
-		return server;
-	}
 
 	@Test
 	public void splashForwardsToMainAndFinishes() {
@@ -84,7 +77,7 @@ public class OtherScreensTest {
 	@Test
 	public void supportReportsTheStoredAccountAndItsRateLimits() throws Exception {
 		assertTrue(report().contains("Connection: 0"));
-		LocalXServer server = server();
+		LocalXServer server = TestHost.server();
 		try {
 			BaseUser alice = TestHost.signIn(server, "alice");
 			RefreshWorker rows = new RefreshWorker(RuntimeEnvironment.getApplication(), CollectionTypeWorker.FOLLOW_FOLLOWING);
@@ -120,7 +113,7 @@ public class OtherScreensTest {
 		assertFalse(a.isFinishing());
 		a.findViewById(R.id.login_twitter_button).performClick();
 		assertEquals(LoginWebviewActivity.class.getName(), started(a));
-		LocalXServer server = server();
+		LocalXServer server = TestHost.server();
 		try {
 			TestHost.signIn(server, "alice");
 			a = Robolectric.buildActivity(SocialConnectionActivity.class).setup().get();
