@@ -50,7 +50,6 @@ public class OtherScreensTest {
 		return next.getComponent() != null ? next.getComponent().getClassName() : next.getDataString();
 	}
 
-
 	@Test
 	public void splashForwardsToMainAndFinishes() {
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
