@@ -5,6 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.startup.AppInitializer;
+import androidx.startup.InitializationProvider;
+import androidx.work.impl.WorkManagerImpl;
+
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 
 import localx.LocalXServer;
@@ -18,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import today.unfollow.android.api.XApi;
 import today.unfollow.android.entity.BaseUser;
+import today.unfollow.android.sqlite.Sqlite;
 
 /** What the tests need of the host: the local X server, the OS's start-up part, a stored account, the looper. */
 public final class TestHost {
@@ -32,10 +41,33 @@ public final class TestHost {
 		return server;
 	}
 
-	/** Robolectric doesn't create the manifest's content providers; the OS would (androidx.startup's initializers). */
-	public static void osStart() {
-		Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class,
-				"net.bralelor.unfollowtools.androidx-startup");
+	/**
+	 * Robolectric doesn't create the manifest's content providers; the OS would (androidx.startup's initializers:
+	 * WorkManager, the process lifecycle). Robolectric keeps static fields between the tests of a class, so the
+	 * singletons made for an earlier test's app are dropped first.
+	 */
+	public static void osStart() throws Exception {
+		Sqlite.instance = null;
+		WorkManagerImpl.setDelegate(null);
+		set(WorkManagerImpl.class, null, "sDefaultInstance", null);
+		set(AppInitializer.class, null, "sInstance", null);
+		Robolectric.setupContentProvider(InitializationProvider.class, "net.bralelor.unfollowtools.androidx-startup");
+	}
+
+	/** For @After of a class whose tests start activities: the process goes back to the background. */
+	public static void leave() throws Exception {
+		Object owner = ProcessLifecycleOwner.get();
+		set(ProcessLifecycleOwner.class, owner, "startedCounter", 0);
+		set(ProcessLifecycleOwner.class, owner, "resumedCounter", 0);
+		set(ProcessLifecycleOwner.class, owner, "pauseSent", true);
+		set(ProcessLifecycleOwner.class, owner, "stopSent", true);
+		((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).setCurrentState(Lifecycle.State.CREATED);
+	}
+
+	private static void set(Class<?> type, Object target, String field, Object value) throws Exception {
+		Field f = type.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(target, value);
 	}
 
 	/** Stores the account of screenName with a fresh session, through the app's own lookup and storage. */
