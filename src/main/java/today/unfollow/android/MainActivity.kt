@@ -123,6 +123,7 @@ class MainActivity : BaseActivity(), PurchasesUpdatedListener,
                             editor.commit()
                             val refresh = Intent(this, MainActivity::class.java)
                             refresh.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                            refresh.putExtras(bundle)
                             startActivity(refresh)
                         } catch (e: DBException) {
                             throw RuntimeException(e)
@@ -362,7 +363,6 @@ class MainActivity : BaseActivity(), PurchasesUpdatedListener,
         navHeaderBinding!!.actionButton.setOnClickListener(
             MainClickListener(1, this)
         )
-        handleIntent(intent)
 
         billingClient = BillingClient.newBuilder(this)
             .setListener(this)
@@ -391,6 +391,7 @@ class MainActivity : BaseActivity(), PurchasesUpdatedListener,
         NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration!!)
         NavigationUI.setupWithNavController(binding!!.navView, navController)
         navController.addOnDestinationChangedListener(InterstitialNavigationListener(this))
+        handleIntent(intent)
 
         updateHeader()
 

@@ -205,7 +205,7 @@ public class MainFragment extends Fragment {
             // The thread starts before the observer is attached. LiveData still delivers the
             // latest value to the observer once it becomes active. currentUserId may be null.
             new Thread(new androidx.constraintlayout.motion.widget.a_2(viewModel, 14, currentUserId)).start();
-            viewModel.userLiveData.observe(requireActivity(), new UserUpdateObserver(this, refreshWorkers));
+            viewModel.userLiveData.observe(getViewLifecycleOwner(), new UserUpdateObserver(this, refreshWorkers));
         }
     }
 
