@@ -34,6 +34,7 @@ import net.socialhub.http.HttpException;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,7 +75,12 @@ public class MainActivityTest {
 	@After
 	public void stop() {
 		server.stop();
-		// The user leaves the app: the process owner (made once per JVM) must not be started when the next app is created
+		leave();
+	}
+
+	/** The user leaves the app: the process owner (made once per JVM) must not be started when the next app is created. */
+	@BeforeClass
+	public static void leave() {
 		((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).setCurrentState(Lifecycle.State.CREATED);
 	}
 
@@ -98,8 +104,12 @@ public class MainActivityTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	private static String badge(MainActivity a, int item) {
-		return text(a.binding.navView.getMenu().findItem(item).getActionView(), R.id.notif_count);
+	private static String badges(MainActivity a) {
+		StringBuilder s = new StringBuilder();
+		for (int item : new int[] {R.id.nav_no_follow_back, R.id.nav_fan, R.id.nav_mutual_friends, R.id.nav_inactive,
+				R.id.nav_muted, R.id.nav_blocked, R.id.nav_whitelist, R.id.nav_follow, R.id.nav_unfollow})
+			s.append(s.length() > 0 ? " " : "").append(text(a.binding.navView.getMenu().findItem(item).getActionView(), R.id.notif_count));
+		return s.toString();
 	}
 
 	private void store(CollectionType type, int size) throws Exception {
@@ -136,28 +146,16 @@ public class MainActivityTest {
 
 	@Test
 	public void badgesCountTheStoredCollectionsAndFollowRefreshes() throws Exception {
-		store(CollectionType.NONFAN, 1);
-		store(CollectionType.FAN, 2);
-		store(CollectionType.MUTUAL, 3);
-		store(CollectionType.INACTIVE, 4);
-		store(CollectionType.MUTED, 5);
-		store(CollectionType.BLOCKED, 6);
-		store(CollectionType.WHITELIST, 7);
+		CollectionType[] types = {CollectionType.NONFAN, CollectionType.FAN, CollectionType.MUTUAL, CollectionType.INACTIVE,
+				CollectionType.MUTED, CollectionType.BLOCKED, CollectionType.WHITELIST};
+		for (int i = 0; i < types.length; i++) store(types[i], i + 1);
 		MainActivity a = main(null);
-		assertEquals("1", badge(a, R.id.nav_no_follow_back));
-		assertEquals("2", badge(a, R.id.nav_fan));
-		assertEquals("3", badge(a, R.id.nav_mutual_friends));
-		assertEquals("4", badge(a, R.id.nav_inactive));
-		assertEquals("5", badge(a, R.id.nav_muted));
-		assertEquals("6", badge(a, R.id.nav_blocked));
-		assertEquals("7", badge(a, R.id.nav_whitelist));
-		assertEquals("0", badge(a, R.id.nav_follow));
-		assertEquals("0", badge(a, R.id.nav_unfollow));
+		assertEquals("1 2 3 4 5 6 7 0 0", badges(a)); // no follower came or went today
 
 		store(CollectionType.MUTED, 8);
 		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("RECEIVE_REFRESH_ACTION").putExtra("ARG_REFRESH_MENU", true));
 		TestHost.settle();
-		assertEquals("8", badge(a, R.id.nav_muted));
+		assertEquals("1 2 3 4 8 6 7 0 0", badges(a));
 	}
 
 	@Test
