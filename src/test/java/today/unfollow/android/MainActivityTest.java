@@ -16,9 +16,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleRegistry;
-import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,7 +31,6 @@ import net.socialhub.http.HttpException;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,7 +47,6 @@ import today.unfollow.android.helper.CollectionTypeWorker;
 import today.unfollow.android.helper.Helper;
 import today.unfollow.android.helper.TwitterHelper;
 import today.unfollow.android.job.RefreshFollowersFollowingWorker;
-import today.unfollow.android.sqlite.Sqlite;
 import today.unfollow.android.sqlite.entities.UserCollection;
 import today.unfollow.android.sqlite.entities.UserFetch;
 
@@ -66,22 +61,15 @@ public class MainActivityTest {
 
 	@Before
 	public void start() throws Exception {
-		Sqlite.instance = null; // each test has its own app directory
 		server = TestHost.server();
 		TestHost.osStart();
 		alice = TestHost.signIn(server, "alice");
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		server.stop();
-		leave();
-	}
-
-	/** The user leaves the app: the process owner (made once per JVM) must not be started when the next app is created. */
-	@BeforeClass
-	public static void leave() {
-		((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).setCurrentState(Lifecycle.State.CREATED);
+		TestHost.leave();
 	}
 
 	private MainActivity main(Intent intent) throws Exception {
