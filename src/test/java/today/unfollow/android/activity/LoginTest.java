@@ -54,7 +54,9 @@ public class LoginTest {
 		activity.binding.username.setText(username);
 		activity.binding.password.setText(password);
 		activity.binding.connect.performClick();
-		TestHost.settle();
+		// the button stays off until the flow ends: an error, the code prompt or the main screen
+		for (int i = 0; i < 10 && !activity.binding.connect.isEnabled() && !activity.isFinishing()
+				&& ShadowDialog.getLatestDialog() == null; i++) TestHost.settle();
 	}
 
 	/** Types the code into the shown prompt and sends it. */
@@ -63,7 +65,8 @@ public class LoginTest {
 		assertTrue(dialog.isShowing());
 		input(dialog.getWindow().getDecorView()).setText(code);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		TestHost.settle();
+		for (int i = 0; i < 10 && dialog.isShowing() && !dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled(); i++)
+			TestHost.settle();
 		return dialog;
 	}
 

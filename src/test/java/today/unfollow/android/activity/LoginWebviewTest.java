@@ -55,7 +55,8 @@ public class LoginWebviewTest {
 		assertEquals("https://x.com/i/flow/login", shadowOf(web).getLastLoadedUrl());
 		for (String c : cookies.split(";")) CookieManager.getInstance().setCookie("https://x.com", c.trim());
 		shadowOf(web).getWebViewClient().onPageFinished(web, "https://x.com/home");
-		TestHost.settle();
+		for (int i = 0; i < 10 && !activity.isFinishing() && activity.binding.loginContainer.getVisibility() != View.VISIBLE; i++)
+			TestHost.settle();
 	}
 
 	@Test
