@@ -36,7 +36,7 @@ class BillingSetupListener(@JvmField val activity: MainActivity) : BillingClient
                 .build()
             activity.billingClient!!.queryProductDetailsAsync(
                 queryProductDetailsParams
-            ) { _, _ -> }
+            ) { _, list -> MainActivity.cachedList = list }
         }
     }
 

@@ -19,7 +19,7 @@ import today.unfollow.android.MainActivity;
 import today.unfollow.x.databinding.FragmentProBinding;
 
 /**
- * Lists the products in MainActivity.adFreeProductIds, one full-width button each, inside
+ * Lists the products in MainActivity.cachedList, one full-width button each, inside
  * lowerLayout.
  */
 public class ProFragment extends Fragment {
@@ -32,8 +32,8 @@ public class ProFragment extends Fragment {
     View rootView = inflater.inflate(R.layout.fragment_pro, container, false);
     binding = FragmentProBinding.bind(rootView);
       // When the list is null, nothing is added to lowerLayout.
-      if (MainActivity.adFreeProductIds != null) {
-        for (Object item : MainActivity.adFreeProductIds) {
+      if (MainActivity.cachedList != null) {
+        for (Object item : MainActivity.cachedList) {
           ProductDetails product = (ProductDetails) item;
           MaterialButton button = new MaterialButton(requireContext(), null);
           String buttonTxt = product.getTitle();
