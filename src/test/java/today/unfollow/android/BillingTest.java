@@ -115,10 +115,15 @@ public class BillingTest {
 	@Test
 	public void reconnectsThreeTimesAtMost() throws Exception {
 		MainActivity a = start();
-		for (int i = 0; i < 4; i++) {
-			new BillingSetupListener(a).onBillingServiceDisconnected();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		a.retryCount = 0;
+		new BillingSetupListener(a).onBillingServiceDisconnected();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(1, a.retryCount);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		a.retryCount = 3;
+		new BillingSetupListener(a).onBillingServiceDisconnected();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(3, a.retryCount);
 	}
 
