@@ -128,12 +128,12 @@ public class AccountsFragmentTest {
 
 	@Test
 	public void eachDrawerItemListsItsAccounts() throws Exception {
-		server.state.unfollow("102", "100");
-		server.state.follow("104", "100");
+		server.state.unfollow("9102", "9100");
+		server.state.follow("9104", "9100");
 		refresh();
 		int[] items = {R.id.nav_no_follow_back, R.id.nav_unfollow, R.id.nav_fan, R.id.nav_follow, R.id.nav_mutual_friends,
 				R.id.nav_muted, R.id.nav_blocked, R.id.nav_whitelist, R.id.nav_inactive};
-		String[][] expected = {{"102"}, {"102"}, {"103", "107"}, {"104"}, {"101", "104", "105"}, {"105"}, {"106"}, {}, {}};
+		String[][] expected = {{"9102"}, {"9102"}, {"9103", "9107"}, {"9104"}, {"9101", "9104", "9105"}, {"9105"}, {"9106"}, {}, {}};
 		for (int i = 0; i < items.length; i++) {
 			AccountsFragment f = open(items[i]);
 			List<String> got = ids(f);
@@ -172,7 +172,7 @@ public class AccountsFragmentTest {
 
 	@Test
 	public void datesPickedInTheCalendarReloadTheHistory() throws Exception {
-		server.state.unfollow("102", "100");
+		server.state.unfollow("9102", "9100");
 		refresh();
 		AccountsFragment f = open(R.id.nav_unfollow);
 		f.binding.calendar.performClick();
@@ -188,7 +188,7 @@ public class AccountsFragmentTest {
 
 	@Test
 	public void inactiveSearchListsSilentAccounts() throws Exception {
-		for (String id : new String[] {"101", "102", "105"}) server.state.tweet(id, "still here");
+		for (String id : new String[] {"9101", "9102", "9105"}) server.state.tweet(id, "still here");
 		AccountsFragment f = open(R.id.nav_inactive);
 		f.binding.inactiveSearch.performClick();
 		assertEquals(View.VISIBLE, f.binding.inactiveLoader.getVisibility());
@@ -199,14 +199,14 @@ public class AccountsFragmentTest {
 		}
 		assertEquals(WorkInfo.State.SUCCEEDED, work.get(0).getState());
 		TestHost.settle();
-		assertEquals(Arrays.asList("104"), ids(f));
+		assertEquals(Arrays.asList("9104"), ids(f));
 		assertEquals(View.VISIBLE, f.binding.inactiveSearch.getVisibility());
 	}
 
 	@Test
 	public void rowActionsChangeTheServer() throws Exception {
 		int[] items = {R.id.nav_no_follow_back, R.id.nav_fan, R.id.nav_muted, R.id.nav_blocked};
-		String[] users = {"104", "103", "105", "106"};
+		String[] users = {"9104", "9103", "9105", "9106"};
 		for (int i = 0; i < items.length; i++) {
 			AccountsFragment f = open(items[i]);
 			int position = ids(f).indexOf(users[i]);
@@ -214,8 +214,8 @@ public class AccountsFragmentTest {
 			TestHost.settle();
 			assertEquals(View.INVISIBLE, row(f, position).binding.actionButton.getVisibility());
 		}
-		assertEquals(Arrays.asList("103", "105", "101", "102"), server.state.following("100"));
-		assertTrue(server.state.muted("100").isEmpty() && server.state.blocked("100").isEmpty());
+		assertEquals(Arrays.asList("9103", "9105", "9101", "9102"), server.state.following("9100"));
+		assertTrue(server.state.muted("9100").isEmpty() && server.state.blocked("9100").isEmpty());
 		assertEquals(0, stored(CollectionType.NONFAN).length);
 		assertEquals(0, stored(CollectionType.MUTED).length);
 	}
@@ -223,12 +223,12 @@ public class AccountsFragmentTest {
 	@Test
 	public void muteAndBlockThroughActionReachTheServer() throws Exception {
 		TwitterUser carol = new TwitterUser();
-		carol.user_id = "102";
+		carol.user_id = "9102";
 		carol.user = new TwitterUser.User();
 		Action.performAction(ctx, alice.userId, carol, ActionType.MUTE_ACTION, null);
 		Action.performAction(ctx, alice.userId, carol, ActionType.BLOCK_ACTION, null);
-		assertEquals(Arrays.asList("102", "105"), server.state.muted("100"));
-		assertEquals(Arrays.asList("102", "106"), server.state.blocked("100"));
+		assertEquals(Arrays.asList("9102", "9105"), server.state.muted("9100"));
+		assertEquals(Arrays.asList("9102", "9106"), server.state.blocked("9100"));
 		assertTrue(Arrays.stream(stored(CollectionType.BLOCKED)).anyMatch(id -> id == 102));
 	}
 
@@ -241,7 +241,7 @@ public class AccountsFragmentTest {
 		assertEquals(TwitterUser.StatusActionType.ERROR, ((TwitterUser) f.accounts.get(0)).status);
 		assertFalse(row(f, 0).binding.actionButton.isEnabled());
 		assertEquals(ctx.getString(R.string.toast_limit_unfollow), ShadowToast.getTextOfLatestToast());
-		assertTrue(server.state.following("100").contains("104"));
+		assertTrue(server.state.following("9100").contains("9104"));
 	}
 
 	@Test
@@ -252,7 +252,7 @@ public class AccountsFragmentTest {
 		assertArrayEquals(new long[] {104}, stored(CollectionType.WHITELIST));
 		assertEquals(View.INVISIBLE, row(f, 0).binding.actionButton.getVisibility());
 		f = open(R.id.nav_whitelist);
-		assertEquals(Arrays.asList("104"), ids(f));
+		assertEquals(Arrays.asList("9104"), ids(f));
 		row(f, 0).binding.actionWhiteList.performClick();
 		TestHost.settle();
 		assertEquals(0, stored(CollectionType.WHITELIST).length);
@@ -275,6 +275,6 @@ public class AccountsFragmentTest {
 		TestHost.settle();
 		assertEquals(ctx.getString(R.string.toast_tweet_ok), ShadowToast.getTextOfLatestToast());
 		// The server refuses a repeat of the user's last tweet: that is the one just sent
-		assertNull(server.state.tweet("100", "1 account does not follow me back via https://app.example"));
+		assertNull(server.state.tweet("9100", "1 account does not follow me back via https://app.example"));
 	}
 }

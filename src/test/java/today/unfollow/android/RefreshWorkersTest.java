@@ -27,9 +27,6 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
@@ -38,7 +35,6 @@ import java.util.stream.LongStream;
 
 import localx.LocalXServer;
 
-import net.socialhub.twitter.web.utility.EndPoints;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,7 +56,6 @@ import today.unfollow.android.helper.CollectionType;
 import today.unfollow.android.helper.CollectionTypeWorker;
 import today.unfollow.android.job.RefreshFollowersFollowingWorker;
 import today.unfollow.android.job.RefreshMutedBlockedWorker;
-import today.unfollow.android.sqlite.Sqlite;
 import today.unfollow.android.sqlite.entities.UserCollection;
 import today.unfollow.android.sqlite.entities.UserHistory;
 import today.unfollow.android.ui.accounts.AccountsViewModel;
@@ -92,15 +87,7 @@ public class RefreshWorkersTest {
 
 	@Before
 	public void start() throws Exception {
-		// X's ids are longer than the sample's: the notification id is made of the account id's last four digits
-		Path data = Files.createTempFile("x-data", ".json");
-		data.toFile().deleteOnExit();
-		Files.writeString(data, Files.readString(Paths.get("stubs/localx/sample-data.json")).replaceAll("\"(1\\d\\d)\"", "\"9$1\""));
-		server = LocalXServer.start(data, 0);
-		System.setProperty("x.base.url", server.url());
-		EndPoints.a(context);
-		// a new process with its own data: the app's database of this test, no schedules left from earlier tests
-		Sqlite.instance = null;
+		server = TestHost.server();
 		TestHost.osStart();
 		WorkManager.getInstance(context).cancelAllWork().getResult().get();
 		alice = TestHost.signIn(server, "alice");
