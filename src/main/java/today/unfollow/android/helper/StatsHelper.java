@@ -36,8 +36,8 @@ public class StatsHelper {
 
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 
-        // No day is subtracted here, so "yesterday" below is today at 23:59:59, and the day list
-        // always starts at today.
+        // No day is subtracted here, so "yesterday" below is today at 23:59:59: the walk back
+        // always starts at today, and only days up to the end of the range are listed.
         calYesterday.setTime(new Date(calYesterday.getTimeInMillis()));
 
         Date yesterday = Helper.parseDateTime(context, df.format(calYesterday.getTime()) + " 23:59:59");
@@ -87,16 +87,16 @@ public class StatsHelper {
         Date followDate = Helper.parseDateTime(context, followedStr);
         // A start earlier than the oldest history row is moved to that row's day at 00:00:00, so
         // days with no history are not listed. With no rows at all, both dates default to now and
-        // only today is listed. The queries below still use dtFrom.
+        // only today can be listed. The queries below still use dtFrom.
         if (followDate.before(followedOlder)) {
             followedStr = followedMinDate.split(" ")[0] + " 00:00:00";
         }
 
         userHistory = new UserHistory(context, CollectionType.HISTORY_FOLLOWER);
-        followers = userHistory.findBetweenDates(MainActivity.currentUser, dtFrom, dtTo);
+        followers = userHistory.findBetweenDates(MainActivity.currentUser, dtFrom, yesterday);
 
         userHistory = new UserHistory(context, CollectionType.HISTORY_UNFOLLOWER);
-        unfollowers = userHistory.findBetweenDates(MainActivity.currentUser, dtFrom, dtTo);
+        unfollowers = userHistory.findBetweenDates(MainActivity.currentUser, dtFrom, yesterday);
 
         Map<String, Integer> follows = new LinkedHashMap<>();
         if (followers != null) {
@@ -142,9 +142,11 @@ public class StatsHelper {
                 // Stores the count at the end of this day, then steps back to the previous day's
                 // count. For example, 100 followers with 3 follows and 1 unfollow today gives 100
                 // for today and 98 for yesterday.
-                resultL.put(iterateDate, follower);
-                resultF.put(iterateDate, followed);
-                resultU.put(iterateDate, unfollowed);
+                if (!date.getTime().after(dtTo)) {
+                    resultL.put(iterateDate, follower);
+                    resultF.put(iterateDate, followed);
+                    resultU.put(iterateDate, unfollowed);
+                }
 
                 follower = follower + (unfollowed - followed);
 
