@@ -144,7 +144,7 @@ public class AccountsFragmentTest {
 			assertEquals(empty ? View.GONE : View.VISIBLE, f.binding.statsBar.card.getVisibility());
 		}
 		// Users missing from the local table were looked up on the server and stored
-		assertEquals(1, new TwitterUser(ctx).findUsersByIds(new long[] {106}).size());
+		assertEquals(1, new TwitterUser(ctx).findUsersByIds(new long[] {9106}).size());
 		// The history types prefix the date (no range chosen: today)
 		AccountsFragment unfollowers = open(R.id.nav_unfollow);
 		String header = unfollowers.binding.statsBar.messageText.getText().toString();
@@ -229,7 +229,7 @@ public class AccountsFragmentTest {
 		Action.performAction(ctx, alice.userId, carol, ActionType.BLOCK_ACTION, null);
 		assertEquals(Arrays.asList("9102", "9105"), server.state.muted("9100"));
 		assertEquals(Arrays.asList("9102", "9106"), server.state.blocked("9100"));
-		assertTrue(Arrays.stream(stored(CollectionType.BLOCKED)).anyMatch(id -> id == 102));
+		assertTrue(Arrays.stream(stored(CollectionType.BLOCKED)).anyMatch(id -> id == 9102));
 	}
 
 	@Test
@@ -249,7 +249,7 @@ public class AccountsFragmentTest {
 		AccountsFragment f = open(R.id.nav_no_follow_back);
 		row(f, 0).binding.actionWhiteList.performClick();
 		TestHost.settle();
-		assertArrayEquals(new long[] {104}, stored(CollectionType.WHITELIST));
+		assertArrayEquals(new long[] {9104}, stored(CollectionType.WHITELIST));
 		assertEquals(View.INVISIBLE, row(f, 0).binding.actionButton.getVisibility());
 		f = open(R.id.nav_whitelist);
 		assertEquals(Arrays.asList("9104"), ids(f));

@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnfollowTodayTest {
@@ -27,9 +26,8 @@ public class UnfollowTodayTest {
 		assertTrue(((androidx.lifecycle.LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).getObserverCount() > 0);
 		assertNull(app.appOpenAd);
 
-		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		Robolectric.buildActivity(SplashActivity.class).setup();
 		TestHost.settle();
 		assertNotNull(app.appOpenAd);
-		Sandbox.leave(splash);
 	}
 }

@@ -26,13 +26,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
 import today.unfollow.android.MainActivity;
-import today.unfollow.android.Sandbox;
 import today.unfollow.android.TestHost;
 import today.unfollow.android.api.refresh.RefreshFollowersFollowingV1;
 import today.unfollow.android.api.refresh.RefreshMutedBlockedV1;
 import today.unfollow.android.entity.BaseUser;
 import today.unfollow.android.helper.Helper;
-import today.unfollow.android.sqlite.Sqlite;
 import today.unfollow.android.sqlite.entities.User;
 
 /** Home (start destination): the account card, the refresh-status icons, the refresh history and the refresh broadcast. */
@@ -45,7 +43,6 @@ public class MainFragmentTest {
 
 	@Before
 	public void start() throws Exception {
-		Sqlite.instance = null;
 		server = TestHost.server();
 		TestHost.osStart();
 		alice = TestHost.signIn(server, "alice");
@@ -53,7 +50,8 @@ public class MainFragmentTest {
 
 	@After
 	public void stop() throws Exception {
-		Sandbox.leave(main);
+		main.pause().stop().destroy();
+		TestHost.leave();
 		server.stop();
 	}
 
@@ -85,7 +83,7 @@ public class MainFragmentTest {
 		assertEquals("alice", home.binding.userName.getText().toString());
 		assertEquals("5 4 1520", home.binding.followersCount.getText() + " " + home.binding.followingCount.getText()
 				+ " " + home.binding.tweetsCount.getText());
-		assertEquals(home.getString(R.string.updated_at, Helper.formatDateTime(new User(home.requireContext()).findByUserId("100").updatedAt)),
+		assertEquals(home.getString(R.string.updated_at, Helper.formatDateTime(new User(home.requireContext()).findByUserId("9100").updatedAt)),
 				home.binding.updateDate.getText().toString());
 		assertEquals(R.drawable.baseline_ok_24, icon(home.binding.refresh1Enabled));
 		assertEquals(R.drawable.baseline_ok_24, icon(home.binding.refresh2Enabled));
@@ -105,7 +103,7 @@ public class MainFragmentTest {
 		assertEquals(View.GONE, home.binding.progressWorker.getVisibility());
 		assertEquals(0, home.binding.fetchHistory.getAdapter().getItemCount());
 
-		server.state.follow("104", "100");
+		server.state.follow("9104", "9100");
 		TestHost.signIn(server, "alice"); // the account lookup stores it and asks for a header refresh
 		TestHost.settle();
 		assertEquals("6", home.binding.followersCount.getText().toString());

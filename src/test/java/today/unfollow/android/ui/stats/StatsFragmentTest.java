@@ -29,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
 import today.unfollow.android.MainActivity;
-import today.unfollow.android.Sandbox;
 import today.unfollow.android.TestHost;
 import today.unfollow.android.helper.Helper;
 import today.unfollow.android.sqlite.Sqlite;
@@ -44,7 +43,6 @@ public class StatsFragmentTest {
 
 	@Before
 	public void start() throws Exception {
-		Sqlite.instance = null;
 		server = TestHost.server();
 		TestHost.osStart();
 		TestHost.signIn(server, "alice");
@@ -53,7 +51,8 @@ public class StatsFragmentTest {
 	@After
 	public void stop() throws Exception {
 		StatsFragment.startDate = StatsFragment.endDate = null;
-		Sandbox.leave(main);
+		main.pause().stop().destroy();
+		TestHost.leave();
 		server.stop();
 	}
 
@@ -67,7 +66,7 @@ public class StatsFragmentTest {
 	/** A history row of alice's (follower userId followed or unfollowed her daysAgo days ago), in the app's own table. */
 	static void history(String table, String userId, int daysAgo) {
 		ContentValues row = new ContentValues();
-		row.put("ACCOUNT_ID", "100");
+		row.put("ACCOUNT_ID", "9100");
 		row.put("USER_ID", userId);
 		row.put("CREATED_AT", Helper.formatDateTime(new java.util.Date(day(daysAgo))));
 		Sqlite.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().insert(table, null, row);
@@ -106,10 +105,10 @@ public class StatsFragmentTest {
 
 	@Test
 	public void chartsEachDayOfTheChosenRange() throws Exception {
-		history("FOLLOWER_HISTORY", "101", 0);
-		history("FOLLOWER_HISTORY", "102", 0);
-		history("FOLLOWER_HISTORY", "103", 3);
-		history("UNFOLLOWER_HISTORY", "104", 5);
+		history("FOLLOWER_HISTORY", "9101", 0);
+		history("FOLLOWER_HISTORY", "9102", 0);
+		history("FOLLOWER_HISTORY", "9103", 3);
+		history("UNFOLLOWER_HISTORY", "9104", 5);
 		openStats();
 		assertEquals(View.GONE, stats.binding.loadingStats.getVisibility());
 		assertEquals("line | Follows: 0 0 1 0 0 2 | Unfollows: 1 0 0 0 0 0 | Variation: 2 2 3 3 3 5", chart());
