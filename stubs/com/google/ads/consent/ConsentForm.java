@@ -1,4 +1,4 @@
-// Stand-in for the consent SDK's ConsentForm: g() loads (the listener hears "loaded"), h() shows.
+// Stand-in for the consent SDK's ConsentForm: g() loads (the listener hears "loaded"), h() shows nothing.
 package com.google.ads.consent;
 
 import android.content.Context;
@@ -7,7 +7,6 @@ import java.net.URL;
 
 public class ConsentForm {
     private final ConsentFormListener listener;
-    public boolean showing;
 
     public ConsentForm(Builder builder) {
         this.listener = builder.listener;
@@ -18,7 +17,6 @@ public class ConsentForm {
     }
 
     public void h() {
-        showing = true;
     }
 
     /** i() offers personalised ads, h() non-personalised ads. */

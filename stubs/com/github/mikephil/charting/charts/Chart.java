@@ -28,10 +28,6 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     private float minX, maxX, minY, maxY;
     protected float left, top, width, height;
 
-    public Chart(Context context) {
-        super(context);
-    }
-
     public Chart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
