@@ -424,8 +424,12 @@ class MainActivity : BaseActivity(), PurchasesUpdatedListener,
             }
         if (token != null) {
             Thread {
-                val user = twitterAPi.verifyAccount(token)
-                callback.callback(user)
+                try {
+                    val user = twitterAPi.verifyAccount(token)
+                    callback.callback(user)
+                } catch (e: IllegalStateException) {
+                    callback.error(e)
+                }
             }.start()
         }
 

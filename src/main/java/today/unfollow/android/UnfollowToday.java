@@ -258,7 +258,7 @@ public class UnfollowToday extends Application implements Application.ActivityLi
 	private com.google.android.gms.analytics.Tracker appTracker;
 
 	/** Made on first use and kept for the life of the process. */
-	public synchronized com.google.android.gms.analytics.Tracker getTracker(TrackerType trackerType) {
+	public com.google.android.gms.analytics.Tracker getTracker(TrackerType trackerType) {
 		if (appTracker == null) {
 			appTracker = new com.google.android.gms.analytics.Tracker();
 		}

@@ -178,6 +178,10 @@ public class MainActivityTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(LOGIN, next(a));
+		ShadowDialog.reset();
+		server.stop(); // no answer: the session may still be good, no new login is asked
+		main(null);
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test

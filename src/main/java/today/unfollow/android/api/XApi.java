@@ -40,8 +40,9 @@ public class XApi {
     }
 
     /**
-     * Looks the account up by its screen name with this cookie. Blocking; returns null when the
-     * session is refused or the account is gone.
+     * Looks the account up by its screen name with this cookie. Blocking; returns null when X
+     * refuses the session or the account is gone, throws IllegalStateException when X gave no
+     * answer or a rate limit (the session may still be good).
      */
     public BaseUser verifyAccount(String screenName) {
         try {
@@ -57,6 +58,9 @@ public class XApi {
             return user;
         } catch (HttpException e) {
             e.printStackTrace();
+            if (e.t == null || e.u != null && e.u.w) {
+                throw new IllegalStateException(e);
+            }
             return null;
         }
     }

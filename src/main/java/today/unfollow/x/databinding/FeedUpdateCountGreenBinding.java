@@ -1,21 +1,15 @@
 package today.unfollow.x.databinding;
 
-import android.widget.TextView;
+import android.view.View;
 
 import androidx.viewbinding.ViewBinding;
 
+/**
+ * Binding with no view fields; it only implements the ViewBinding contract.
+ */
 public final class FeedUpdateCountGreenBinding implements ViewBinding {
-  private final TextView rootView;
-
-  public final TextView notifCount;
-
-  public FeedUpdateCountGreenBinding(TextView rootView, TextView notifCount) {
-    this.rootView = rootView;
-    this.notifCount = notifCount;
-  }
-
   @Override
-  public TextView getRoot() {
-    return rootView;
+  public View getRoot() {
+    return null;
   }
 }

@@ -1,18 +1,15 @@
 package today.unfollow.x.databinding;
 
-import android.widget.FrameLayout;
+import android.view.View;
 
 import androidx.viewbinding.ViewBinding;
 
+/**
+ * Binding with no view fields; it only implements the ViewBinding contract.
+ */
 public final class FragmentSettingsBinding implements ViewBinding {
-  private final FrameLayout rootView;
-
-  public FragmentSettingsBinding(FrameLayout rootView) {
-    this.rootView = rootView;
-  }
-
   @Override
-  public FrameLayout getRoot() {
-    return rootView;
+  public View getRoot() {
+    return null;
   }
 }

@@ -25,42 +25,42 @@ import today.unfollow.android.entity.BaseUser;
  * that product with its first offer.
  */
 public final class a_2 implements View.OnClickListener {
-	public final Object owner;
-	public final int mode;
-	public final Object item;
+    public final Object owner;
+    public final int mode;
+    public final Object item;
 
-	public a_2(Object owner, int mode, Object item) {
-		this.owner = owner;
-		this.mode = mode;
-		this.item = item;
-	}
+    public a_2(Object owner, int mode, Object item) {
+        this.owner = owner;
+        this.mode = mode;
+        this.item = item;
+    }
 
-	@Override
-	public void onClick(View view) {
-		switch (mode) {
-			case 1: {
-				BaseUser user = (BaseUser) item;
-				Context context = ((AccountSelectorAdapter) owner).context;
-				SharedPreferences.Editor editor = context.getSharedPreferences("UNFOLLOW_TODAY_PREF", Context.MODE_PRIVATE).edit();
-				MainActivity.currentUser = user;
-				editor.putString("PREF_GET_CURRENT_USER", user.userId);
-				editor.putString("PREF_COOKIE_STORE", Helper.b(user.cookie));
-				editor.commit();
-				Intent refresh = new Intent(context, MainActivity.class);
-				refresh.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(refresh);
-				break;
-			}
-			default: {
-				ProductDetails product = (ProductDetails) item;
-				MainActivity activity = (MainActivity) ((Fragment) owner).requireActivity();
-				BillingFlowParams.ProductDetailsParams params = BillingFlowParams.ProductDetailsParams.newBuilder()
-						.setProductDetails(product)
-						.setOfferToken(product.getSubscriptionOfferDetails().get(0).getOfferToken())
-						.build();
-				activity.billingClient.launchBillingFlow(activity,
-						BillingFlowParams.newBuilder().setProductDetailsParamsList(Collections.singletonList(params)).build());
-			}
-		}
-	}
+    @Override
+    public void onClick(View view) {
+        switch (mode) {
+            case 1: {
+                BaseUser user = (BaseUser) item;
+                Context context = ((AccountSelectorAdapter) owner).context;
+                SharedPreferences.Editor editor = context.getSharedPreferences("UNFOLLOW_TODAY_PREF", Context.MODE_PRIVATE).edit();
+                MainActivity.currentUser = user;
+                editor.putString("PREF_GET_CURRENT_USER", user.userId);
+                editor.putString("PREF_COOKIE_STORE", Helper.b(user.cookie));
+                editor.commit();
+                Intent refresh = new Intent(context, MainActivity.class);
+                refresh.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(refresh);
+                break;
+            }
+            default: {
+                ProductDetails product = (ProductDetails) item;
+                MainActivity activity = (MainActivity) ((Fragment) owner).requireActivity();
+                BillingFlowParams.ProductDetailsParams params = BillingFlowParams.ProductDetailsParams.newBuilder()
+                        .setProductDetails(product)
+                        .setOfferToken(product.getSubscriptionOfferDetails().get(0).getOfferToken())
+                        .build();
+                activity.billingClient.launchBillingFlow(activity,
+                        BillingFlowParams.newBuilder().setProductDetailsParamsList(Collections.singletonList(params)).build());
+            }
+        }
+    }
 }

@@ -22,10 +22,10 @@ public final class StatsDateRangeListener implements MaterialPickerOnPositiveBut
         StatsFragment.endDate = (Long) dates.second;
         FragmentTransaction detach = statsFragment.getParentFragmentManager().beginTransaction();
         detach.detach(statsFragment);
-        detach.commit();
+        detach.commitNow();
         FragmentTransaction attach = statsFragment.getParentFragmentManager().beginTransaction();
         attach.attach(statsFragment);
-        attach.commit();
+        attach.commitNow();
     }
 
 
