@@ -46,16 +46,7 @@ public class XApi {
      */
     public BaseUser verifyAccount(String screenName) {
         try {
-            GraphRoot root = new TwitterWebClientImpl(cookie).e.g(EndPoints.t.userByScreenName, Collections.singletonMap("screen_name", screenName)).a;
-            GraphUserResult result = root != null && root.a() != null ? root.a().a() : null;
-            if (result == null || result.a() == null) {
-                return null;
-            }
-            BaseUser user = new BaseUser();
-            user.userId = result.b();
-            user.account = result.a();
-            user.cookie = cookie;
-            return user;
+            return user(lookUp(screenName));
         } catch (HttpException e) {
             e.printStackTrace();
             if (e.t == null || e.u != null && e.u.w) {
@@ -63,6 +54,23 @@ public class XApi {
             }
             return null;
         }
+    }
+
+    private GraphRoot lookUp(String screenName) throws HttpException {
+        return new TwitterWebClientImpl(cookie).e.g(EndPoints.t.userByScreenName, Collections.singletonMap("screen_name", screenName)).a;
+    }
+
+    /** The account in a lookup's answer, with this cookie; null when the answer holds none. */
+    private BaseUser user(GraphRoot root) {
+        GraphUserResult result = root != null && root.a() != null ? root.a().a() : null;
+        if (result == null || result.a() == null) {
+            return null;
+        }
+        BaseUser user = new BaseUser();
+        user.userId = result.b();
+        user.account = result.a();
+        user.cookie = cookie;
+        return user;
     }
 
     /**
@@ -80,15 +88,11 @@ public class XApi {
      */
     public GraphRoot loginAccount(String screenName) {
         try {
-            GraphRoot root = new TwitterWebClientImpl(cookie).e.g(EndPoints.t.userByScreenName, Collections.singletonMap("screen_name", screenName)).a;
-            GraphUserResult result = root != null && root.a() != null ? root.a().a() : null;
-            if (result == null || result.a() == null) {
+            GraphRoot root = lookUp(screenName);
+            BaseUser user = user(root);
+            if (user == null) {
                 return null;
             }
-            BaseUser user = new BaseUser();
-            user.userId = result.b();
-            user.account = result.a();
-            user.cookie = cookie;
             new User(context).saveAccount(user);
             context.getSharedPreferences("UNFOLLOW_TODAY_PREF", Context.MODE_PRIVATE).edit().putString("PREF_GET_CURRENT_USER", user.userId).commit();
             return root;
