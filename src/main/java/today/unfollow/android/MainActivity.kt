@@ -404,6 +404,11 @@ class MainActivity : BaseActivity(), PurchasesUpdatedListener,
             Helper.b(currentUser!!.cookie)
         )
         editor.commit()
+        // before the verification below, whose header refresh comes through it
+        LocalBroadcastManager.getInstance(this).registerReceiver(
+            refreshReceiver,
+            IntentFilter("RECEIVE_REFRESH_ACTION")
+        )
         val twitterAPi =
             XApi(
                 this, currentUser!!.cookie
@@ -465,10 +470,6 @@ class MainActivity : BaseActivity(), PurchasesUpdatedListener,
             WorkManager.getInstance(this).enqueueUniquePeriodicWork(idUniqueMuted, ExistingPeriodicWorkPolicy.KEEP, requestMuted)
         }
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(
-            refreshReceiver,
-            IntentFilter("RECEIVE_REFRESH_ACTION")
-        )
         ContextCompat.registerReceiver(
             this,
             twitterErrorReceiver, IntentFilter("INTENT_TWITTER_ERROR"),

@@ -114,6 +114,7 @@ public class MainActivityTest {
 		server.state.user(alice.userId).name = "Alice Renamed"; // verifyAccount at start brings it to the header
 		MainActivity a = main(null);
 		View header = a.binding.navView.getHeaderView(0);
+		for (int i = 0; i < 20 && !"Alice Renamed".equals(text(header, R.id.name)); i++) TestHost.settle();
 		assertEquals("Alice Renamed", text(header, R.id.name));
 		assertEquals("alice", text(header, R.id.user_name));
 		assertEquals("5", text(header, R.id.followers_count));
