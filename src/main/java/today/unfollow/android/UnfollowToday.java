@@ -13,6 +13,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.multidex.MultiDex;
+import androidx.preference.PreferenceManager;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
@@ -24,15 +25,20 @@ import com.google.android.gms.ads.internal.client.zzco;
 import com.google.android.gms.ads.internal.client.zzej;
 import com.google.android.gms.ads.internal.client.zzff;
 import com.google.android.gms.ads.internal.util.client.zzm;
+import com.google.android.material.color.DynamicColors;
+import com.google.android.material.color.DynamicColorsOptions;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import net.bralelor.unfollowtools.R;
+
 import today.unfollow.android.activity.LoginActivity;
 import today.unfollow.android.activity.LoginWebviewActivity;
 import today.unfollow.android.ads.Interstitials;
+import today.unfollow.android.helper.ThemeHelper;
 
 /**
  * Tracks the last started activity and offers an app-open ad each time the whole process comes to
@@ -207,6 +213,13 @@ public class UnfollowToday extends Application implements Application.ActivityLi
 	public void onCreate() {
 		super.onCreate();
 		registerActivityLifecycleCallbacks(this);
+		// The stored theme choice and dynamic colours switch of the settings screen.
+		ThemeHelper.applyNightMode(getSharedPreferences("UNFOLLOW_TODAY_PREF", Context.MODE_PRIVATE)
+				.getString(getString(R.string.set_theme_choice), "daynight"));
+		DynamicColors.applyToActivitiesIfAvailable(this, new DynamicColorsOptions.Builder()
+				.setPrecondition((activity, theme) -> PreferenceManager.getDefaultSharedPreferences(activity)
+						.getBoolean(getString(R.string.set_dynamic_colors), false))
+				.build());
 
 		zzej.c().d(this, new AdsInitListener());
 

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 
-import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.inputmethod.b_2;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
@@ -118,18 +117,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
       ListPreference ListPreference = (ListPreference) findPreference(getString(R.string.set_theme_choice));
       if (ListPreference != null) {
         editor.putString(getString(R.string.set_theme_choice), ListPreference.getValue());
-        String theme = ListPreference.getValue();
-        if ("light".equals(theme)) {
-          AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-        } else if ("dark".equals(theme)) {
-          AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-          AppCompatDelegate.setDefaultNightMode(
-              AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-        } else {
-          AppCompatDelegate.setDefaultNightMode(
-              AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY);
-        }
+        ThemeHelper.applyNightMode(ListPreference.getValue());
       }
     }
     editor.apply();
