@@ -1,4 +1,5 @@
-// Stand-in for the consent SDK's ConsentForm: g() loads (the listener hears "loaded"), h() shows nothing.
+// Stand-in for the consent SDK's ConsentForm: g() loads (the listener hears "loaded"), h() shows it: the user's choice
+// is the system property consent.choice (PERSONALIZED or NON_PERSONALIZED), and without it nothing is chosen.
 package com.google.ads.consent;
 
 import android.content.Context;
@@ -17,6 +18,8 @@ public class ConsentForm {
     }
 
     public void h() {
+        String choice = System.getProperty("consent.choice");
+        if (listener != null && choice != null) listener.a(ConsentStatus.valueOf(choice));
     }
 
     /** i() offers personalised ads, h() non-personalised ads. */

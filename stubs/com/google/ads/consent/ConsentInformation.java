@@ -1,4 +1,5 @@
-// Stand-in for the consent SDK's ConsentInformation: the user is outside the EEA and has given no answer yet.
+// Stand-in for the consent SDK's ConsentInformation: the user has given no answer yet, and is in the EEA only when
+// the system property consent.eea is "true".
 package com.google.ads.consent;
 
 import android.content.Context;
@@ -11,13 +12,13 @@ public class ConsentInformation {
         return instance;
     }
 
-    /** No consent server is asked: the answer is "status unknown" for a request from outside the EEA. */
+    /** No consent server is asked: the answer is "status unknown". */
     public void requestConsentInfoUpdate(String[] publisherIds, ConsentInfoUpdateListener listener) {
         listener.onConsentInfoUpdated(ConsentStatus.UNKNOWN);
     }
 
-    /** Whether the request came from the EEA or an unknown place: it did not. */
+    /** Whether the request came from the EEA or an unknown place: as the system property consent.eea says. */
     public boolean f() {
-        return false;
+        return Boolean.getBoolean("consent.eea");
     }
 }

@@ -1,7 +1,18 @@
 package core.app.ads;
 
 import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+
+import today.unfollow.android.MainActivity;
+import today.unfollow.android.UnfollowToday;
 import today.unfollow.android.ads.Interstitials;
 
 public class DataRefresher {
@@ -13,10 +24,50 @@ public class DataRefresher {
     }
 
     /**
-     * Shows the interstitial on the activity, loading one first when none is ready. Ad-free users
-     * get none.
+     * Loads an interstitial and shows it on the activity, which finishes once the ad is closed or
+     * fails to load or show. Ad-free users get none, nor does anyone while another ad is up: the
+     * activity finishes at once.
      */
     public void start() {
-        new Interstitials(activity).showAd();
+        if (MainActivity.adFreeActive || Interstitials.adShowing || UnfollowToday.adShowing) {
+            activity.finish();
+            return;
+        }
+        // Same consent rule as Interstitials: only a stored 0 requests non-personalized ads.
+        AdRequest.Builder builder = new AdRequest.Builder();
+        if (activity.getSharedPreferences("UNFOLLOW_TODAY_PREF", Context.MODE_PRIVATE).getInt("consent_status", 2) == 0) {
+            Bundle extras = new Bundle();
+            extras.putString("npa", "1");
+            builder.a(extras);
+        }
+        InterstitialAd.load(activity, "ca-app-pub-0000000000000000/0000000000", new AdRequest(builder),
+                new InterstitialAdLoadCallback() {
+                    @Override
+                    public void onAdLoaded(InterstitialAd interstitialAd) {
+                        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                            @Override
+                            public void c() {
+                                Interstitials.adShowing = true;
+                            }
+
+                            @Override
+                            public void a() {
+                                Interstitials.adShowing = false;
+                                activity.finish();
+                            }
+
+                            @Override
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                activity.finish();
+                            }
+                        });
+                        interstitialAd.show(activity);
+                    }
+
+                    @Override
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        activity.finish();
+                    }
+                });
     }
 }

@@ -141,13 +141,15 @@ public class OtherScreensTest {
 	}
 
 	@Test
-	public void interstitialSplashShowsTheInterstitial() {
-		Robolectric.buildActivity(InterstitialAdsSplash.class).setup();
+	public void interstitialSplashShowsTheInterstitialAndEndsWhenItIsClosed() {
+		InterstitialAdsSplash splash = Robolectric.buildActivity(InterstitialAdsSplash.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(FullScreenAd.showing);
 		assertTrue(Interstitials.adShowing);
+		assertFalse(splash.isFinishing());
 		FullScreenAd.closeShowing();
 		assertFalse(Interstitials.adShowing);
+		assertTrue(splash.isFinishing());
 	}
 }

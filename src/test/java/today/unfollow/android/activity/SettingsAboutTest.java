@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
+import androidx.preference.SwitchPreference;
 
 import net.bralelor.unfollowtools.R;
 
@@ -36,6 +38,8 @@ public class SettingsAboutTest {
 	public void reset() {
 		AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
 		MainActivity.adFreeActive = false;
+		System.clearProperty("consent.eea");
+		System.clearProperty("consent.choice");
 	}
 
 	static SettingsFragment settings() {
@@ -52,6 +56,32 @@ public class SettingsAboutTest {
 		theme.setValue("dark");
 		assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
 		assertEquals("dark", prefs.getString("set_theme_choice", null));
+	}
+
+	@Test
+	public void storedThemeChoiceIsAppliedWhenTheAppStartsAgain() {
+		((ListPreference) settings().findPreference("set_theme_choice")).setValue("dark");
+		AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED); // a new process
+		RuntimeEnvironment.getApplication().onCreate();
+		assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+		AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		assertEquals(Configuration.UI_MODE_NIGHT_YES, activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+	}
+
+	@Test
+	public void dynamicColoursSwitchOverlaysActivitiesCreatedWhileOn() {
+		SwitchPreference dynamic = settings().findPreference("set_dynamic_colors");
+		assertFalse(Robolectric.buildActivity(AboutActivity.class).setup().get().getTheme().toString().contains("DynamicColors"));
+		dynamic.setChecked(true);
+		assertTrue(Robolectric.buildActivity(AboutActivity.class).setup().get().getTheme().toString().contains("DynamicColors"));
+	}
+
+	@Test
+	public void adsPrivacyInTheEeaShowsTheFormAndStoresTheChoice() {
+		System.setProperty("consent.eea", "true");
+		System.setProperty("consent.choice", "NON_PERSONALIZED");
+		settings().findPreference("ads_settings").performClick();
+		assertEquals(0, prefs.getInt("consent_status", -1));
 	}
 
 	@Test

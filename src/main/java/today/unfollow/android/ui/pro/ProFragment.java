@@ -43,8 +43,8 @@ public class ProFragment extends Fragment {
           if (offerDetails != null) {
             ProductDetails.PricingPhases pricingPhases = offerDetails.get(defaultValue).getPricingPhases();
             String price = pricingPhases.getPricingPhaseList().get(defaultValue).getFormattedPrice();
-            String period = pricingPhases.getPricingPhaseList().get(defaultValue).getBillingPeriod();
-            String freq = pricingPhases.getPricingPhaseList().get(defaultValue).getPriceCurrencyCode();
+            String period = pricingPhases.getPricingPhaseList().get(defaultValue).getPriceCurrencyCode();
+            String freq = pricingPhases.getPricingPhaseList().get(defaultValue).getBillingPeriod();
             buttonTxt = buttonTxt + "\n" + product.getName() + "\n" + price + " " + period + " - " + freq;
 
             button.setText(buttonTxt);
