@@ -1,11 +1,8 @@
 package core.app.ads;
 
 import android.app.Activity;
-import android.content.Context;
-import android.os.Bundle;
 
 import com.google.android.gms.ads.AdError;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
@@ -33,14 +30,7 @@ public class DataRefresher {
             activity.finish();
             return;
         }
-        // Same consent rule as Interstitials: only a stored 0 requests non-personalized ads.
-        AdRequest.Builder builder = new AdRequest.Builder();
-        if (activity.getSharedPreferences("UNFOLLOW_TODAY_PREF", Context.MODE_PRIVATE).getInt("consent_status", 2) == 0) {
-            Bundle extras = new Bundle();
-            extras.putString("npa", "1");
-            builder.a(extras);
-        }
-        InterstitialAd.load(activity, "ca-app-pub-0000000000000000/0000000000", new AdRequest(builder),
+        InterstitialAd.load(activity, "ca-app-pub-0000000000000000/0000000000", Interstitials.adRequest(activity),
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd interstitialAd) {

@@ -64,8 +64,9 @@ public class Interstitials {
         }
     }
 
-    public final void loadAd(boolean showOnLoad) {
-        SharedPreferences pref = activity
+    /** The interstitial's request under the stored consent. */
+    public static AdRequest adRequest(Context context) {
+        SharedPreferences pref = context
                 .getSharedPreferences("UNFOLLOW_TODAY_PREF", Context.MODE_PRIVATE);
         // Same consent rule as Banner: a missing value reads as 2, and only 0 requests
         // non-personalized ads.
@@ -79,7 +80,11 @@ public class Interstitials {
         } else {
             adRequest = new AdRequest(new AdRequest.Builder());
         }
-        InterstitialAd.load(activity, "ca-app-pub-0000000000000000/0000000000", adRequest,
+        return adRequest;
+    }
+
+    public final void loadAd(boolean showOnLoad) {
+        InterstitialAd.load(activity, "ca-app-pub-0000000000000000/0000000000", adRequest(activity),
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd interstitialAd) {
