@@ -36,7 +36,7 @@ public class SettingsAboutTest {
 
 	@After
 	public void reset() {
-		AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
+		AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
 		MainActivity.adFreeActive = false;
 		System.clearProperty("consent.eea");
 		System.clearProperty("consent.choice");
@@ -61,7 +61,7 @@ public class SettingsAboutTest {
 	@Test
 	public void storedThemeChoiceIsAppliedWhenTheAppStartsAgain() {
 		((ListPreference) settings().findPreference("set_theme_choice")).setValue("dark");
-		AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED); // a new process
+		AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO); // a new process, another mode until the stored one is applied
 		RuntimeEnvironment.getApplication().onCreate();
 		assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
 		AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
