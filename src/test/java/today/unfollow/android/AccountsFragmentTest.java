@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -187,6 +188,7 @@ public class AccountsFragmentTest {
 	}
 
 	@Test
+	@Config(qualifiers = "de") // X's dates are English whatever the device's language
 	public void inactiveSearchListsSilentAccounts() throws Exception {
 		for (String id : new String[] {"9101", "9102", "9105"}) server.state.tweet(id, "still here");
 		AccountsFragment f = open(R.id.nav_inactive);
@@ -230,6 +232,20 @@ public class AccountsFragmentTest {
 		assertEquals(Arrays.asList("9102", "9105"), server.state.muted("9100"));
 		assertEquals(Arrays.asList("9102", "9106"), server.state.blocked("9100"));
 		assertTrue(Arrays.stream(stored(CollectionType.BLOCKED)).anyMatch(id -> id == 9102));
+	}
+
+	@Test
+	public void followAndUnfollowThroughActionMoveTheAccountBetweenTheCachedLists() throws Exception {
+		open(R.id.nav_fan); // alice is the current user
+		TwitterUser grace = new TwitterUser(), bob = new TwitterUser();
+		grace.user_id = "9106"; // follows nobody
+		bob.user_id = "9101"; // a mutual
+		grace.user = bob.user = new TwitterUser.User();
+		Action.performAction(ctx, alice.userId, grace, ActionType.FOLLOW_ACTION, null);
+		Action.performAction(ctx, alice.userId, bob, ActionType.UNFOLLOW_ACTION, null);
+		assertEquals("[9102, 9105]", Arrays.toString(Arrays.stream(stored(CollectionType.MUTUAL)).sorted().toArray()));
+		assertEquals("[9104, 9106]", Arrays.toString(Arrays.stream(stored(CollectionType.NONFAN)).sorted().toArray()));
+		assertEquals("[9101, 9103, 9107]", Arrays.toString(Arrays.stream(stored(CollectionType.FAN)).sorted().toArray()));
 	}
 
 	@Test

@@ -201,6 +201,14 @@ public class RefreshWorkersTest {
 	}
 
 	@Test
+	public void aPageWithAnIdThatIsNoNumberEndsEachRefreshWithAnError() throws Exception {
+		server.state.follow("x9", alice.userId);
+		server.state.mute(alice.userId, "x9");
+		assertEquals("An error occurred", run(RefreshFollowersFollowingWorker.class).getOutputData().getString("WORK_RESULT"));
+		assertEquals("An error occurred", run(RefreshMutedBlockedWorker.class).getOutputData().getString("WORK_RESULT"));
+	}
+
+	@Test
 	public void mutedBlockedRefreshSavesListsAndHistory() throws Exception {
 		// MainActivity schedules both refreshes of the signed-in account; they wait for a validated network (as
 		// WorkManager sees it: androidx.startup set it up once, in the first test's application)

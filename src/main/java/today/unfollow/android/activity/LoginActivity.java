@@ -143,7 +143,7 @@ public class LoginActivity extends BaseActivity {
             editText.setInputType(InputType.TYPE_CLASS_TEXT);
         } else if (type == promptType.email) {
             builder.setTitle(R.string.enter_email);
-            editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         } else {
             builder.setTitle(R.string.enter_code);
             editText.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -165,8 +165,8 @@ public class LoginActivity extends BaseActivity {
     }
 
     /**
-     * If cookieFlow, cookieFlow.a or a.b() is null, Connect is re-enabled and cannot_login is
-     * shown on the username field.
+     * If cookieFlow, cookieFlow.a, a.b(), cookieFlow.b or cookieFlow.c is null, Connect is
+     * re-enabled and cannot_login is shown on the username field.
      */
     public static void onFlowResult(LoginActivity loginActivity, CookieFlow cookieFlow, String password) {
         if (cookieFlow != null && cookieFlow.a != null && cookieFlow.a.b() != null) {
@@ -186,6 +186,9 @@ public class LoginActivity extends BaseActivity {
                 } else {
                     loginActivity.submitLogin(password, promptType.none, cookieFlow, null, null);
                 }
+            } else {
+                loginActivity.binding.connect.setEnabled(true);
+                loginActivity.binding.usernameContainer.setError(loginActivity.getString(R.string.cannot_login));
             }
         }
         else {

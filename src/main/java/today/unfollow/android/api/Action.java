@@ -106,7 +106,9 @@ public class Action {
                 // Cache Fans
                 UserCollection cache_fans = new UserCollection(context, CollectionType.FAN).findLatestByUser(user);
                 List<Long> cached_fans = Arrays.stream(cache_fans.getUser_ids()).boxed().collect(Collectors.toList());
-                if (cached_fans.contains(Long.parseLong(tu.getUser_id()))) {
+                // A followed fan becomes a mutual, any other followed user a nonfan.
+                boolean is_fan = cached_fans.contains(Long.parseLong(tu.getUser_id()));
+                if (is_fan) {
                     // Long.parseLong yields a long, which cannot narrow to int, so remove(Object)
                     // on the boxed value applies rather than remove(int index). Only the first
                     // match is removed.
@@ -119,11 +121,20 @@ public class Action {
                 // Cache Mutuals
                 UserCollection cache_mutual = new UserCollection(context, CollectionType.MUTUAL).findLatestByUser(user);
                 List<Long> cached_mutual = Arrays.stream(cache_mutual.getUser_ids()).boxed().collect(Collectors.toList());
-                if (!cached_mutual.contains(Long.parseLong(tu.getUser_id()))) {
+                if (is_fan && !cached_mutual.contains(Long.parseLong(tu.getUser_id()))) {
                     cached_mutual.add(Long.parseLong(tu.getUser_id()));
                     cache_mutual.setUser_ids(cached_mutual.stream().mapToLong(l -> l).toArray());
                     MainActivity.currentUser.userId.compareToIgnoreCase(user_token);
                     new UserCollection(context, CollectionType.MUTUAL).save(cache_mutual);
+                }
+
+                // Cache Nonfans
+                UserCollection cache_nonfans = new UserCollection(context, CollectionType.NONFAN).findLatestByUser(user);
+                List<Long> cached_nonfans = Arrays.stream(cache_nonfans.getUser_ids()).boxed().collect(Collectors.toList());
+                if (!is_fan && !cached_nonfans.contains(Long.parseLong(tu.getUser_id()))) {
+                    cached_nonfans.add(Long.parseLong(tu.getUser_id()));
+                    cache_nonfans.setUser_ids(cached_nonfans.stream().mapToLong(l -> l).toArray());
+                    new UserCollection(context, CollectionType.NONFAN).save(cache_nonfans);
                 }
             } else if (action_type == ActionType.UNFOLLOW_ACTION) {
                 FriendshipRequest fr = FriendshipRequest.c()
@@ -160,6 +171,15 @@ public class Action {
                     cache_mutual.setUser_ids(cached_mutual.stream().mapToLong(l -> l).toArray());
                     MainActivity.currentUser.userId.compareToIgnoreCase(user_token);
                     new UserCollection(context, CollectionType.MUTUAL).save(cache_mutual);
+
+                    // An unfollowed mutual still follows the account: a fan
+                    UserCollection cache_fans = new UserCollection(context, CollectionType.FAN).findLatestByUser(user);
+                    List<Long> cached_fans = Arrays.stream(cache_fans.getUser_ids()).boxed().collect(Collectors.toList());
+                    if (!cached_fans.contains(Long.parseLong(tu.getUser_id()))) {
+                        cached_fans.add(Long.parseLong(tu.getUser_id()));
+                        cache_fans.setUser_ids(cached_fans.stream().mapToLong(l -> l).toArray());
+                        new UserCollection(context, CollectionType.FAN).save(cache_fans);
+                    }
                 }
 
             } else if (action_type == ActionType.MUTE_ACTION) {

@@ -53,8 +53,8 @@ public class BaseUser implements Serializable {
     }
 
     /**
-     * Equality compares only userId, so records with different ids but the same userId are equal;
-     * userId must be non-null on the receiver.
+     * Equality and the hash code use only userId, so records with different ids but the same userId
+     * are equal; userId must be non-null on the receiver.
      */
     @Override
     public final boolean equals(Object obj) {
@@ -62,5 +62,10 @@ public class BaseUser implements Serializable {
             return this.userId.equals(((BaseUser) obj).userId);
         }
         return false;
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.userId.hashCode();
     }
 }

@@ -83,12 +83,12 @@ public class TwitterHelper {
     }
 
     /**
-     * Day and month names are matched using the default locale; any failure, including null input,
-     * returns null.
+     * Day and month names are X's English ones, whatever the device's language; any failure,
+     * including null input, returns null.
      */
     public static Date parseTwitterDate(final String rawTwitterDate) {
         try {
-            return new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.getDefault()).parse(rawTwitterDate);
+            return new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.ENGLISH).parse(rawTwitterDate);
         } catch (Exception e) {}
         return null;
     }

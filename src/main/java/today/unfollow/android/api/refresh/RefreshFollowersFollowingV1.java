@@ -192,8 +192,8 @@ public class RefreshFollowersFollowingV1 {
 
                         IdsRoot idsRoot = (IdsRoot) c.a().m(request).a;
 
-                        // A response without ids saves nothing and leaves the cursor unchanged.
-                        // The same page is then requested again on the next pass.
+                        // A response without ids saves nothing and ends the pass; the list stays
+                        // unfinished, so the run ends in ERROR.
                         if (idsRoot != null && idsRoot.ids != null) {
                             models.user_ids = new long[idsRoot.ids.size()];
                             Iterator<String> it = idsRoot.ids.iterator();
@@ -220,6 +220,8 @@ public class RefreshFollowersFollowingV1 {
                             // therefore loses at most the page in flight, and the next run resumes
                             // from the stored next_token.
                             new UserFetch(context, CollectionType.FOLLOW).save(models);
+                        } else {
+                            hasMoreResult = false;
                         }
                     } catch (HttpException e) {
                         TwitterHelper.broadcastTwitterError(context, user, retryCount, e);
@@ -266,6 +268,8 @@ public class RefreshFollowersFollowingV1 {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        errorMessage = e.getMessage();
+                        hasMoreResult = false;
                     }
 
                     // These run after every request, failed or not. The UI hears of each page, and
@@ -334,6 +338,8 @@ public class RefreshFollowersFollowingV1 {
                                 hasMoreResult = false;
                             }
                             new UserFetch(context, CollectionType.FOLLOWING).save(models);
+                        } else {
+                            hasMoreResult = false;
                         }
                     } catch (HttpException e) {
                         TwitterHelper.broadcastTwitterError(context, user, retryCount, e);
@@ -372,6 +378,8 @@ public class RefreshFollowersFollowingV1 {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        errorMessage = e.getMessage();
+                        hasMoreResult = false;
                     }
 
                     broadcastRefreshIfCurrentUser(context, user);

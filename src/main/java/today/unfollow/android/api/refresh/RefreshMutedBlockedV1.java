@@ -97,14 +97,14 @@ public class RefreshMutedBlockedV1 {
                     requestBuilder.a = baseUser.userId;
                     IdsRoot idsRoot = twitterWebClient.a().o(requestBuilder.a()).a;
 
-                    // When the response or its id list is null, nothing is saved and the cursor is
-                    // unchanged, so the next iteration requests the same page again.
+                    // When the response or its id list is null, nothing is saved and the muted pass
+                    // ends unfinished, so the run ends in ERROR.
                     if (idsRoot != null && idsRoot.ids != null) {
                         userFetch_muted.user_ids = new long[idsRoot.ids.size()];
                         int i = 0;
                         for (String eid : idsRoot.ids) {
                             // A non-numeric id makes parseLong throw. The general catch below logs
-                            // it and the page is not saved.
+                            // it, the page is not saved and the pass ends with an error.
                             userFetch_muted.user_ids[i] = Long.parseLong(eid);
                             i++;
                         }
@@ -125,6 +125,8 @@ public class RefreshMutedBlockedV1 {
                         // Each page is stored as soon as it arrives, so a failure or rate limit
                         // later still leaves a next_token to resume from.
                         new UserFetch(context, CollectionType.MUTED).save(userFetch_muted);
+                    } else {
+                        loop_muted = false;
                     }
                 } catch (HttpException e) {
                     e.printStackTrace();
@@ -172,6 +174,8 @@ public class RefreshMutedBlockedV1 {
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                    loop_muted = false;
+                    error_message = e.getMessage();
                 }
                 // Sent after every request, whether it succeeded or failed, so the screen can
                 // update while paging.
@@ -231,6 +235,8 @@ public class RefreshMutedBlockedV1 {
                         w_finished_blocked = userFetch_blocked.fetch_work_finished;
 
                         new UserFetch(context, CollectionType.BLOCKED).save(userFetch_blocked);
+                    } else {
+                        loop_blocked = false;
                     }
                 } catch (HttpException e) {
                     TwitterHelper.broadcastTwitterError(context, baseUser, retries, e);
@@ -270,6 +276,8 @@ public class RefreshMutedBlockedV1 {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loop_blocked = false;
+                    error_message = e.getMessage();
                 }
                 sendRefreshBroadcast(context, baseUser);
 

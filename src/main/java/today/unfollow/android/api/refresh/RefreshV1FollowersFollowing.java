@@ -152,6 +152,8 @@ public class RefreshV1FollowersFollowing {
                         }
                     } catch (Exception e) {
                         new UserFetch(context, CollectionType.FOLLOW).remove(userFetch);
+                        finish = true;
+                        errorFollowers = e.getMessage();
                     }
                     sendRefreshBroadcast(context, account);
                 }
@@ -221,6 +223,8 @@ public class RefreshV1FollowersFollowing {
                         }
                     } catch (Exception e) {
                         new UserFetch(context, CollectionType.FOLLOWING).remove(userFetch);
+                        finish = true;
+                        errorFollowing = e.getMessage();
                     }
                     sendRefreshBroadcast(context, account);
                 }

@@ -115,8 +115,8 @@ public class RefreshV1MutedBlocked {
                 }
             }
 
-            // Counts retries for errors other than rate limits, across all pages of this list. It
-            // is not reset after a successful page, so the sixth such error in one run ends the
+            // Counts retries for API errors other than rate limits, across all pages of this list.
+            // It is not reset after a successful page, so the sixth such error in one run ends the
             // loop, after at most 5 waits of 5 seconds.
             int count = 0;
             while (nextMuted) {
@@ -192,6 +192,8 @@ public class RefreshV1MutedBlocked {
                 } catch (Exception e) {
                     // save error
                     new UserFetch(context, CollectionType.MUTED).saveError(userFetchMuted);
+                    nextMuted = false;
+                    messageMuted = e.getMessage();
                 }
 
                 // notify refresh listeners
@@ -282,6 +284,8 @@ public class RefreshV1MutedBlocked {
                 } catch (Exception e) {
                     // save error
                     new UserFetch(context, CollectionType.BLOCKED).saveError(userFetchBlocked);
+                    nextBlocked = false;
+                    messageBlocked = e.getMessage();
                 }
 
                 // notify refresh listeners
@@ -481,7 +485,7 @@ public class RefreshV1MutedBlocked {
 
         String currentUserId = context.getSharedPreferences("FF_TWITTER", Context.MODE_PRIVATE)
                 .getString("current_user_id", null);
-        if (account.userId.compareToIgnoreCase(currentUserId) == 0) {
+        if (account.userId.equalsIgnoreCase(currentUserId)) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("ARG_REFRESH_WORKER", true);
 

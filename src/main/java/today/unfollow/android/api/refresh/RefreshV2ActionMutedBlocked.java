@@ -193,6 +193,8 @@ public class RefreshV2ActionMutedBlocked {
 
                 } catch(Exception e) {
                     new UserFetch(context, CollectionType.MUTED).delete(userFetch);
+                    hasMoreMuted = false;
+                    error = e.getMessage();
                 }
 
                 // The UI is notified after every page attempt, including failed ones.
@@ -312,6 +314,8 @@ public class RefreshV2ActionMutedBlocked {
 
                 } catch(Exception e) {
                     new UserFetch(context, CollectionType.BLOCKED).delete(userFetch);
+                    hasMoreBlocked = false;
+                    error = e.getMessage();
                 }
 
                 sendRefreshBroadcast(context, a);
@@ -505,7 +509,7 @@ public class RefreshV2ActionMutedBlocked {
     private static void sendRefreshBroadcast(Context context, Account a) {
         SharedPreferences prefs = context.getSharedPreferences("FF_TWITTER", 0);
         String currentUserId = prefs.getString("current_user_id", null);
-        if(a.id.compareToIgnoreCase(currentUserId) == 0) {
+        if(a.id.equalsIgnoreCase(currentUserId)) {
             Bundle b = new Bundle();
             b.putBoolean("ARG_REFRESH_WORKER", true);
             Intent in = new Intent("RECEIVE_REFRESH_ACTION");

@@ -64,7 +64,7 @@ public class RefreshV2FollowersFollowing {
     public enum ErrorMessageType {SUCCESS, ERROR, LIMIT}
 
     /**
-     * onFinished(true) follows a complete refresh. onError receives the Twitter exception message.
+     * onFinished(true) follows a complete refresh. onError receives the exception message.
      */
     public interface RefreshListener {
         void onFinished(boolean refreshed);
@@ -92,6 +92,9 @@ public class RefreshV2FollowersFollowing {
             // than four characters make substring throw, and non-digit characters make parseInt
             // throw.
             int notificationId = Integer.parseInt(account.id.substring(account.id.length() - 4));
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("INTENT_ACCOUNT_UNFOLLOW", account);
+            intent.putExtras(bundle);
 
             PendingIntent pendingIntent = null;
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
@@ -101,9 +104,6 @@ public class RefreshV2FollowersFollowing {
             } else {
                 pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
             }
-            Bundle bundle = new Bundle();
-            bundle.putSerializable("INTENT_ACCOUNT_UNFOLLOW", account);
-            intent.putExtras(bundle);
             String message = context.getString(R.string.nt_message);
             if (unfollowsCount > 1)
                 message = context.getString(R.string.nt_message_s, String.valueOf(unfollowsCount));
@@ -195,7 +195,7 @@ public class RefreshV2FollowersFollowing {
                 }
 
                 // The retry budget is shared by every page of this collection, not reset per page.
-                // Five non-rate-limit failures in total, each followed by a 5 s pause, end the
+                // Five non-rate-limit API failures in total, each followed by a 5 s pause, end the
                 // loop with an error. That is at most about 25 s of sleeping.
                 int retryCount = 0;
                 boolean keepLoading = true;
@@ -279,6 +279,8 @@ public class RefreshV2FollowersFollowing {
                         }
                     } catch (Exception e) {
                         new UserFetch(context, CollectionType.FOLLOW).saveFailed(userFetch);
+                        keepLoading = false;
+                        errorMessage = e.getMessage();
                     }
                     // Sent after every page attempt, successful or not, so the visible account can
                     // update while paging continues.
@@ -373,6 +375,8 @@ public class RefreshV2FollowersFollowing {
                         }
                     } catch (Exception e) {
                         new UserFetch(context, CollectionType.FOLLOWING).saveFailed(userFetch);
+                        keepLoading = false;
+                        errorMessage = e.getMessage();
                     }
                     broadcastRefresh(context, account);
                 }
@@ -584,7 +588,7 @@ public class RefreshV2FollowersFollowing {
                 // The worker is marked finished only after every collection and history row above
                 // has been saved.
                 refreshWorker.finished = true;
-                new RefreshWorker(context, CollectionTypeWorker.FOLLOW_FOLLOWING_V1).save(refreshWorker);
+                new RefreshWorker(context, CollectionTypeWorker.FOLLOW_FOLLOWING_V2).save(refreshWorker);
 
                 if (listener != null) listener.onFinished(true);
                 broadcastRefresh(context, account);
@@ -604,7 +608,7 @@ public class RefreshV2FollowersFollowing {
         String currentUserId = sharedPreferences.getString("current_user_id", null);
         // Only the account stored as current_user_id triggers the broadcast. Other accounts
         // refresh without notifying the UI.
-        if (account.id.compareToIgnoreCase(currentUserId) == 0) {
+        if (account.id.equalsIgnoreCase(currentUserId)) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("ARG_REFRESH_WORKER", true);
             Intent intent = new Intent("RECEIVE_REFRESH_ACTION");

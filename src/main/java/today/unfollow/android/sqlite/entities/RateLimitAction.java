@@ -15,7 +15,7 @@ public class RateLimitAction implements Serializable {
     @SerializedName(value = "created_at")
     public Date created_at;
 
-    public static class RateLimit {
+    public static class RateLimit implements Serializable {
 
         @SerializedName(value = "limit")
         public int limit;

@@ -22,6 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import lombok.Getter;
 
@@ -100,6 +101,7 @@ public class TwitterUser implements Serializable {
         user.locked = graphUser.a().m();
         String dateTime = graphUser.a().a();
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+        df.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = null;
         try {
             date = df.parse(dateTime);

@@ -75,7 +75,7 @@ public class AccountAdapter
             context = holder.itemView.getContext();
         }
 
-        Glide.with(holder.itemView.getContext()).load(user.user.avatar)
+        Glide.with(holder.itemView.getContext()).load(user.user != null ? user.user.avatar : null)
                 .apply(new RequestOptions().transform(new CenterCrop(), new RoundedCorners(16)))
                 .into(holder.binding.avatar);
 
@@ -174,7 +174,7 @@ public class AccountAdapter
         }
         // Both branches set the end drawable, so a recycled row does not keep a previous user's
         // badge.
-        if (user.user.verified) {
+        if (user.user != null && user.user.verified) {
             Drawable img = AppCompatResources.getDrawable(holder.itemView.getContext(), R.drawable.verfied_blue);
             holder.binding.userName.setCompoundDrawablesWithIntrinsicBounds(null, null, img, null);
         } else {

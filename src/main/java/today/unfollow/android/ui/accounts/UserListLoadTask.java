@@ -70,7 +70,7 @@ public final class UserListLoadTask implements Runnable {
                         TwitterHelper.cachedIds = userCollection.user_ids;
                     }
                 } catch (DBException e2) {
-                    throw new RuntimeException(e2);
+                    e2.printStackTrace();
                 }
             }
             if (TwitterHelper.cachedIdsSecond == null) {
@@ -81,7 +81,7 @@ public final class UserListLoadTask implements Runnable {
                         TwitterHelper.cachedIdsSecond = userCollection2.user_ids;
                     }
                 } catch (DBException e3) {
-                    throw new RuntimeException(e3);
+                    e3.printStackTrace();
                 }
 
             }
@@ -93,7 +93,7 @@ public final class UserListLoadTask implements Runnable {
                         TwitterHelper.cachedIdsThird = userCollection3.user_ids;
                     }
                 } catch (DBException e3) {
-                    throw new RuntimeException(e3);
+                    e3.printStackTrace();
                 }
 
             }

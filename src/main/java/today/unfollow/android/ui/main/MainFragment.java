@@ -21,6 +21,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBindings;
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.google.android.material.card.MaterialCardView;
@@ -233,9 +234,9 @@ public class MainFragment extends Fragment {
             String tagFetchFollowList = "WORKER_REFRESH_FOLLOW_UNFOLLOW" + user.userId;
             ListenableFuture statuses = workManager.getWorkInfosByTag(tagFetchFollowList);
             try {
-                // A cancelled future or an empty list shows the error icon. Any entry in the list
-                // shows the ok icon, whatever that entry's state.
-                if (!statuses.isCancelled() && !((List) statuses.get()).isEmpty()) {
+                // A cancelled future, or a list with no unfinished work, shows the error icon. Any
+                // enqueued, running or blocked work shows the ok icon.
+                if (!statuses.isCancelled() && !((List<WorkInfo>) statuses.get()).stream().allMatch(info -> info.getState().isFinished())) {
                     // Some work remaining
                     binding.refresh1Enabled.setImageResource(R.drawable.baseline_ok_24);
                 } else {
@@ -254,7 +255,7 @@ public class MainFragment extends Fragment {
             String tagFetchMutedBlocked = "WORKER_REFRESH_MUTED_BLOCKED" + user.userId;
             ListenableFuture statusesMuted = workManagerMuted.getWorkInfosByTag(tagFetchMutedBlocked);
             try {
-                if (!statusesMuted.isCancelled() && !((List) statusesMuted.get()).isEmpty()) {
+                if (!statusesMuted.isCancelled() && !((List<WorkInfo>) statusesMuted.get()).stream().allMatch(info -> info.getState().isFinished())) {
                     // Some work remaining
                     binding.refresh2Enabled.setImageResource(R.drawable.baseline_ok_24);
                 } else {

@@ -114,8 +114,8 @@ public class StatsFragment extends Fragment {
             ArrayList<BarEntry> b_unfollow_values = new ArrayList<>();
             ArrayList<BarEntry> b_diffs_values = new ArrayList<>();
 
-            // Dates come from the variation map only. Each one must also be a key in the follow
-            // and unfollow maps, because unboxing a missing value throws NullPointerException.
+            // Dates come from the variation map only. A date missing from the follow or unfollow
+            // map counts as 0 there.
             ArrayList<String> keys = new ArrayList<String>(stats_diffs.keySet());
             ArrayList<String> labels = new ArrayList<>();
             int i = 0;
@@ -125,8 +125,8 @@ public class StatsFragment extends Fragment {
                 String date = keys.get(key);
 
                 int diff = stats_diffs.get(keys.get(key));
-                int follow = stats_follow.get(date);
-                int unfollow = stats_unfollow.get(date);
+                int follow = stats_follow.getOrDefault(date, 0);
+                int unfollow = stats_unfollow.getOrDefault(date, 0);
                 if (BPoint == 0) {
                     diffs_values.add(new Entry(i, diff));
                     follow_values.add(new Entry(i, follow));

@@ -108,9 +108,9 @@ public class MainFragmentTest {
 		TestHost.settle();
 		assertEquals("6", home.binding.followersCount.getText().toString());
 
-		// With the periodic works gone, a refresh run's broadcast shows both as stopped and lists the run.
+		// With the periodic works cancelled (still listed until pruned), a refresh run's broadcast shows both as
+		// stopped and lists the run.
 		WorkManager.getInstance(home.requireContext()).cancelAllWork().getResult().get();
-		WorkManager.getInstance(home.requireContext()).pruneWork().getResult().get();
 		RefreshFollowersFollowingV1.refreshFollowersAndFollowing(RuntimeEnvironment.getApplication(), alice);
 		TestHost.settle();
 		assertEquals(R.drawable.baseline_error_24, icon(home.binding.refresh1Enabled));
