@@ -260,7 +260,7 @@ public class UnfollowToday extends Application implements Application.ActivityLi
 	@OnLifecycleEvent(Lifecycle.Event.ON_START)
 	public void onMoveToForeground() {
 		// Show the ad (if available) when the app moves to foreground.
-		adManager.showAdIfAvailable(currentActivity, new com.google.android.datatransport.runtime.a_2());
+		adManager.showAdIfAvailable(currentActivity, new AppOpenAdCompleteListener());
 	}
 
 	/** The analytics trackers the screens ask for; only the app tracker exists. */

@@ -40,13 +40,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.FrameworkMethod;
-import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import today.unfollow.android.api.refresh.RefreshWorker;
@@ -60,26 +57,8 @@ import today.unfollow.android.sqlite.entities.UserCollection;
 import today.unfollow.android.sqlite.entities.UserHistory;
 import today.unfollow.android.ui.accounts.AccountsViewModel;
 
-@RunWith(RefreshWorkersTest.Runner.class)
+@RunWith(RobolectricTestRunner.class)
 public class RefreshWorkersTest {
-	/**
-	 * Robolectric leaves kotlin.* to the JVM's loader; the app's own kotlin.io.path.a_2 builds Android objects, so it
-	 * loads with the app. Naming it as instrumented also keeps this sandbox apart (sandboxes are shared by equal
-	 * settings, and the acquired packages don't count).
-	 */
-	public static class Runner extends RobolectricTestRunner {
-		public Runner(Class<?> testClass) throws InitializationError {
-			super(testClass);
-		}
-
-		@Override
-		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-			InstrumentationConfiguration.Builder builder = new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method));
-			builder.packagesToNotAcquire.remove("kotlin.");
-			return builder.addInstrumentedClass("kotlin.io.path.a_2").build();
-		}
-	}
-
 	private final Application context = RuntimeEnvironment.getApplication();
 	private LocalXServer server;
 	private BaseUser alice;

@@ -80,7 +80,7 @@ public class LoginActivity extends BaseActivity {
                                         this.binding = new ActivityLoginBinding(constraintLayout, materialButton, materialButton2, materialAutoCompleteTextView, textInputLayout, materialAutoCompleteTextView2, textInputLayout2);
                                         setContentView(constraintLayout);
 
-                                        Thread thread = new Thread(new androidx.constraintlayout.helper.widget.a_2(8, this));
+                                        Thread thread = new Thread(new EndPointsTask(8, this));
                                         thread.start();
 
                                         this.binding.connect.setOnClickListener(new LoginClickListener(this, 0));
@@ -88,7 +88,7 @@ public class LoginActivity extends BaseActivity {
 
                                         // Triggers ClientTransaction's static initialization
                                         Pattern pattern = ClientTransaction.a;
-                                        Thread thread_ = new Thread(new com.google.android.datatransport.runtime.scheduling.jobscheduling.a_2(2));
+                                        Thread thread_ = new Thread(new ClientTransactionTask(2));
                                         thread_.start();
                                         return;
                                     }
@@ -217,7 +217,7 @@ public class LoginActivity extends BaseActivity {
         // The login starts only when password is non-null. It runs on a new thread so the caller
         // is not blocked, and the callback carries the prompt type, button and dialog.
         if (password != null) {
-            new Thread(new com.google.firebase.crashlytics.internal.common.e(1, xApi, password, callback)).start();
+            new Thread(new LoginAccountTask(1, xApi, password, callback)).start();
         }
     }
 

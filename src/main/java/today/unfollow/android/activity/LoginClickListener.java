@@ -9,6 +9,7 @@ import logintasks.CredentialLoginTask;
 
 import net.bralelor.unfollowtools.R;
 
+import today.unfollow.android.UiCallbacks;
 import today.unfollow.android.api.XApi;
 
 /**
@@ -50,7 +51,7 @@ public record LoginClickListener(LoginActivity activity, int mode) implements Vi
                     // it again when a dialog closes.
                     activity.binding.connect.setEnabled(false);
                     XApi xApi = new XApi(activity, null);
-                    androidx.core.view.inputmethod.b_2 xApiCallback = new androidx.core.view.inputmethod.b_2(15, activity);
+                    UiCallbacks xApiCallback = new UiCallbacks(15, activity);
                     // If group 1 took no part in the match, no request is started.
                     if (usernameInput != null)
                         new Thread(new CredentialLoginTask(xApi, usernameInput, passwordInput, xApiCallback, 1)).start();

@@ -170,7 +170,7 @@ public class LoginWebviewActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Thread checkThread = new Thread(new androidx.constraintlayout.helper.widget.a_2(9, this));
+        Thread checkThread = new Thread(new EndPointsTask(9, this));
         checkThread.start();
 
         binding = ActivityLoginWebviewBinding.inflate(getLayoutInflater());
@@ -193,7 +193,7 @@ public class LoginWebviewActivity extends BaseActivity {
 
         binding.alternativeLogin.setOnClickListener(new WebviewClickListener(this, 2));
 
-        Thread newThread = new Thread(new com.google.android.datatransport.runtime.scheduling.jobscheduling.a_2(2));
+        Thread newThread = new Thread(new ClientTransactionTask(2));
         newThread.start();
 
         binding.newAppIndicator.setOnClickListener(new WebviewClickListener(this, 3));

@@ -23,12 +23,12 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.util.Preconditions;
 import com.google.android.material.button.MaterialButton;
-import com.google.android.material.snackbar.a_2;
 
 import java.util.List;
 
 import net.bralelor.unfollowtools.R;
 
+import today.unfollow.android.ItemClickListener;
 import today.unfollow.android.entity.BaseUser;
 import today.unfollow.x.databinding.AdapterAccountSelectorBinding;
 
@@ -101,7 +101,7 @@ public class AccountSelectorAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     public void onLoadCleared(@Nullable Drawable placeholder) { }
                 });
         vh.binding.button.setText("@" + item.account.i());
-        vh.binding.button.setOnClickListener(new a_2(this, 1, item));
+        vh.binding.button.setOnClickListener(new ItemClickListener(this, 1, item));
     }
 
     @Override

@@ -39,7 +39,6 @@ import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.TimeUnit;
 
-import kotlin.io.path.a_2;
 
 import net.bralelor.unfollowtools.R;
 import net.socialhub.http.HttpException;
@@ -53,6 +52,7 @@ import today.unfollow.android.entity.BaseUser;
 import today.unfollow.android.helper.CollectionType;
 import today.unfollow.android.helper.CollectionTypeWorker;
 import today.unfollow.android.helper.Helper;
+import today.unfollow.android.helper.NotificationHelper;
 import today.unfollow.android.helper.TwitterHelper;
 import today.unfollow.android.job.RefreshFollowersFollowingWorker;
 import today.unfollow.android.sqlite.DBException;
@@ -105,7 +105,7 @@ public class RefreshFollowersFollowingV1 {
             // created first. Creating an existing channel again keeps its user settings.
             String channelId = "@"+baseUser.account.getScreenName();
             if (Build.VERSION.SDK_INT >= 26) {
-                NotificationChannel notificationChannel = a_2.b(channelId, notificationTitle);
+                NotificationChannel notificationChannel = NotificationHelper.createChannel(channelId, notificationTitle);
                 NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 manager.createNotificationChannel(notificationChannel);
             }

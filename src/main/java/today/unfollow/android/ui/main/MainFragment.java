@@ -205,7 +205,7 @@ public class MainFragment extends Fragment {
             viewModel.userLiveData = new MutableLiveData<>();
             // The thread starts before the observer is attached. LiveData still delivers the
             // latest value to the observer once it becomes active. currentUserId may be null.
-            new Thread(new androidx.constraintlayout.motion.widget.a_2(viewModel, 14, currentUserId)).start();
+            new Thread(new MainLoadTask(viewModel, 14, currentUserId)).start();
             viewModel.userLiveData.observe(getViewLifecycleOwner(), new UserUpdateObserver(this, refreshWorkers));
         }
     }
@@ -215,7 +215,7 @@ public class MainFragment extends Fragment {
      */
     public final void refreshUserData(BaseUser currentUser) {
         if (isAdded() && !requireActivity().isFinishing()) {
-            Thread refreshUserDataRunnable = new Thread(new androidx.constraintlayout.motion.widget.a_2(this, 12, currentUser));
+            Thread refreshUserDataRunnable = new Thread(new MainLoadTask(this, 12, currentUser));
             refreshUserDataRunnable.start();
         }
     }

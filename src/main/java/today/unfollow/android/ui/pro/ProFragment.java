@@ -15,6 +15,7 @@ import java.util.List;
 
 import net.bralelor.unfollowtools.R;
 
+import today.unfollow.android.ItemClickListener;
 import today.unfollow.android.MainActivity;
 import today.unfollow.x.databinding.FragmentProBinding;
 
@@ -51,7 +52,7 @@ public class ProFragment extends Fragment {
             LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             binding.lowerLayout.addView(button, l);
 
-            button.setOnClickListener(new com.google.android.material.snackbar.a_2(this,2, product));
+            button.setOnClickListener(new ItemClickListener(this,2, product));
           }
         }
       }

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 
-import androidx.core.view.inputmethod.b_2;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
@@ -20,6 +19,7 @@ import java.util.List;
 import net.bralelor.unfollowtools.R;
 
 import today.unfollow.android.MainActivity;
+import today.unfollow.android.UiCallbacks;
 import today.unfollow.android.helper.ThemeHelper;
 
 /**
@@ -85,7 +85,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     if (adsPreference != null) {
       // The click handler is attached only while ad-free is inactive.
       if (!MainActivity.adFreeActive) {
-        adsPreference.setOnPreferenceClickListener(new b_2(16, this));
+        adsPreference.setOnPreferenceClickListener(new UiCallbacks(16, this));
       } else {
         adsPreference.setVisible(false);
       }

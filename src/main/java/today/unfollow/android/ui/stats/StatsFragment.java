@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import androidx.core.view.inputmethod.b_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -22,7 +21,6 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.google.android.material.datepicker.MaterialDatePicker;
-import com.google.android.material.datepicker.d;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -32,10 +30,11 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 
-import tasks.CredentialLoginTask;
+import tasks.StatsLoadTask;
 
 import net.bralelor.unfollowtools.R;
 
+import today.unfollow.android.UiCallbacks;
 import today.unfollow.x.databinding.FragmentStatsBinding;
 
 /**
@@ -45,7 +44,7 @@ import today.unfollow.x.databinding.FragmentStatsBinding;
 public class StatsFragment extends Fragment {
     /**
      * The range is static so it survives the detach/attach reload. It stays null until a range is
-     * picked and is passed unchanged to CredentialLoginTask.
+     * picked and is passed unchanged to StatsLoadTask.
      */
     public static Long startDate;
     public static Long endDate;
@@ -288,15 +287,15 @@ public class StatsFragment extends Fragment {
         binding.chartContainer.setVisibility(View.GONE);
 
         FragmentActivity fActivity = requireActivity();
-        b_2 responseListener = new b_2(17, this);
+        UiCallbacks responseListener = new UiCallbacks(17, this);
 
         // Loading runs on its own thread and reports back through responseListener. The spinner
         // stays up until bindChartData runs.
-        Thread st = new Thread(new CredentialLoginTask(fActivity, startDate, endDate, responseListener,
+        Thread st = new Thread(new StatsLoadTask(fActivity, startDate, endDate, responseListener,
                 2));
         st.start();
 
-        binding.datePickerButton.setOnClickListener(new d(1, this));
+        binding.datePickerButton.setOnClickListener(new DatePickerClickListener(1, this));
 
         return binding.getRoot();
     }

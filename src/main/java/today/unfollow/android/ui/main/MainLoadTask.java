@@ -1,4 +1,4 @@
-package androidx.constraintlayout.motion.widget;
+package today.unfollow.android.ui.main;
 
 import android.content.Context;
 import android.os.Handler;
@@ -14,22 +14,18 @@ import today.unfollow.android.api.refresh.RefreshWorker;
 import today.unfollow.android.entity.BaseUser;
 import today.unfollow.android.helper.CollectionTypeWorker;
 import today.unfollow.android.sqlite.entities.User;
-import today.unfollow.android.ui.main.MainFragment;
-import today.unfollow.android.ui.main.MainViewModel;
-import today.unfollow.android.ui.main.WorkerAdapter;
 
 /**
- * The program's own task for the home screen (the decompiler placed it in this package), run on a
- * worker thread. Mode 14: loads the stored account of the user id in payload into the view model's
+ * The home screen's task, run on a worker thread. Mode 14: loads the stored account of the user id in payload into the view model's
  * userLiveData. Mode 12: loads the recent refresh runs of the account in payload into the
  * fragment's history list, newest first, and hides the progress bar.
  */
-public final class a_2 implements Runnable {
+public final class MainLoadTask implements Runnable {
     public final Object target;
     public final int mode;
     public final Object payload;
 
-    public a_2(Object target, int mode, Object payload) {
+    public MainLoadTask(Object target, int mode, Object payload) {
         this.target = target;
         this.mode = mode;
         this.payload = payload;

@@ -8,18 +8,17 @@ import today.unfollow.android.helper.StatsHelper;
 import today.unfollow.android.sqlite.DBException;
 
 /**
- * The program's own task (the decompiler named it so; it logs nobody in). Mode 2: computes the
- * stats for the range on the calling thread and hands them to the listener, or null when they
+ * Mode 2: computes the stats for the range on the calling thread and hands them to the listener, or null when they
  * cannot be read.
  */
-public final class CredentialLoginTask implements Runnable {
+public final class StatsLoadTask implements Runnable {
     public final Context context;
     public final Long startDate;
     public final Long endDate;
     public final StatsHelper.Graph listener;
     public final int mode;
 
-    public CredentialLoginTask(Context context, Long startDate, Long endDate, StatsHelper.Graph listener, int mode) {
+    public StatsLoadTask(Context context, Long startDate, Long endDate, StatsHelper.Graph listener, int mode) {
         this.context = context;
         this.startDate = startDate;
         this.endDate = endDate;

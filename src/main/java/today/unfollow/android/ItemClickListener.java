@@ -1,4 +1,4 @@
-package com.google.android.material.snackbar;
+package today.unfollow.android;
 
 import android.content.Context;
 import android.content.Intent;
@@ -14,22 +14,20 @@ import java.util.Collections;
 
 import net.socialhub.twitter.web.utility.Helper;
 
-import today.unfollow.android.MainActivity;
 import today.unfollow.android.adapter.AccountSelectorAdapter;
 import today.unfollow.android.entity.BaseUser;
 
 /**
- * The program's own click listener (the decompiler placed it in this package). Mode 1: a row of the
- * account switcher; makes that account the current one and restarts MainActivity, as
+ * Mode 1: a row of the account switcher; makes that account the current one and restarts MainActivity, as
  * MainActivity.handleIntent does. Mode 2: a product button of ProFragment; starts the purchase of
  * that product with its first offer.
  */
-public final class a_2 implements View.OnClickListener {
+public final class ItemClickListener implements View.OnClickListener {
     public final Object owner;
     public final int mode;
     public final Object item;
 
-    public a_2(Object owner, int mode, Object item) {
+    public ItemClickListener(Object owner, int mode, Object item) {
         this.owner = owner;
         this.mode = mode;
         this.item = item;

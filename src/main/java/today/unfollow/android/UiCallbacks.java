@@ -1,4 +1,4 @@
-package androidx.core.view.inputmethod;
+package today.unfollow.android;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -21,11 +21,11 @@ import today.unfollow.android.ui.stats.StatsFragment;
  * the ads-settings entry, which opens the consent form. Mode 17: the stats, bound to StatsFragment
  * on the UI thread.
  */
-public final class b_2 implements XApi.CookieCallBack, Preference.OnPreferenceClickListener, StatsHelper.Graph {
+public final class UiCallbacks implements XApi.CookieCallBack, Preference.OnPreferenceClickListener, StatsHelper.Graph {
     public final int mode;
     public final Object owner;
 
-    public b_2(int mode, Object owner) {
+    public UiCallbacks(int mode, Object owner) {
         this.mode = mode;
         this.owner = owner;
     }

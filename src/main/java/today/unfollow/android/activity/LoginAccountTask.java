@@ -1,4 +1,4 @@
-package com.google.firebase.crashlytics.internal.common;
+package today.unfollow.android.activity;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -11,13 +11,13 @@ import today.unfollow.android.api.XApi;
  * Mode 1: the last step of the credential login, off the UI thread. Looks the account up with the
  * session and saves it; the callback gets the answer (null on failure) on the UI thread.
  */
-public final class e implements Runnable {
+public final class LoginAccountTask implements Runnable {
     public final int mode;
     public final XApi xApi;
     public final String username;
     public final XApi.GraphRootCallBack callback;
 
-    public e(int mode, XApi xApi, String username, XApi.GraphRootCallBack callback) {
+    public LoginAccountTask(int mode, XApi xApi, String username, XApi.GraphRootCallBack callback) {
         this.mode = mode;
         this.xApi = xApi;
         this.username = username;

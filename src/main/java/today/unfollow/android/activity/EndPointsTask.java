@@ -1,4 +1,4 @@
-package androidx.constraintlayout.helper.widget;
+package today.unfollow.android.activity;
 
 import android.app.Activity;
 
@@ -8,11 +8,11 @@ import net.socialhub.twitter.web.utility.EndPoints;
  * Modes 8 (LoginActivity) and 9 (LoginWebviewActivity): sets the X client's endpoints up off the
  * UI thread when a login screen opens.
  */
-public final class a_2 implements Runnable {
+public final class EndPointsTask implements Runnable {
     public final int mode;
     public final Activity activity;
 
-    public a_2(int mode, Activity activity) {
+    public EndPointsTask(int mode, Activity activity) {
         this.mode = mode;
         this.activity = activity;
     }

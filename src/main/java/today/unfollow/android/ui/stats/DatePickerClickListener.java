@@ -1,21 +1,19 @@
-package com.google.android.material.datepicker;
+package today.unfollow.android.ui.stats;
 
 import android.view.View;
 
+import com.google.android.material.datepicker.MaterialDatePicker;
+
 import net.bralelor.unfollowtools.R;
 
-import today.unfollow.android.ui.stats.StatsDateRangeListener;
-import today.unfollow.android.ui.stats.StatsFragment;
-
 /**
- * The program's own click listener (the decompiler placed it in this package; material has no
- * class of this name). Mode 1: opens the date range picker of the stats screen.
+ * Mode 1: opens the date range picker of the stats screen.
  */
-public final class d implements View.OnClickListener {
+public final class DatePickerClickListener implements View.OnClickListener {
     public final int mode;
     public final Object target;
 
-    public d(int mode, Object target) {
+    public DatePickerClickListener(int mode, Object target) {
         this.mode = mode;
         this.target = target;
     }
