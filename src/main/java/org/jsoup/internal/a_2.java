@@ -6,10 +6,10 @@ import java.util.List;
 import java.util.function.Function;
 
 public final class a_2 implements Function {
-	public final int t;
+	public final int mode;
 
-	public a_2(int t) {
-		this.t = t;
+	public a_2(int mode) {
+		this.mode = mode;
 	}
 
 	/**
@@ -18,7 +18,7 @@ public final class a_2 implements Function {
 	 */
 	@Override
 	public final Object apply(Object input) {
-		switch (t) {
+		switch (mode) {
 			case 0:
 				return new IdentityHashMap<>();
 			default:
