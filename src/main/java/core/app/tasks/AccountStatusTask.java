@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import core.app.listeners.InactivesListener;
+import core.app.listeners.ReportListener;
 
 import today.unfollow.android.api.refresh.RefreshWorker;
 import today.unfollow.android.entity.BaseUser;
@@ -31,11 +31,11 @@ public class AccountStatusTask extends AsyncTask<Void, Void, Void> {
 
     private final Context context;
     private final String userId;
-    private final InactivesListener listener;
+    private final ReportListener listener;
     private final Map<String, Integer> connectionInfo = new HashMap<>();
     private final Map<String, String> appInfo = new HashMap<>();
 
-    public AccountStatusTask(Context context, String userId, InactivesListener listener) {
+    public AccountStatusTask(Context context, String userId, ReportListener listener) {
         this.context = context;
         this.userId = userId;
         this.listener = listener;

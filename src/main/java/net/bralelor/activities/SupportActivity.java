@@ -22,7 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import androidx.appcompat.R;
 
-import core.app.listeners.InactivesListener;
+import core.app.listeners.ReportListener;
 import core.app.prefs.PrefKeys;
 import core.app.tasks.AccountStatusTask;
 import core.app.utils.AppConstants;
@@ -36,7 +36,7 @@ import today.unfollow.android.helper.Helper;
  * Support dialog with email, an issue page and a diagnostic report. AccountStatusTask produces the
  * report and hands it back through showReport.
  */
-public class SupportActivity extends AppCompatActivity implements InactivesListener {
+public class SupportActivity extends AppCompatActivity implements ReportListener {
 
     private RelativeLayout loadingPanel;
 

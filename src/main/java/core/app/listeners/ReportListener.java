@@ -5,6 +5,6 @@ import java.util.Map;
 /**
  * Receives the support report AccountStatusTask builds, on the main thread.
  */
-public interface InactivesListener {
+public interface ReportListener {
     void showReport(Map<String, Integer> connectionInfo, Map<String, String> appInfo);
 }
