@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.app.ads.DataRefresher;
+import core.app.ads.SplashInterstitial;
 
 import net.bralelor.unfollowtools.R;
 
@@ -13,10 +13,10 @@ public class InterstitialAdsSplash extends AppCompatActivity {
 
     /**
      * Runs once, 300 ms after onCreate, so the activity_interstitial layout is already on screen
-     * when DataRefresher starts.
+     * when SplashInterstitial starts.
      */
     private void showInterstitial() {
-        DataRefresher initFullScreen = new DataRefresher(this);
+        SplashInterstitial initFullScreen = new SplashInterstitial(this);
         initFullScreen.start();
     }
 

@@ -12,11 +12,11 @@ import today.unfollow.android.MainActivity;
 import today.unfollow.android.UnfollowToday;
 import today.unfollow.android.ads.Interstitials;
 
-public class DataRefresher {
+public class SplashInterstitial {
 
     private final Activity activity;
 
-    public DataRefresher(Activity activity) {
+    public SplashInterstitial(Activity activity) {
         this.activity = activity;
     }
 
