@@ -19,15 +19,15 @@ public final class PromptLoginTask implements Runnable {
     public final String code;
     public final CookieFlow flow;
     public final LoginCallback callback;
-    public final String text;
+    public final String username;
     public final int mode;
 
-    public PromptLoginTask(XApi xApi, String code, CookieFlow flow, LoginCallback callback, String text, int mode) {
+    public PromptLoginTask(XApi xApi, String code, CookieFlow flow, LoginCallback callback, String username, int mode) {
         this.xApi = xApi;
         this.code = code;
         this.flow = flow;
         this.callback = callback;
-        this.text = text;
+        this.username = username;
         this.mode = mode;
     }
 
@@ -43,7 +43,7 @@ public final class PromptLoginTask implements Runnable {
         CookieFlow result = next;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (result != null) {
-                callback.onCookie(result, text);
+                callback.onCookie(result, username);
             } else {
                 callback.onGraphRoot(null);
             }

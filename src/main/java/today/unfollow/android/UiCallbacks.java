@@ -31,8 +31,8 @@ public final class UiCallbacks implements XApi.CookieCallBack, Preference.OnPref
     }
 
     @Override
-    public void onCookie(CookieFlow cookieFlow, String value) {
-        new Handler(Looper.getMainLooper()).post(() -> LoginActivity.onFlowResult((LoginActivity) owner, cookieFlow, value));
+    public void onCookie(CookieFlow cookieFlow, String username) {
+        new Handler(Looper.getMainLooper()).post(() -> LoginActivity.onFlowResult((LoginActivity) owner, cookieFlow, username));
     }
 
     @Override
