@@ -4,7 +4,7 @@ package net.socialhub.http;
 public class Response<T> {
     public final T a;
 
-    public Response(T a) {
-        this.a = a;
+    public Response(T body) {
+        this.a = body;
     }
 }

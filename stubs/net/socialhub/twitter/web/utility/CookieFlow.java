@@ -11,9 +11,9 @@ public class CookieFlow {
     /** The last answer, with the pending subtasks. */
     public final FlowResponse c;
 
-    public CookieFlow(Cookie a, String b, FlowResponse c) {
-        this.a = a;
-        this.b = b;
-        this.c = c;
+    public CookieFlow(Cookie cookie, String flowToken, FlowResponse response) {
+        this.a = cookie;
+        this.b = flowToken;
+        this.c = response;
     }
 }
