@@ -143,20 +143,20 @@ public class AndroidRes {
             Files.createDirectories(t.getParent());
             any = true;
             if (!f.getFileName().toString().endsWith(".xml")) { Files.copy(f, t, StandardCopyOption.REPLACE_EXISTING); continue; }
-            String y = read(f);
+            String xml = read(f);
             if (dir.startsWith("values")) {
-                y = MACRO.matcher(y).replaceAll("");
-                y = y.replaceAll("<dimen\\s+name=\"([^\"]+)\"\\s*>([^<]*%)</dimen>", "<item name=\"$1\" type=\"dimen\">$2</item>");
-                y = y.replaceAll("<id(\\s)", "<item type=\"id\"$1").replace("</id>", "</item>");
-                y = y.replaceAll("<attr\\s+format=\"[^\"]*\"\\s+name=\"(android:[^\"]+)\"", "<attr name=\"$1\"");
-                y = y.replaceAll("<attr\\s+name=\"(android:[^\"]+)\"\\s+format=\"[^\"]*\"", "<attr name=\"$1\"");
+                xml = MACRO.matcher(xml).replaceAll("");
+                xml = xml.replaceAll("<dimen\\s+name=\"([^\"]+)\"\\s*>([^<]*%)</dimen>", "<item name=\"$1\" type=\"dimen\">$2</item>");
+                xml = xml.replaceAll("<id(\\s)", "<item type=\"id\"$1").replace("</id>", "</item>");
+                xml = xml.replaceAll("<attr\\s+format=\"[^\"]*\"\\s+name=\"(android:[^\"]+)\"", "<attr name=\"$1\"");
+                xml = xml.replaceAll("<attr\\s+name=\"(android:[^\"]+)\"\\s+format=\"[^\"]*\"", "<attr name=\"$1\"");
                 for (String a : renameAttrs)
-                    y = y.replaceAll("<attr\\s+name=\"android:" + a + "\"\\s*/>", "<attr name=\"android_" + a + "\" format=\"float\"/>");
+                    xml = xml.replaceAll("<attr\\s+name=\"android:" + a + "\"\\s*/>", "<attr name=\"android_" + a + "\" format=\"float\"/>");
             } else {
-                y = y.replace("\"@id/", "\"@+id/");
+                xml = xml.replace("\"@id/", "\"@+id/");
             }
-            if (y.contains("@macro/")) y = inlineMacros(y, macros);
-            Files.write(t, y.getBytes(StandardCharsets.UTF_8));
+            if (xml.contains("@macro/")) xml = inlineMacros(xml, macros);
+            Files.write(t, xml.getBytes(StandardCharsets.UTF_8));
         }
         return any;
     }
