@@ -32,7 +32,6 @@ import java.util.List;
 import localx.LocalXServer;
 
 import net.bralelor.unfollowtools.R;
-import net.socialhub.twitter.web.utility.EndPoints;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,7 +84,6 @@ public class AccountsFragmentTest {
 		Sqlite.instance = null;
 		server = TestHost.server();
 		ctx = RuntimeEnvironment.getApplication();
-		EndPoints.a(ctx); // the base URL of this test's server
 		TestHost.osStart();
 		alice = TestHost.signIn(server, "alice");
 		refresh();

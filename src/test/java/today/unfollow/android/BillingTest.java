@@ -31,8 +31,6 @@ import java.util.List;
 
 import localx.LocalXServer;
 
-import net.socialhub.twitter.web.utility.EndPoints;
-
 import net.bralelor.unfollowtools.R;
 
 import org.junit.After;
@@ -59,7 +57,6 @@ public class BillingTest {
 		Interstitials.ad = null;
 		MainActivity.navigationCount = 0;
 		server = TestHost.server();
-		EndPoints.b = server.url();
 		TestHost.osStart();
 		TestHost.signIn(server, "alice");
 		main = Robolectric.buildActivity(MainActivity.class).setup();

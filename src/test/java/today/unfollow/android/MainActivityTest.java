@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -85,7 +86,7 @@ public class MainActivityTest {
 	}
 
 	private SharedPreferences prefs() {
-		return app.getSharedPreferences("UNFOLLOW_TODAY_PREF", 0);
+		return app.getSharedPreferences("UNFOLLOW_TODAY_PREF", Context.MODE_PRIVATE);
 	}
 
 	private static String text(View root, int id) {

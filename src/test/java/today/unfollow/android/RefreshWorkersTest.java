@@ -35,7 +35,6 @@ import java.util.stream.LongStream;
 
 import localx.LocalXServer;
 
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
