@@ -8,6 +8,5 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 public final class AdsInitListener implements OnInitializationCompleteListener {
     @Override
     public final void a() {
-        boolean showing = UnfollowToday.adShowing;
     }
 }

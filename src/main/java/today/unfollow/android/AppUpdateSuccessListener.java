@@ -21,11 +21,7 @@ public final class AppUpdateSuccessListener implements OnSuccessListener {
     @Override
     public final void onSuccess(Object obj) {
         AppUpdateInfo appUpdateInfo = (AppUpdateInfo) obj;
-        boolean adFree = MainActivity.adFreeActive;
         MainActivity mainActivity = this.activity;
-        // getClass() throws NullPointerException here if the activity is null, before any update
-        // call is made.
-        mainActivity.getClass();
         int availability = appUpdateInfo.updateAvailability();
         AppUpdateManager appUpdateManager = this.appUpdateManager;
         // Try an immediate update (type 1) first, then a flexible one (type 0)

@@ -16,15 +16,12 @@ public final class DismissClickListener implements DialogInterface.OnClickListen
 	public void onClick(DialogInterface dialog, int which) {
 		switch (mode) {
 			case 0:
-				boolean result = MainActivity.adFreeActive;
 				dialog.dismiss();
 				break;
 			case 1:
-				result = MainActivity.adFreeActive;
 				dialog.dismiss();
 				break;
 			default:
-				result = MainActivity.adFreeActive;
 				dialog.dismiss();
 		}
 	}

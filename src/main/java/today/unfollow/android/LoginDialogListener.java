@@ -24,8 +24,6 @@ public final class LoginDialogListener implements DialogInterface.OnClickListene
 	public void onClick(DialogInterface dialog, int which) {
 		switch (mode) {
 			case 0:{
-				boolean result = MainActivity.adFreeActive;
-				activity.getClass();
 				dialog.dismiss();
 				try {
 					Helper.resetCurrentUser(activity);
@@ -35,8 +33,6 @@ public final class LoginDialogListener implements DialogInterface.OnClickListene
 				break;
 			}
 			default:{
-				boolean result = MainActivity.adFreeActive;
-				activity.getClass();
 				dialog.dismiss();
 				Intent loginWebIntent =
 						new Intent(activity, LoginWebviewActivity.class);

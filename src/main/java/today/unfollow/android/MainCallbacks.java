@@ -29,8 +29,6 @@ public final class MainCallbacks implements ActivityResultCallback<Boolean>, XAp
 	 */
 	@Override
 	public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> skuDetailsList) {
-		boolean result_ = MainActivity.adFreeActive;
-		this.activity.getClass();
 		if (skuDetailsList != null) {
 			this.activity.runOnUiThread(new PurchaseOrAccountsTask(this.activity, skuDetailsList, 0));
 		}
@@ -45,8 +43,6 @@ public final class MainCallbacks implements ActivityResultCallback<Boolean>, XAp
 		switch (mode) {
 			case 0: {
 				Boolean granted = (Boolean) result;
-				boolean result_ = MainActivity.adFreeActive;
-				this.activity.getClass();
 				if (!granted) {
 					androidx.core.app.ActivityCompat.requestPermissions(this.activity,
 							new String[]{"android.permission.POST_NOTIFICATIONS"}, 3648);
@@ -56,8 +52,6 @@ public final class MainCallbacks implements ActivityResultCallback<Boolean>, XAp
 
 			default: {
 				Boolean granted = (Boolean) result;
-				boolean result_ = MainActivity.adFreeActive;
-				this.activity.getClass();
 				if (!granted) {
 					androidx.core.app.ActivityCompat.requestPermissions(this.activity,
 							new String[]{"android.permission.POST_NOTIFICATIONS"}, 3648);
@@ -70,8 +64,6 @@ public final class MainCallbacks implements ActivityResultCallback<Boolean>, XAp
 
 	@Override
 	public void onGraphRoot(GraphRoot root) {
-		boolean result_ = MainActivity.adFreeActive;
-		this.activity.getClass();
 		// If root or its a() value is null, a dialog built from the outdated-token message offers
 		// a new login through LoginDialogListener mode 1, or cancel.
 		if (root != null && root.a() != null) {

@@ -31,8 +31,6 @@ public final class MainClickListener implements View.OnClickListener {
 		switch (mode) {
 			case 0: {
 				MainActivity activity = (MainActivity) this.payload;
-				boolean result = MainActivity.adFreeActive;
-				activity.getClass();
 
 				// Any failure to open the store page, such as no app handling the intent, is
 				// logged and ignored.
@@ -71,9 +69,7 @@ public final class MainClickListener implements View.OnClickListener {
 
 			case 2: {
 
-				boolean result = MainActivity.adFreeActive;
 				MainActivity activity = (MainActivity) this.payload;
-				activity.getClass();
 
 				Context context = activity;
 				Intent loginWeb = new Intent(context, LoginWebviewActivity.class);
@@ -93,7 +89,6 @@ public final class MainClickListener implements View.OnClickListener {
 
 			default:
 				LoginRedirectReceiver o = (LoginRedirectReceiver) this.payload;
-				o.getClass();
 
 				MainActivity hostActivity = o.mainActivity;
 				Intent loginWebIntent =

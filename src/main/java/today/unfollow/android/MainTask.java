@@ -36,8 +36,6 @@ public final class MainTask implements Runnable {
 		switch (this.mode) {
 			case 0:
 				MainActivity activity = (MainActivity) this.payload;
-				boolean result = MainActivity.adFreeActive;
-				activity.getClass();
 				// All counts run on the thread running this task, and only the badge update is
 				// posted to the main looper; a DBException is rethrown unchecked.
 				try {
@@ -74,8 +72,6 @@ public final class MainTask implements Runnable {
 
 			case 3:
 				final MainActivity mainActivity = (MainActivity) this.payload;
-				result = MainActivity.adFreeActive;
-				mainActivity.getClass();
 				// The flag is consumed here: a true value picks loadAd(true) and is reset, so it
 				// affects one load only.
 				if (MainActivity.refreshing) {
@@ -100,8 +96,6 @@ public final class MainTask implements Runnable {
 
 			default:
 				BillingSetupListener o = (BillingSetupListener) this.payload;
-				o.getClass();
-				boolean result1 = MainActivity.adFreeActive;
 				MainActivity activity3 = o.activity;
 				// Each retry registers a new BillingSetupListener and raises retryCount by one.
 				activity3.billingClient.startConnection(new BillingSetupListener(activity3));

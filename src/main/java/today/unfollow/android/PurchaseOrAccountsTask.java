@@ -46,7 +46,6 @@ public final class PurchaseOrAccountsTask implements Runnable {
         MainActivity mainActivity = this.activity;
         switch (mode) {
             case 0:
-                boolean adFree = MainActivity.adFreeActive;
                 View inflate = mainActivity.getLayoutInflater().inflate(R.layout.alertdialog_billing, null, false);
                 if (inflate == null) {
                     throw new NullPointerException("rootView");
@@ -78,8 +77,6 @@ public final class PurchaseOrAccountsTask implements Runnable {
                 dialog.show();
                 return;
             default:
-                boolean adFreeStatus = MainActivity.adFreeActive;
-                mainActivity.getClass();
                 AccountSelectorAdapter accountSelectorAdapter = new AccountSelectorAdapter(list);
                 mainActivity.binding.accountList.setAdapter(accountSelectorAdapter);
                 mainActivity.binding.accountList.setLayoutManager(new LinearLayoutManager(mainActivity));

@@ -41,8 +41,6 @@ public final class RefreshProgressTask implements Runnable {
 	}
 
 	private void run1() {
-		boolean result = MainActivity.adFreeActive;
-		this.activity.getClass();
 		int percentage = progress[0];
 
 		// Only values strictly between 0 and 100 show the bar; 0, 100 or more hide it.
@@ -56,8 +54,6 @@ public final class RefreshProgressTask implements Runnable {
 	}
 
 	private void run0() {
-		boolean result = MainActivity.adFreeActive;
-		this.activity.getClass();
 		try {
 			RefreshWorker userFetch = new RefreshWorker(this.activity,
 					CollectionTypeWorker.FOLLOW_FOLLOWING).findLatestByUser(MainActivity.currentUser);
