@@ -26,13 +26,9 @@ public final class AccountsActionClickListener implements View.OnClickListener {
         AccountsFragment accountsFragment = this.fragment;
         switch (action) {
             case 0:
-                int position = AccountsFragment.DEFAULT_POSITION;
-                accountsFragment.getClass();
                 new Thread(new AccountsLoadTask(0, accountsFragment)).start();
                 return;
             default:
-                int position2 = AccountsFragment.DEFAULT_POSITION;
-                accountsFragment.getClass();
                 // The text is the count label, then " via ", then a fixed address. The same string
                 // is shown in the dialog and handed to TweetConfirmListener, so what the user
                 // reads is exactly what gets posted.

@@ -33,8 +33,6 @@ public final class AccountsLoadTask implements Runnable {
         switch (kind) {
             case 0:
                 AccountsFragment accountsFragment = (AccountsFragment) target;
-                int position = AccountsFragment.DEFAULT_POSITION;
-                accountsFragment.getClass();
                 HashMap hashMap;
                 try {
                     hashMap = new UserHistory(accountsFragment.requireActivity(), accountsFragment.collectionType).getTimeRange(MainActivity.currentUser.userId);

@@ -50,8 +50,6 @@ public final class AccountsObserver implements Observer {
             case 1:
                 AccountsFragment accountsFragment2 = (AccountsFragment) this.target;
                 Integer num = (Integer) obj;
-                int position = AccountsFragment.DEFAULT_POSITION;
-                accountsFragment2.getClass();
                 if (accountsFragment2.isAdded() && !accountsFragment2.requireActivity().isFinishing()) {
                     accountsFragment2.itemCount = num.intValue();
                     // The stats bar is hidden for a count of zero or less, and always for

@@ -66,8 +66,6 @@ public final class AccountsTask implements Runnable {
             case 1:
                 AccountsFragment accountsFragment = (AccountsFragment) this.target;
                 HashMap hashMap = (HashMap) this.payload;
-                int position = AccountsFragment.DEFAULT_POSITION;
-                accountsFragment.getClass();
                 // A null map opens no picker. Only the first entry is used: its key and value fill
                 // the constraints builder. An empty map would throw NoSuchElementException at
                 // next().
@@ -91,8 +89,6 @@ public final class AccountsTask implements Runnable {
             case 2:
                 AccountsFragment accountsFragment2 = (AccountsFragment) this.target;
                 String text = (String) this.payload;
-                int position2 = AccountsFragment.DEFAULT_POSITION;
-                accountsFragment2.getClass();
                 Cookie cookie = MainActivity.currentUser.cookie;
                 TwitterWebClientImpl twitterWebClientImpl = new TwitterWebClientImpl(cookie);
                 CreateTweetRequest createTweetRequest = new CreateTweetRequest();
@@ -102,7 +98,6 @@ public final class AccountsTask implements Runnable {
                 // toast. Other exceptions are not caught here.
                 try {
                     AbstractResource abstractResource = twitterWebClientImpl.c;
-                    abstractResource.getClass();
                     graphRoot = (GraphRoot) abstractResource.f(EndPoints.t.createTweet, createTweetRequest).a;
                 } catch (HttpException e) {
                     e.printStackTrace();
@@ -114,8 +109,6 @@ public final class AccountsTask implements Runnable {
             case 3:
                 AccountsFragment accountsFragment3 = (AccountsFragment) this.target;
                 GraphRoot graphRoot2 = (GraphRoot) this.payload;
-                int position3 = AccountsFragment.DEFAULT_POSITION;
-                accountsFragment3.getClass();
                 if (graphRoot2 != null) {
                     Toast.makeText(accountsFragment3.requireActivity(), accountsFragment3.getString(R.string.toast_tweet_ok), 0).show();
                     return;

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 public final class CancelDialogListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        int position = AccountsFragment.DEFAULT_POSITION;
         dialogInterface.cancel();
     }
 }

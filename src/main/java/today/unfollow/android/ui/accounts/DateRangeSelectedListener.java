@@ -19,9 +19,7 @@ public final class DateRangeSelectedListener implements MaterialPickerOnPositive
     @Override
     public final void onPositiveButtonClick(Object obj) {
         Pair pair = (Pair) obj;
-        int position = AccountsFragment.DEFAULT_POSITION;
         AccountsFragment accountsFragment = this.fragment;
-        accountsFragment.getClass();
         // The dates are stored before the reload below so the rebuilt view uses the new range.
         accountsFragment.startDate = (Long) pair.first;
         accountsFragment.endDate = (Long) pair.second;

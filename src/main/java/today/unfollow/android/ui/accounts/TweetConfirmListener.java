@@ -18,9 +18,7 @@ public final class TweetConfirmListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        int position = AccountsFragment.DEFAULT_POSITION;
         AccountsFragment accountsFragment = this.fragment;
-        accountsFragment.getClass();
         new Thread(new AccountsTask(accountsFragment, 2, this.text)).start();
         accountsFragment.binding.statsBar.sendButton.setEnabled(false);
     }
