@@ -19,7 +19,6 @@ public class BaseActivity extends AppCompatActivity {
     public final BroadcastReceiver actionReceiver = new BroadcastReceiver() {
         @Override
         public final void onReceive(Context context, Intent intent) {
-            BaseActivity.this.getClass();
         }
     };
 

@@ -46,8 +46,6 @@ public class Interstitials {
     public final void showAd( ) {
         if (MainActivity.adFreeActive) return;
         if (adShowing || UnfollowToday.adShowing) return;
-        System.currentTimeMillis();
-        System.currentTimeMillis();
 
         if (ad == null) {
            loadAd(true);
@@ -98,8 +96,6 @@ public class Interstitials {
                                 // showOnLoad false, so the replacement waits for the next showAd.
                                 ad = null;
                                 loadAd(false);
-                                System.currentTimeMillis();
-                                boolean adFree = MainActivity.adFreeActive;
                                 adShowing = true;
                             }
 
@@ -112,8 +108,6 @@ public class Interstitials {
 
                             @Override
                             public void a() {
-                                System.currentTimeMillis();
-                                boolean adFree = MainActivity.adFreeActive;
                                 adShowing = false;
                             }
                         });

@@ -27,7 +27,6 @@ public final class LoadingDismisser implements Runnable {
         switch (this.kind) {
             case 0: {
                 Interstitials i = ((Interstitials)this.target);
-                i.getClass();
                 this.layout.setVisibility(View.GONE);
                 // The static ad is read at run time, so if it was cleared during the delay,
                 // nothing is shown.
@@ -37,7 +36,6 @@ public final class LoadingDismisser implements Runnable {
             }
             default: {
                 Interstitials i = ((Interstitials)this.target);
-                i.getClass();
                 this.layout.setVisibility(View.GONE);
                 InterstitialAd current = Interstitials.ad;
                 if (current != null) current.show(i.activity);
