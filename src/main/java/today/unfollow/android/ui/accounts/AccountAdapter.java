@@ -2,6 +2,8 @@ package today.unfollow.android.ui.accounts;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,10 +24,13 @@ import java.util.Locale;
 
 import net.bralelor.unfollowtools.R;
 
+import today.unfollow.android.api.Action;
 import today.unfollow.android.helper.ActionType;
 import today.unfollow.android.helper.CollectionType;
 import today.unfollow.android.helper.Helper;
+import today.unfollow.android.helper.LimitType;
 import today.unfollow.android.helper.TwitterHelper;
+import today.unfollow.android.sqlite.entities.ActionHistory;
 import today.unfollow.android.sqlite.entities.TwitterUser;
 import today.unfollow.x.databinding.AdapterUserAccountBinding;
 
@@ -201,5 +206,51 @@ public class AccountAdapter
 
     public interface ActionDone {
 
+    }
+
+    /**
+     * Both results are posted to the main looper, so the follow-up tasks run on the UI thread even
+     * when the callback arrives on another thread.
+     */
+    static class WhitelistCallback implements Action.CallBack {
+        public final AccountAdapter adapter;
+
+        public WhitelistCallback(AccountAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public final void onSuccess(TwitterUser twitterUser) {
+            final Handler handler = new Handler(Looper.getMainLooper());
+            handler.post(new AccountsTask(this, 0, twitterUser));
+        }
+
+        @Override
+        public final void onError(TwitterUser twitterUser, LimitType limitType, ActionHistory actionHistory) {
+            final Handler handler = new Handler(Looper.getMainLooper());
+            handler.post(new AccountsLoadTask(2, this));
+        }
+    }
+
+    /**
+     * Success and error each post their own task to the main looper. The error path passes the limit
+     * type and history entry through unchanged.
+     */
+    static class ActionCallback implements Action.CallBack {
+        public final AccountAdapter adapter;
+
+        public ActionCallback(AccountAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public final void onSuccess(TwitterUser user) {
+            new Handler(Looper.getMainLooper()).post(new UnfollowSuccessTask(this, user));
+        }
+
+        @Override
+        public final void onError(TwitterUser user, LimitType limitType, ActionHistory historyEntry) {
+            new Handler(Looper.getMainLooper()).post(new UnfollowErrorTask(this, user, limitType, historyEntry));
+        }
     }
 }

@@ -48,7 +48,7 @@ public final class AccountsLoadTask implements Runnable {
                 ((AccountsFragment) target).binding.topIndicator.setVisibility(8);
                 return;
             default:
-                Toast.makeText(((AccountAdapter$1) target).adapter.context, R.string.toast_error_action, 1).show();
+                Toast.makeText(((AccountAdapter.WhitelistCallback) target).adapter.context, R.string.toast_error_action, 1).show();
                 return;
         }
     }

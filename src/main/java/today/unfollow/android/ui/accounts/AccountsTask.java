@@ -48,7 +48,7 @@ public final class AccountsTask implements Runnable {
         int i = 0;
         switch (this.type) {
             case 0:
-                AccountAdapter$1 callback = (AccountAdapter$1) this.target;
+                AccountAdapter.WhitelistCallback callback = (AccountAdapter.WhitelistCallback) this.target;
                 TwitterUser twitterUser = (TwitterUser) this.payload;
                 // Linear scan by equals. Only the first matching row is refreshed, and nothing
                 // happens if the user is no longer listed.

@@ -30,13 +30,13 @@ public final class ActionClickListener implements View.OnClickListener {
         AccountAdapter accountAdapter = this.adapter;
         TwitterUser twitterUser = this.user;
         // PENDING is set before refreshItem so the row shows the pending state at once.
-        // UnfollowSuccessTask and UnfollowErrorTask take this AccountAdapter$2 callback type and
+        // UnfollowSuccessTask and UnfollowErrorTask take this AccountAdapter.ActionCallback and
         // later set DONE or ERROR.
         twitterUser.status = TwitterUser.StatusActionType.PENDING;
         accountAdapter.refreshItem(this.position);
         Context context = view.getContext();
         String userId = MainActivity.currentUser.userId;
-        AccountAdapter$2 callback = new AccountAdapter$2(accountAdapter);
+        AccountAdapter.ActionCallback callback = new AccountAdapter.ActionCallback(accountAdapter);
         new Thread(new BackgroundTask(context, userId, twitterUser, this.type, callback, 1)).start();
     }
 }

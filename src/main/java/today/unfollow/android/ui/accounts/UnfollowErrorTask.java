@@ -15,12 +15,12 @@ import today.unfollow.android.sqlite.entities.TwitterUser;
  */
 public final class UnfollowErrorTask implements Runnable {
 
-    public final AccountAdapter$2 callback;
+    public final AccountAdapter.ActionCallback callback;
     public final TwitterUser user;
     public final LimitType limit;
     public final TwitterError error;
 
-    public UnfollowErrorTask(AccountAdapter$2 callback, TwitterUser twitterUser, LimitType limitType, ActionHistory actionHistory) {
+    public UnfollowErrorTask(AccountAdapter.ActionCallback callback, TwitterUser twitterUser, LimitType limitType, ActionHistory actionHistory) {
         this.callback = callback;
         this.user = twitterUser;
         this.limit = limitType;

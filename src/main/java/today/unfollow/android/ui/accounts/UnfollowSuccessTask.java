@@ -12,11 +12,11 @@ import today.unfollow.android.sqlite.entities.TwitterUser;
  */
 public final class UnfollowSuccessTask implements Runnable {
 
-    public final AccountAdapter$2 callback;
+    public final AccountAdapter.ActionCallback callback;
     public final TwitterUser user;
     public final TwitterError error;
 
-    public UnfollowSuccessTask(AccountAdapter$2 callback, TwitterUser twitterUser) {
+    public UnfollowSuccessTask(AccountAdapter.ActionCallback callback, TwitterUser twitterUser) {
         this.callback = callback;
         this.user = twitterUser;
         this.error = null;

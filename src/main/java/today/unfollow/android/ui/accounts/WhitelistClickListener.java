@@ -33,7 +33,7 @@ public final class WhitelistClickListener implements View.OnClickListener {
         Context context = view.getContext();
         String userId = MainActivity.currentUser.userId;
         ActionType type = this.whitelist ? ActionType.REMOVE_WHITELIST_ACTION : ActionType.ADD_WHITELIST_ACTION;
-        AccountAdapter$1 callback = new AccountAdapter$1(accountAdapter);
+        AccountAdapter.WhitelistCallback callback = new AccountAdapter.WhitelistCallback(accountAdapter);
         new Thread(new BackgroundTask(context, userId, this.user, type, callback, 1)).start();
     }
 }
