@@ -20,6 +20,7 @@ import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.google.android.material.datepicker.MaterialDatePicker;
 
 import java.text.SimpleDateFormat;
@@ -198,7 +199,7 @@ public class StatsFragment extends Fragment {
                 fragment.binding.chartUnfollowsLine.getAxisRight().q = false;
                 // The formatter turns each x index into labels.get(index), which holds the
                 // matching date.
-                fragment.binding.chartUnfollowsLine.getXAxis().e = new StatsFragment$1(labels);
+                fragment.binding.chartUnfollowsLine.getXAxis().e = new AxisLabelFormatter(labels);
                 fragment.binding.chartUnfollowsLine.getXAxis().n = 1.0f;
                 fragment.binding.chartUnfollowsLine.getXAxis().o = true;
                 fragment.binding.chartUnfollowsLine.getXAxis().d = colorOnBackground;
@@ -252,7 +253,9 @@ public class StatsFragment extends Fragment {
                 fragment.binding.chartUnfollowsBar.getAxisLeft().q = false;
                 fragment.binding.chartUnfollowsBar.getAxisRight().q = false;
 
-                fragment.binding.chartUnfollowsBar.getXAxis().e = new StatsFragment$2(labels);
+                // Bar x positions 0 to 2 map to the follows, unfollows and variation labels. Anything past
+                // the end shows an empty string.
+                fragment.binding.chartUnfollowsBar.getXAxis().e = new AxisLabelFormatter(labels);
                 fragment.binding.chartUnfollowsBar.getXAxis().n = 1.0f;
                 fragment.binding.chartUnfollowsBar.getXAxis().o = true;
                 fragment.binding.chartUnfollowsBar.getXAxis().d = colorOnBackground;
@@ -304,5 +307,25 @@ public class StatsFragment extends Fragment {
     public final void onDestroyView() {
         super.onDestroyView();
         binding = null;
+    }
+
+    // Shows the label stored for each x-axis position
+    private static class AxisLabelFormatter implements IAxisValueFormatter {
+        public final ArrayList<String> labels;
+
+        public AxisLabelFormatter(ArrayList<String> labels) {
+            this.labels = labels;
+        }
+
+        @Override
+        public final String b(float value) {
+            // Positions past the last label show an empty string. Fractional positions are truncated,
+            // so 1.7 shows the label at index 1.
+            if (value < labels.size()) {
+                return labels.get((int) value);
+            } else {
+                return "";
+            }
+        }
     }
 }
