@@ -1,5 +1,6 @@
 package net.bralelor.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -21,8 +22,8 @@ public class LocalizationActivity extends AppCompatActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         // The theme has to be set before super.onCreate and setContentView, because views inflated
-        // earlier keep the old style. Mode 0 keeps the preference file private to the app.
-        final SharedPreferences preferences = getApplicationContext().getSharedPreferences(AppConstants.PREFS_NAME, 0);
+        // earlier keep the old style.
+        final SharedPreferences preferences = getApplicationContext().getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
         boolean theme = "dark".equals(preferences.getString(PrefKeys.THEME_NIGHT, null));
         if (theme) {
             setTheme(R.style.Theme_AppCompat_Dialog_Alert);

@@ -1,11 +1,13 @@
 package net.bralelor.activities;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -41,7 +43,7 @@ public class MenuFragmentActivity extends AppCompatActivity {
     private void showFragment(String fragmentTag, String fragmentTitle) {
         if (this.getSupportActionBar() != null) {
             getSupportActionBar().setTitle(fragmentTitle);
-            getSupportActionBar().setDisplayOptions(14);
+            getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
         }
 
         // An unknown tag leaves fragment null, so nothing is shown and no back-stack entry is
@@ -75,7 +77,7 @@ public class MenuFragmentActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
-        final SharedPreferences preferences = getSharedPreferences(AppConstants.PREFS_NAME, 0);
+        final SharedPreferences preferences = getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
         boolean theme = "dark".equals(preferences.getString(PrefKeys.THEME_NIGHT, null));
         // The theme is chosen before super.onCreate so that the toolbar and layout inflate with
         // it.

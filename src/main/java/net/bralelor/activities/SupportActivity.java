@@ -44,7 +44,7 @@ public class SupportActivity extends AppCompatActivity implements InactivesListe
     protected void onCreate(final Bundle savedInstanceState) {
         // The theme is set before super.onCreate and setContentView so that the dialog styling
         // applies to the inflated views.
-        final SharedPreferences preferences = getApplicationContext().getSharedPreferences(AppConstants.PREFS_NAME, 0);
+        final SharedPreferences preferences = getApplicationContext().getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
         boolean theme = "dark".equals(preferences.getString(PrefKeys.THEME_NIGHT, null));
         if (theme) {
             setTheme(R.style.Theme_AppCompat_Dialog_Alert);

@@ -70,7 +70,7 @@ public final class PurchaseOrAccountsTask implements Runnable {
                     // - P1M". Missing JSON fields print as empty text.
                     materialButton.setText(title + "\n" + skuDetails.getDescription() + "\n" + skuDetails.getPrice() + " " + skuDetails.getPriceCurrencyCode() + " - " + skuDetails.getSubscriptionPeriod());
                     // Full width, with the height wrapping the three-line label.
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     alertdialogBillingBinding.content.addView(materialButton, layoutParams);
                     materialButton.setOnClickListener(new SubscriptionUpdateClickListener(mainActivity, skuDetails, dialog));
                 }
@@ -81,8 +81,7 @@ public final class PurchaseOrAccountsTask implements Runnable {
                 mainActivity.binding.accountList.setAdapter(accountSelectorAdapter);
                 mainActivity.binding.accountList.setLayoutManager(new LinearLayoutManager(mainActivity));
                 mainActivity.binding.accountToggle.setOnClickListener(new MainClickListener(2, mainActivity));
-                // 0 is View.VISIBLE.
-                mainActivity.binding.accountActions.setVisibility(0);
+                mainActivity.binding.accountActions.setVisibility(View.VISIBLE);
                 mainActivity.binding.accountActionPrimary.setOnClickListener(new MainClickListener(3, mainActivity));
                 mainActivity.binding.accountActionSecondary.setOnClickListener(new MainClickListener(4, mainActivity));
         }

@@ -108,10 +108,10 @@ public class LoginActivity extends BaseActivity {
         final EditText editText = new EditText(this);
 
         final LinearLayout linearLayout = new LinearLayout(this);
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         // One params object serves both setLayoutParams and addView: full width, wrapped height,
         // 20dp side margins and 10dp top and bottom margins.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins((int) Helper.dpToPx(20.0F, this), (int) Helper.dpToPx(10.0F, this), (int) Helper.dpToPx(20.0F, this), (int) Helper.dpToPx(10.0F, this));
         editText.setLayoutParams(layoutParams);
         // Keeps the entry to a single line.

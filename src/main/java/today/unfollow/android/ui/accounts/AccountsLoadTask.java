@@ -2,6 +2,7 @@ package today.unfollow.android.ui.accounts;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Toast;
 
 import java.util.HashMap;
@@ -45,10 +46,10 @@ public final class AccountsLoadTask implements Runnable {
                 new Handler(Looper.getMainLooper()).post(new AccountsTask(accountsFragment, 1, hashMap));
                 return;
             case 1:
-                ((AccountsFragment) target).binding.topIndicator.setVisibility(8);
+                ((AccountsFragment) target).binding.topIndicator.setVisibility(View.GONE);
                 return;
             default:
-                Toast.makeText(((AccountAdapter.WhitelistCallback) target).adapter.context, R.string.toast_error_action, 1).show();
+                Toast.makeText(((AccountAdapter.WhitelistCallback) target).adapter.context, R.string.toast_error_action, Toast.LENGTH_LONG).show();
                 return;
         }
     }

@@ -1,5 +1,7 @@
 package today.unfollow.android.ui.accounts;
 
+import android.view.View;
+
 import androidx.lifecycle.Observer;
 
 import java.util.List;
@@ -31,19 +33,19 @@ public final class AccountsObserver implements Observer {
                 accountsFragment.isLoading = false;
                 if (accountsFragment.isAdded() && !accountsFragment.requireActivity().isFinishing()) {
                     if (list != null && !list.isEmpty()) {
-                        accountsFragment.binding.accountList.setVisibility(0);
-                        accountsFragment.binding.noAccounts.setVisibility(8);
-                        accountsFragment.binding.loader.setVisibility(8);
+                        accountsFragment.binding.accountList.setVisibility(View.VISIBLE);
+                        accountsFragment.binding.noAccounts.setVisibility(View.GONE);
+                        accountsFragment.binding.loader.setVisibility(View.GONE);
                         // The rows are announced at index 0, which holds only if accounts was
                         // empty before this first page.
                         accountsFragment.accounts.addAll(list);
                         accountsFragment.adapter.notifyItemRangeInserted(0, list.size());
                         accountsFragment.page++;
                     } else {
-                        accountsFragment.binding.statsBar.card.setVisibility(8);
-                        accountsFragment.binding.accountList.setVisibility(8);
-                        accountsFragment.binding.noAccounts.setVisibility(0);
-                        accountsFragment.binding.loader.setVisibility(8);
+                        accountsFragment.binding.statsBar.card.setVisibility(View.GONE);
+                        accountsFragment.binding.accountList.setVisibility(View.GONE);
+                        accountsFragment.binding.noAccounts.setVisibility(View.VISIBLE);
+                        accountsFragment.binding.loader.setVisibility(View.GONE);
                     }
                 }
                 return;
@@ -55,9 +57,9 @@ public final class AccountsObserver implements Observer {
                     // The stats bar is hidden for a count of zero or less, and always for
                     // WHITELIST. The count text is updated either way.
                     if (num.intValue() <= 0 || accountsFragment2.collectionType == CollectionType.WHITELIST) {
-                        accountsFragment2.binding.statsBar.card.setVisibility(8);
+                        accountsFragment2.binding.statsBar.card.setVisibility(View.GONE);
                     } else {
-                        accountsFragment2.binding.statsBar.card.setVisibility(0);
+                        accountsFragment2.binding.statsBar.card.setVisibility(View.VISIBLE);
                     }
                     accountsFragment2.binding.statsBar.messageText.setText(accountsFragment2.getCountLabel());
                     return;
@@ -72,7 +74,7 @@ public final class AccountsObserver implements Observer {
                 // A null or empty page hides the load-more footer. isLoading is not cleared on
                 // this path.
                 if (list2 == null || list2.isEmpty()) {
-                    accountsFragment3.binding.bottomAccountLoader.setVisibility(8);
+                    accountsFragment3.binding.bottomAccountLoader.setVisibility(View.GONE);
                     return;
                 }
                 accountsFragment3.isLoading = false;

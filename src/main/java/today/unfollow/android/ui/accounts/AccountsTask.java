@@ -110,10 +110,10 @@ public final class AccountsTask implements Runnable {
                 AccountsFragment accountsFragment3 = (AccountsFragment) this.target;
                 GraphRoot graphRoot2 = (GraphRoot) this.payload;
                 if (graphRoot2 != null) {
-                    Toast.makeText(accountsFragment3.requireActivity(), accountsFragment3.getString(R.string.toast_tweet_ok), 0).show();
+                    Toast.makeText(accountsFragment3.requireActivity(), accountsFragment3.getString(R.string.toast_tweet_ok), Toast.LENGTH_SHORT).show();
                     return;
                 } else {
-                    Toast.makeText(accountsFragment3.requireActivity(), accountsFragment3.getString(R.string.toast_tweet_error), 0).show();
+                    Toast.makeText(accountsFragment3.requireActivity(), accountsFragment3.getString(R.string.toast_tweet_error), Toast.LENGTH_SHORT).show();
                     return;
                 }
             default:

@@ -42,11 +42,11 @@ public final class UnfollowErrorTask implements Runnable {
                 // including null, shows the inactive error message. If the user is no longer
                 // listed, no toast appears at all.
                 if (this.limit == LimitType.APP_LIMIT) {
-                    Toast.makeText(accountAdapter.context, R.string.toast_limit_unfollow, 1).show();
+                    Toast.makeText(accountAdapter.context, R.string.toast_limit_unfollow, Toast.LENGTH_LONG).show();
                 } else if (this.limit == LimitType.TWITTER_LIMIT) {
-                    Toast.makeText(accountAdapter.context, R.string.toast_limit_unfollow, 1).show();
+                    Toast.makeText(accountAdapter.context, R.string.toast_limit_unfollow, Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(accountAdapter.context, R.string.toast_inactive_error, 1).show();
+                    Toast.makeText(accountAdapter.context, R.string.toast_inactive_error, Toast.LENGTH_LONG).show();
                 }
                 accountAdapter.fragment.showError(this.error);
                 return;
