@@ -4,6 +4,8 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateOptions;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 /**
  * Handles the update-info result by starting an update flow hosted by the activity. At most one
@@ -24,18 +26,18 @@ public final class AppUpdateSuccessListener implements OnSuccessListener {
         MainActivity mainActivity = this.activity;
         int availability = appUpdateInfo.updateAvailability();
         AppUpdateManager appUpdateManager = this.appUpdateManager;
-        // Try an immediate update (type 1) first, then a flexible one (type 0)
-        if (availability == 2 && appUpdateInfo.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(1))) {
+        // Try an immediate update first, then a flexible one
+        if (availability == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE))) {
             // A failure to start the flow is only printed, so the activity keeps running without
             // the update.
             try {
-                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, mainActivity, 1);
+                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, mainActivity, 1);
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
-        } else if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(0))) {
+        } else if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(AppUpdateType.FLEXIBLE))) {
             try {
-                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 0, mainActivity, 0);
+                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, mainActivity, 0);
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
