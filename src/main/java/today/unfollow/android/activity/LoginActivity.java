@@ -168,7 +168,7 @@ public class LoginActivity extends BaseActivity {
      * If cookieFlow, cookieFlow.a, a.b(), cookieFlow.b or cookieFlow.c is null, Connect is
      * re-enabled and cannot_login is shown on the username field.
      */
-    public static void onFlowResult(LoginActivity loginActivity, CookieFlow cookieFlow, String password) {
+    public static void onFlowResult(LoginActivity loginActivity, CookieFlow cookieFlow, String username) {
         if (cookieFlow != null && cookieFlow.a != null && cookieFlow.a.b() != null) {
             if (cookieFlow.b != null && cookieFlow.c != null) {
                 SubTask[] subTasks = cookieFlow.c.b();
@@ -177,14 +177,14 @@ public class LoginActivity extends BaseActivity {
                     // a code, "LoginAcid" asks for an email, and any other id or an empty list
                     // submits with no prompt.
                     if (subTasks[0].a().equalsIgnoreCase("LoginTwoFactorAuthChallenge")) {
-                        loginActivity.showPrompt(cookieFlow, password, promptType.twoFA);
+                        loginActivity.showPrompt(cookieFlow, username, promptType.twoFA);
                     } else if (subTasks[0].a().equalsIgnoreCase("LoginAcid")) {
-                        loginActivity.showPrompt(cookieFlow, password, promptType.email);
+                        loginActivity.showPrompt(cookieFlow, username, promptType.email);
                     } else {
-                        loginActivity.submitLogin(password, promptType.none, cookieFlow, null, null);
+                        loginActivity.submitLogin(username, promptType.none, cookieFlow, null, null);
                     }
                 } else {
-                    loginActivity.submitLogin(password, promptType.none, cookieFlow, null, null);
+                    loginActivity.submitLogin(username, promptType.none, cookieFlow, null, null);
                 }
             } else {
                 loginActivity.binding.connect.setEnabled(true);
@@ -201,7 +201,7 @@ public class LoginActivity extends BaseActivity {
      * With no flow, this shows login_error and re-enables the given button if one was passed;
      * onFlowResult passes null for it.
      */
-    public final void submitLogin(String password, promptType type, CookieFlow cookieFlow, AlertDialog dialog, Button submitButton) {
+    public final void submitLogin(String username, promptType type, CookieFlow cookieFlow, AlertDialog dialog, Button submitButton) {
         if (cookieFlow == null) {
             Toast.makeText(this, getString(R.string.login_error), Toast.LENGTH_SHORT).show();
             if (submitButton != null) {
@@ -214,10 +214,10 @@ public class LoginActivity extends BaseActivity {
         XApi xApi = new XApi(this, cookie);
         LoginCallback callback = new LoginCallback(this, type, submitButton, dialog);
 
-        // The login starts only when password is non-null. It runs on a new thread so the caller
+        // The login starts only when username is non-null. It runs on a new thread so the caller
         // is not blocked, and the callback carries the prompt type, button and dialog.
-        if (password != null) {
-            new Thread(new LoginAccountTask(1, xApi, password, callback)).start();
+        if (username != null) {
+            new Thread(new LoginAccountTask(1, xApi, username, callback)).start();
         }
     }
 

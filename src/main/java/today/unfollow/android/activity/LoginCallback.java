@@ -47,10 +47,10 @@ public final class LoginCallback implements XApi.CookieCallBack, XApi.GraphRootC
 
     // Every mode handles the cookie result the same way
     @Override
-    public void onCookie(CookieFlow data, String cookies) {
+    public void onCookie(CookieFlow data, String username) {
         // The cast requires dialog to be an AlertDialog or null, which both constructors
         // guarantee.
-        activity.submitLogin(cookies, kind, data, (AlertDialog) dialog, button);
+        activity.submitLogin(username, kind, data, (AlertDialog) dialog, button);
     }
 
     @Override
