@@ -27,16 +27,16 @@ import today.unfollow.android.sqlite.entities.UserHistory;
  */
 public final class UserListLoadTask implements Runnable {
     public final AccountsViewModel model;
-    public final String username;
+    public final String userId;
     public final CollectionType collectionType;
     public final String order;
     public final int page;
     public final Long startTime;
     public final Long endTime;
 
-    public UserListLoadTask(AccountsViewModel model, String username, CollectionType collectionType, String order, int page, Long startTime, Long endTime) {
+    public UserListLoadTask(AccountsViewModel model, String userId, CollectionType collectionType, String order, int page, Long startTime, Long endTime) {
         this.model = model;
-        this.username = username;
+        this.userId = userId;
         this.collectionType = collectionType;
         this.order = order;
         this.page = page;
@@ -53,7 +53,7 @@ public final class UserListLoadTask implements Runnable {
         try {
             // If the user is missing or the lookup fails, list stays empty and is still posted, so
             // the screen leaves its loading state.
-            user = new User(this.model.getApplication().getApplicationContext()).findByUserId(this.username);
+            user = new User(this.model.getApplication().getApplicationContext()).findByUserId(this.userId);
         } catch (DBException e) {
             e.printStackTrace();
             user = null;
