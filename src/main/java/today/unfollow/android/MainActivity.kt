@@ -413,7 +413,7 @@ class MainActivity : BaseActivity(), PurchasesUpdatedListener,
             XApi(
                 this, currentUser!!.cookie
             )
-        val token = currentUser!!.account.i()
+        val screenName = currentUser!!.account.i()
         val callback: ScreeningCallback<BaseUser?> =
             object : ScreeningCallback<BaseUser?> {
                 override fun callback(data: BaseUser?) {
@@ -427,10 +427,10 @@ class MainActivity : BaseActivity(), PurchasesUpdatedListener,
 
                 override fun error(tr: Throwable?) {}
             }
-        if (token != null) {
+        if (screenName != null) {
             Thread {
                 try {
-                    val user = twitterAPi.verifyAccount(token)
+                    val user = twitterAPi.verifyAccount(screenName)
                     callback.callback(user)
                 } catch (e: IllegalStateException) {
                     callback.error(e)
