@@ -52,7 +52,7 @@ public class LoginWebviewActivity extends BaseActivity {
         public final void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
 
-            String auth_token = null;
+            String csrfToken = null;
             String twitterId = null;
 
             // This is one "name=value; name=value" string for this URL, or null when no cookies
@@ -69,7 +69,7 @@ public class LoginWebviewActivity extends BaseActivity {
                             // Values of two characters or fewer are ignored, the same as a missing
                             // cookie.
                             if (temp[1].trim().length() > 2)
-                                auth_token = temp[1].trim();
+                                csrfToken = temp[1].trim();
                         }
 
                         if (temp[0].trim().equalsIgnoreCase("twid")) {
@@ -86,7 +86,7 @@ public class LoginWebviewActivity extends BaseActivity {
 
             // Both cookies are required. If either is missing, nothing changes and the next page
             // load tries again.
-            if (auth_token != null && twitterId != null) {
+            if (csrfToken != null && twitterId != null) {
                 binding.loginContainer.setVisibility(View.GONE);
                 binding.loadingPanel.setVisibility(View.VISIBLE);
                 binding.webviewContainer.setVisibility(View.GONE);
