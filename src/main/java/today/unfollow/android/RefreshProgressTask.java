@@ -63,8 +63,8 @@ public final class RefreshProgressTask implements Runnable {
 				userFetch.followList = new UserFetch(this.activity, CollectionType.FOLLOW).listByFetchWorkId(userFetch.id);
 				userFetch.followingList = new UserFetch(this.activity, CollectionType.FOLLOWING).listByFetchWorkId(userFetch.id);
 
-				int followingFollowerProgress = 100;
 				int followerProgress = 100;
+				int followingProgress = 100;
 				int followerFetchCount = 0;
 				List<UserFetch> userFetches = userFetch.followList;
 				if (userFetches != null) {
@@ -82,22 +82,22 @@ public final class RefreshProgressTask implements Runnable {
 				// Percent fetched of each expected count, e.g. 250 of 1,000 gives 25; integer
 				// division rounds down, and toIntExact throws if a count exceeds int range.
 				if (Math.toIntExact(MainActivity.currentUser.account.c()) > 0) {
-					followingFollowerProgress =
+					followerProgress =
 							(followerFetchCount * 100) / Math.toIntExact(MainActivity.currentUser.account.c());
 				}
 				if (Math.toIntExact(MainActivity.currentUser.account.d()) > 0) {
-					followerProgress =
+					followingProgress =
 							(followingFetchCount * 100) / Math.toIntExact(MainActivity.currentUser.account.d());
 				}
 				// The smaller of two nonzero values wins, else the nonzero one, else 0: 40 and 70
 				// give 40; 0 and 70 give 70.
-				if (followerProgress > 0 && followingFollowerProgress > 0) {
-					progress[0] = Math.min(followingFollowerProgress,
-							followerProgress);
-				} else if (followingFollowerProgress == 0 && followerProgress > 0) {
+				if (followingProgress > 0 && followerProgress > 0) {
+					progress[0] = Math.min(followerProgress,
+							followingProgress);
+				} else if (followerProgress == 0 && followingProgress > 0) {
+					progress[0] = followingProgress;
+				} else if (followingProgress == 0 && followerProgress > 0) {
 					progress[0] = followerProgress;
-				} else if (followerProgress == 0 && followingFollowerProgress > 0) {
-					progress[0] = followingFollowerProgress;
 				} else {
 					progress[0] = 0;
 				}
