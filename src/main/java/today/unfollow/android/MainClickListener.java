@@ -88,9 +88,9 @@ public final class MainClickListener implements View.OnClickListener {
 				break;
 
 			default:
-				LoginRedirectReceiver o = (LoginRedirectReceiver) this.payload;
+				LoginRedirectReceiver receiver = (LoginRedirectReceiver) this.payload;
 
-				MainActivity hostActivity = o.mainActivity;
+				MainActivity hostActivity = receiver.mainActivity;
 				Intent loginWebIntent =
 						new Intent(hostActivity, LoginWebviewActivity.class);
 				hostActivity.startActivity(loginWebIntent);

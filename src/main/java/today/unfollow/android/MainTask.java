@@ -95,8 +95,8 @@ public final class MainTask implements Runnable {
 				break;
 
 			default:
-				BillingSetupListener o = (BillingSetupListener) this.payload;
-				MainActivity activity3 = o.activity;
+				BillingSetupListener listener = (BillingSetupListener) this.payload;
+				MainActivity activity3 = listener.activity;
 				// Each retry registers a new BillingSetupListener and raises retryCount by one.
 				activity3.billingClient.startConnection(new BillingSetupListener(activity3));
 				activity3.retryCount++;
