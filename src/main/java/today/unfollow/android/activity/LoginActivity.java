@@ -88,8 +88,7 @@ public class LoginActivity extends BaseActivity {
 
                                         // Triggers ClientTransaction's static initialization
                                         Pattern pattern = ClientTransaction.a;
-                                        Thread thread_ = new Thread(new ClientTransactionTask(2));
-                                        thread_.start();
+                                        new Thread(new ClientTransactionTask(2)).start();
                                         return;
                                     }
                                 }
@@ -99,8 +98,8 @@ public class LoginActivity extends BaseActivity {
                 }
             }
         }
-        String anyString = actual.getResources().getResourceName(i);
-        throw new NullPointerException("Missing required view with ID: ".concat(anyString));
+        String missingId = actual.getResources().getResourceName(i);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 
     public final void showPrompt(CookieFlow flow, String username, promptType type) {
