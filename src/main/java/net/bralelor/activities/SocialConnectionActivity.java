@@ -47,12 +47,12 @@ public class SocialConnectionActivity extends AppCompatActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //GA
-        final Tracker t = ((UnfollowToday) getApplication()).getTracker(UnfollowToday.TrackerType.APP_TRACKER);
+        final Tracker tracker = ((UnfollowToday) getApplication()).getTracker(UnfollowToday.TrackerType.APP_TRACKER);
         // The tracker may be null, and then no screen view is sent.
-        if (t != null) {
-            t.b(true);
-            t.l("Connection");
-            t.send(new HitBuilders.ScreenViewBuilder().build());
+        if (tracker != null) {
+            tracker.b(true);
+            tracker.l("Connection");
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
         // Set the user interface layout for this Activity
         setContentView(R.layout.activity_login_social);
@@ -63,10 +63,10 @@ public class SocialConnectionActivity extends AppCompatActivity {
         // The Instagram button only opens the store listing and starts no login.
         buttonInstagram.setOnClickListener(this::openPlayStore);
 
-        final AppConstants cle = new AppConstants(this);
+        final AppConstants appConstants = new AppConstants(this);
         // A user who is already connected goes straight to the main screen, and finish drops this
         // one. The rest of onCreate still runs, so the listeners are attached anyway.
-        if (cle.isConnected()) {
+        if (appConstants.isConnected()) {
             startActivity(new Intent(this, MainActivity.class));
             finish();
         }
