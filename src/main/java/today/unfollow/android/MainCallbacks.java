@@ -42,7 +42,7 @@ public final class MainCallbacks implements ActivityResultCallback<Boolean>, XAp
 	public void onActivityResult(Boolean result) {
 		switch (mode) {
 			case 0: {
-				Boolean granted = (Boolean) result;
+				Boolean granted = result;
 				if (!granted) {
 					androidx.core.app.ActivityCompat.requestPermissions(this.activity,
 							new String[]{"android.permission.POST_NOTIFICATIONS"}, 3648);
@@ -51,7 +51,7 @@ public final class MainCallbacks implements ActivityResultCallback<Boolean>, XAp
 			}
 
 			default: {
-				Boolean granted = (Boolean) result;
+				Boolean granted = result;
 				if (!granted) {
 					androidx.core.app.ActivityCompat.requestPermissions(this.activity,
 							new String[]{"android.permission.POST_NOTIFICATIONS"}, 3648);
