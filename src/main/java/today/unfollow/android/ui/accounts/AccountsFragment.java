@@ -313,11 +313,11 @@ public class AccountsFragment extends Fragment implements AccountAdapter.ActionD
      * Only the first error message is shown. AccountsLoadTask kind 1 is posted 3000 ms later. With
      * no message, MainActivity refreshes its header instead.
      */
-    public final void showError(TwitterError _error) {
+    public final void showError(TwitterError twitterError) {
         if (isAdded() && !isDetached() && !requireActivity().isFinishing()) {
             String error = "";
-            if (_error != null && _error.errors != null && !_error.errors.isEmpty()) {
-                error = _error.errors.get(0).message;
+            if (twitterError != null && twitterError.errors != null && !twitterError.errors.isEmpty()) {
+                error = twitterError.errors.get(0).message;
             }
 
             // Whitespace-only messages count as no error.
