@@ -114,10 +114,10 @@ public class SettingsFragment extends PreferenceFragmentCompat
         requireContext().getSharedPreferences("UNFOLLOW_TODAY_PREF", Context.MODE_PRIVATE).edit();
     // Only the theme key is copied. Any other key applies an empty edit.
     if (key.compareTo(getString(R.string.set_theme_choice)) == 0) {
-      ListPreference ListPreference = (ListPreference) findPreference(getString(R.string.set_theme_choice));
-      if (ListPreference != null) {
-        editor.putString(getString(R.string.set_theme_choice), ListPreference.getValue());
-        ThemeHelper.applyNightMode(ListPreference.getValue());
+      ListPreference themePreference = (ListPreference) findPreference(getString(R.string.set_theme_choice));
+      if (themePreference != null) {
+        editor.putString(getString(R.string.set_theme_choice), themePreference.getValue());
+        ThemeHelper.applyNightMode(themePreference.getValue());
       }
     }
     editor.apply();
