@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.MutableLiveData;
@@ -24,7 +23,6 @@ import androidx.viewbinding.ViewBindings;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
-import com.google.android.material.card.MaterialCardView;
 import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.List;
@@ -91,12 +89,12 @@ public class MainFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_main, container, false);
         int missingId = R.id.account_container;
-        if ((MaterialCardView) ViewBindings.findChildViewById(view, R.id.account_container) != null) {
+        if (ViewBindings.findChildViewById(view, R.id.account_container) != null) {
             missingId = R.id.avatar;
             ImageView avatar = (ImageView) ViewBindings.findChildViewById(view, R.id.avatar);
             if (avatar != null) {
                 missingId = R.id.fetch_container;
-                if ((MaterialCardView) ViewBindings.findChildViewById(view, R.id.fetch_container) != null) {
+                if (ViewBindings.findChildViewById(view, R.id.fetch_container) != null) {
                     missingId = R.id.fetch_history;
                     RecyclerView fetchHistory = (RecyclerView) ViewBindings.findChildViewById(view, R.id.fetch_history);
                     if (fetchHistory != null) {
@@ -107,7 +105,7 @@ public class MainFragment extends Fragment {
                             TextView followingCount = (TextView) ViewBindings.findChildViewById(view, R.id.following_count);
                             if (followingCount != null) {
                                 missingId = R.id.history_container;
-                                if ((MaterialCardView) ViewBindings.findChildViewById(view, R.id.history_container) != null) {
+                                if (ViewBindings.findChildViewById(view, R.id.history_container) != null) {
                                     missingId = R.id.name;
                                     TextView name = (TextView) ViewBindings.findChildViewById(view, R.id.name);
                                     if (name != null) {
@@ -115,7 +113,7 @@ public class MainFragment extends Fragment {
                                         ProgressBar progressWorker = (ProgressBar) ViewBindings.findChildViewById(view, R.id.progress_worker);
                                         if (progressWorker != null) {
                                             missingId = R.id.public_metrics;
-                                            if ((LinearLayoutCompat) ViewBindings.findChildViewById(view, R.id.public_metrics) != null) {
+                                            if (ViewBindings.findChildViewById(view, R.id.public_metrics) != null) {
                                                 missingId = R.id.refresh1_enabled;
                                                 ImageView refresh1Enabled = (ImageView) ViewBindings.findChildViewById(view, R.id.refresh1_enabled);
                                                 if (refresh1Enabled != null) {

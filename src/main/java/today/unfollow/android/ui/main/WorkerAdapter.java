@@ -59,7 +59,7 @@ public class WorkerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             TextView nextSchedule = (TextView) ViewBindings.findChildViewById(view, R.id.next_schedule);
                             if (nextSchedule != null) {
                                 missingId = R.id.refresh_type;
-                                if ((TextView) ViewBindings.findChildViewById(view, R.id.refresh_type) != null) {
+                                if (ViewBindings.findChildViewById(view, R.id.refresh_type) != null) {
                                     missingId = R.id.started_at;
                                     TextView startedAt = (TextView) ViewBindings.findChildViewById(view, R.id.started_at);
                                     if (startedAt != null) {

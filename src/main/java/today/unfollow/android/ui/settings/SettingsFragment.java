@@ -52,12 +52,12 @@ public class SettingsFragment extends PreferenceFragmentCompat
     // Dynamic colours exist only from Android 12 (API 31), so the switch is removed below it.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
       SwitchPreference switchPreference =
-          (SwitchPreference) findPreference(getString(R.string.set_dynamic_colors));
+          findPreference(getString(R.string.set_dynamic_colors));
       if (switchPreference != null) {
         preferenceScreen.removePreference(switchPreference);
       }
     }
-    ListPreference themeLP = (ListPreference) findPreference(getString(R.string.set_theme_choice));
+    ListPreference themeLP = findPreference(getString(R.string.set_theme_choice));
     List<String> entries = Arrays.asList(getResources().getStringArray(R.array.settings_theme));
     CharSequence[] arrayEntries = entries.toArray(new CharSequence[0]);
     // Values are the enum names in declaration order, and the labels come from
@@ -114,7 +114,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         requireContext().getSharedPreferences("UNFOLLOW_TODAY_PREF", Context.MODE_PRIVATE).edit();
     // Only the theme key is copied. Any other key applies an empty edit.
     if (key.compareTo(getString(R.string.set_theme_choice)) == 0) {
-      ListPreference themePreference = (ListPreference) findPreference(getString(R.string.set_theme_choice));
+      ListPreference themePreference = findPreference(getString(R.string.set_theme_choice));
       if (themePreference != null) {
         editor.putString(getString(R.string.set_theme_choice), themePreference.getValue());
         ThemeHelper.applyNightMode(themePreference.getValue());
