@@ -13,15 +13,15 @@ public class UnfollowToday_LifecycleAdapter implements GeneratedAdapter {
 	}
 
 	/**
-	 * Calls onMoveToForeground on ON_START. A true hasLogger makes the whole call a no-op; with a
+	 * Calls onMoveToForeground on ON_START. A true onAny makes the whole call a no-op; with a
 	 * logger, bit 1 of the stored count limits it to one call per logger.
 	 */
 	@Override
-	public void callMethods(LifecycleOwner source, Lifecycle.Event event, boolean hasLogger, MethodCallsLogger logger) {
-		boolean hasLogger_ = logger != null;
-		if (hasLogger) return;
+	public void callMethods(LifecycleOwner source, Lifecycle.Event event, boolean onAny, MethodCallsLogger logger) {
+		boolean hasLogger = logger != null;
+		if (onAny) return;
 		if (event == Lifecycle.Event.ON_START) {
-			if (hasLogger_) {
+			if (hasLogger) {
 				boolean alreadyCalled = !logger.approveCall("onMoveToForeground", 1);
 				if (!alreadyCalled) {
 				} else {
