@@ -27,16 +27,14 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
-        BroadcastReceiver receiver = actionReceiver;
         // Only local broadcasts with the action "ads_actions" reach this receiver.
-        manager.registerReceiver(receiver, new IntentFilter("ads_actions"));
+        manager.registerReceiver(actionReceiver, new IntentFilter("ads_actions"));
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
-        BroadcastReceiver receiver = actionReceiver;
-        manager.unregisterReceiver(receiver);
+        manager.unregisterReceiver(actionReceiver);
     }
 }
