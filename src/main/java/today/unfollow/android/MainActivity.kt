@@ -231,7 +231,6 @@ class MainActivity : BaseActivity(), PurchasesUpdatedListener,
                         supportFragmentManager.findFragmentById(R.id.nav_host_fragment_content_main)
                     if (navHostFragment != null) {
                         val currentFragment = navHostFragment.childFragmentManager
-                        currentFragment.fragments
                         if (!currentFragment.fragments.isEmpty()) {
                             val currentFragment1 = currentFragment.fragments[0]
                             if (currentFragment1 is AccountsFragment) {
