@@ -55,25 +55,25 @@ public final class RefreshProgressTask implements Runnable {
 
 	private void run0() {
 		try {
-			RefreshWorker userFetch = new RefreshWorker(this.activity,
+			RefreshWorker worker = new RefreshWorker(this.activity,
 					CollectionTypeWorker.FOLLOW_FOLLOWING).findLatestByUser(MainActivity.currentUser);
 			// With no latest work, or finished work, MainTask mode 1 hides the progress layout and
 			// progress[0] is left unchanged.
-			if (userFetch != null && !userFetch.isWorkFinished(this.activity, CollectionTypeWorker.FOLLOW_FOLLOWING)) {
-				userFetch.followList = new UserFetch(this.activity, CollectionType.FOLLOW).listByFetchWorkId(userFetch.id);
-				userFetch.followingList = new UserFetch(this.activity, CollectionType.FOLLOWING).listByFetchWorkId(userFetch.id);
+			if (worker != null && !worker.isWorkFinished(this.activity, CollectionTypeWorker.FOLLOW_FOLLOWING)) {
+				worker.followList = new UserFetch(this.activity, CollectionType.FOLLOW).listByFetchWorkId(worker.id);
+				worker.followingList = new UserFetch(this.activity, CollectionType.FOLLOWING).listByFetchWorkId(worker.id);
 
 				int followerProgress = 100;
 				int followingProgress = 100;
 				int followerFetchCount = 0;
-				List<UserFetch> userFetches = userFetch.followList;
+				List<UserFetch> userFetches = worker.followList;
 				if (userFetches != null) {
 					for (UserFetch userFetch1 : userFetches) {
 						followerFetchCount += userFetch1.user_ids != null ? userFetch1.user_ids.length : 0;
 					}
 				}
 				int followingFetchCount = 0;
-				List<UserFetch> userFetches1 = userFetch.followingList;
+				List<UserFetch> userFetches1 = worker.followingList;
 				if (userFetches1 != null) {
 					for (UserFetch userFetch1 : userFetches1) {
 						followingFetchCount += userFetch1.user_ids != null ? userFetch1.user_ids.length : 0;
