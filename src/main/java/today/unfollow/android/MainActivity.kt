@@ -230,17 +230,17 @@ class MainActivity : BaseActivity(), PurchasesUpdatedListener,
                     val navHostFragment =
                         supportFragmentManager.findFragmentById(R.id.nav_host_fragment_content_main)
                     if (navHostFragment != null) {
-                        val currentFragment = navHostFragment.childFragmentManager
-                        if (!currentFragment.fragments.isEmpty()) {
-                            val currentFragment1 = currentFragment.fragments[0]
-                            if (currentFragment1 is AccountsFragment) {
-                                if (currentFragment1.accounts == null || currentFragment1.accounts!!.size <= 0) {
-                                    var detachTransaction = currentFragment.beginTransaction()
-                                    detachTransaction.detach(currentFragment1)
+                        val fragmentManager = navHostFragment.childFragmentManager
+                        if (!fragmentManager.fragments.isEmpty()) {
+                            val currentFragment = fragmentManager.fragments[0]
+                            if (currentFragment is AccountsFragment) {
+                                if (currentFragment.accounts == null || currentFragment.accounts!!.size <= 0) {
+                                    var detachTransaction = fragmentManager.beginTransaction()
+                                    detachTransaction.detach(currentFragment)
                                     detachTransaction.commit()
 
-                                    detachTransaction = currentFragment.beginTransaction()
-                                    detachTransaction.attach(currentFragment1)
+                                    detachTransaction = fragmentManager.beginTransaction()
+                                    detachTransaction.attach(currentFragment)
                                     detachTransaction.commit()
                                 }
                             }
