@@ -230,18 +230,17 @@ class MainActivity : BaseActivity(), PurchasesUpdatedListener,
                     val navHostFragment =
                         supportFragmentManager.findFragmentById(R.id.nav_host_fragment_content_main)
                     if (navHostFragment != null) {
-                        val currentFragment = navHostFragment.childFragmentManager
-                        currentFragment.fragments
-                        if (!currentFragment.fragments.isEmpty()) {
-                            val currentFragment1 = currentFragment.fragments[0]
-                            if (currentFragment1 is AccountsFragment) {
-                                if (currentFragment1.accounts == null || currentFragment1.accounts!!.size <= 0) {
-                                    var detachTransaction = currentFragment.beginTransaction()
-                                    detachTransaction.detach(currentFragment1)
+                        val fragmentManager = navHostFragment.childFragmentManager
+                        if (!fragmentManager.fragments.isEmpty()) {
+                            val currentFragment = fragmentManager.fragments[0]
+                            if (currentFragment is AccountsFragment) {
+                                if (currentFragment.accounts == null || currentFragment.accounts!!.size <= 0) {
+                                    var detachTransaction = fragmentManager.beginTransaction()
+                                    detachTransaction.detach(currentFragment)
                                     detachTransaction.commit()
 
-                                    detachTransaction = currentFragment.beginTransaction()
-                                    detachTransaction.attach(currentFragment1)
+                                    detachTransaction = fragmentManager.beginTransaction()
+                                    detachTransaction.attach(currentFragment)
                                     detachTransaction.commit()
                                 }
                             }
@@ -413,7 +412,7 @@ class MainActivity : BaseActivity(), PurchasesUpdatedListener,
             XApi(
                 this, currentUser!!.cookie
             )
-        val token = currentUser!!.account.i()
+        val screenName = currentUser!!.account.i()
         val callback: ScreeningCallback<BaseUser?> =
             object : ScreeningCallback<BaseUser?> {
                 override fun callback(data: BaseUser?) {
@@ -427,10 +426,10 @@ class MainActivity : BaseActivity(), PurchasesUpdatedListener,
 
                 override fun error(tr: Throwable?) {}
             }
-        if (token != null) {
+        if (screenName != null) {
             Thread {
                 try {
-                    val user = twitterAPi.verifyAccount(token)
+                    val user = twitterAPi.verifyAccount(screenName)
                     callback.callback(user)
                 } catch (e: IllegalStateException) {
                     callback.error(e)

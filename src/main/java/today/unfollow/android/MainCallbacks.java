@@ -29,8 +29,6 @@ public final class MainCallbacks implements ActivityResultCallback<Boolean>, XAp
 	 */
 	@Override
 	public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> skuDetailsList) {
-		boolean result_ = MainActivity.adFreeActive;
-		this.activity.getClass();
 		if (skuDetailsList != null) {
 			this.activity.runOnUiThread(new PurchaseOrAccountsTask(this.activity, skuDetailsList, 0));
 		}
@@ -44,9 +42,7 @@ public final class MainCallbacks implements ActivityResultCallback<Boolean>, XAp
 	public void onActivityResult(Boolean result) {
 		switch (mode) {
 			case 0: {
-				Boolean granted = (Boolean) result;
-				boolean result_ = MainActivity.adFreeActive;
-				this.activity.getClass();
+				Boolean granted = result;
 				if (!granted) {
 					androidx.core.app.ActivityCompat.requestPermissions(this.activity,
 							new String[]{"android.permission.POST_NOTIFICATIONS"}, 3648);
@@ -55,9 +51,7 @@ public final class MainCallbacks implements ActivityResultCallback<Boolean>, XAp
 			}
 
 			default: {
-				Boolean granted = (Boolean) result;
-				boolean result_ = MainActivity.adFreeActive;
-				this.activity.getClass();
+				Boolean granted = result;
 				if (!granted) {
 					androidx.core.app.ActivityCompat.requestPermissions(this.activity,
 							new String[]{"android.permission.POST_NOTIFICATIONS"}, 3648);
@@ -70,8 +64,6 @@ public final class MainCallbacks implements ActivityResultCallback<Boolean>, XAp
 
 	@Override
 	public void onGraphRoot(GraphRoot root) {
-		boolean result_ = MainActivity.adFreeActive;
-		this.activity.getClass();
 		// If root or its a() value is null, a dialog built from the outdated-token message offers
 		// a new login through LoginDialogListener mode 1, or cancel.
 		if (root != null && root.a() != null) {

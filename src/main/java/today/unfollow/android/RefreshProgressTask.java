@@ -41,8 +41,6 @@ public final class RefreshProgressTask implements Runnable {
 	}
 
 	private void run1() {
-		boolean result = MainActivity.adFreeActive;
-		this.activity.getClass();
 		int percentage = progress[0];
 
 		// Only values strictly between 0 and 100 show the bar; 0, 100 or more hide it.
@@ -56,28 +54,26 @@ public final class RefreshProgressTask implements Runnable {
 	}
 
 	private void run0() {
-		boolean result = MainActivity.adFreeActive;
-		this.activity.getClass();
 		try {
-			RefreshWorker userFetch = new RefreshWorker(this.activity,
+			RefreshWorker worker = new RefreshWorker(this.activity,
 					CollectionTypeWorker.FOLLOW_FOLLOWING).findLatestByUser(MainActivity.currentUser);
 			// With no latest work, or finished work, MainTask mode 1 hides the progress layout and
 			// progress[0] is left unchanged.
-			if (userFetch != null && !userFetch.isWorkFinished(this.activity, CollectionTypeWorker.FOLLOW_FOLLOWING)) {
-				userFetch.followList = new UserFetch(this.activity, CollectionType.FOLLOW).listByFetchWorkId(userFetch.id);
-				userFetch.followingList = new UserFetch(this.activity, CollectionType.FOLLOWING).listByFetchWorkId(userFetch.id);
+			if (worker != null && !worker.isWorkFinished(this.activity, CollectionTypeWorker.FOLLOW_FOLLOWING)) {
+				worker.followList = new UserFetch(this.activity, CollectionType.FOLLOW).listByFetchWorkId(worker.id);
+				worker.followingList = new UserFetch(this.activity, CollectionType.FOLLOWING).listByFetchWorkId(worker.id);
 
-				int followingFollowerProgress = 100;
 				int followerProgress = 100;
+				int followingProgress = 100;
 				int followerFetchCount = 0;
-				List<UserFetch> userFetches = userFetch.followList;
+				List<UserFetch> userFetches = worker.followList;
 				if (userFetches != null) {
 					for (UserFetch userFetch1 : userFetches) {
 						followerFetchCount += userFetch1.user_ids != null ? userFetch1.user_ids.length : 0;
 					}
 				}
 				int followingFetchCount = 0;
-				List<UserFetch> userFetches1 = userFetch.followingList;
+				List<UserFetch> userFetches1 = worker.followingList;
 				if (userFetches1 != null) {
 					for (UserFetch userFetch1 : userFetches1) {
 						followingFetchCount += userFetch1.user_ids != null ? userFetch1.user_ids.length : 0;
@@ -86,22 +82,22 @@ public final class RefreshProgressTask implements Runnable {
 				// Percent fetched of each expected count, e.g. 250 of 1,000 gives 25; integer
 				// division rounds down, and toIntExact throws if a count exceeds int range.
 				if (Math.toIntExact(MainActivity.currentUser.account.c()) > 0) {
-					followingFollowerProgress =
+					followerProgress =
 							(followerFetchCount * 100) / Math.toIntExact(MainActivity.currentUser.account.c());
 				}
 				if (Math.toIntExact(MainActivity.currentUser.account.d()) > 0) {
-					followerProgress =
+					followingProgress =
 							(followingFetchCount * 100) / Math.toIntExact(MainActivity.currentUser.account.d());
 				}
 				// The smaller of two nonzero values wins, else the nonzero one, else 0: 40 and 70
 				// give 40; 0 and 70 give 70.
-				if (followerProgress > 0 && followingFollowerProgress > 0) {
-					progress[0] = Math.min(followingFollowerProgress,
-							followerProgress);
-				} else if (followingFollowerProgress == 0 && followerProgress > 0) {
+				if (followingProgress > 0 && followerProgress > 0) {
+					progress[0] = Math.min(followerProgress,
+							followingProgress);
+				} else if (followerProgress == 0 && followingProgress > 0) {
+					progress[0] = followingProgress;
+				} else if (followingProgress == 0 && followerProgress > 0) {
 					progress[0] = followerProgress;
-				} else if (followerProgress == 0 && followingFollowerProgress > 0) {
-					progress[0] = followingFollowerProgress;
 				} else {
 					progress[0] = 0;
 				}

@@ -88,8 +88,7 @@ public class LoginActivity extends BaseActivity {
 
                                         // Triggers ClientTransaction's static initialization
                                         Pattern pattern = ClientTransaction.a;
-                                        Thread thread_ = new Thread(new ClientTransactionTask(2));
-                                        thread_.start();
+                                        new Thread(new ClientTransactionTask(2)).start();
                                         return;
                                     }
                                 }
@@ -99,8 +98,8 @@ public class LoginActivity extends BaseActivity {
                 }
             }
         }
-        String anyString = actual.getResources().getResourceName(i);
-        throw new NullPointerException("Missing required view with ID: ".concat(anyString));
+        String missingId = actual.getResources().getResourceName(i);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 
     public final void showPrompt(CookieFlow flow, String username, promptType type) {
@@ -108,10 +107,10 @@ public class LoginActivity extends BaseActivity {
         final EditText editText = new EditText(this);
 
         final LinearLayout linearLayout = new LinearLayout(this);
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         // One params object serves both setLayoutParams and addView: full width, wrapped height,
         // 20dp side margins and 10dp top and bottom margins.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins((int) Helper.dpToPx(20.0F, this), (int) Helper.dpToPx(10.0F, this), (int) Helper.dpToPx(20.0F, this), (int) Helper.dpToPx(10.0F, this));
         editText.setLayoutParams(layoutParams);
         // Keeps the entry to a single line.
@@ -168,7 +167,7 @@ public class LoginActivity extends BaseActivity {
      * If cookieFlow, cookieFlow.a, a.b(), cookieFlow.b or cookieFlow.c is null, Connect is
      * re-enabled and cannot_login is shown on the username field.
      */
-    public static void onFlowResult(LoginActivity loginActivity, CookieFlow cookieFlow, String password) {
+    public static void onFlowResult(LoginActivity loginActivity, CookieFlow cookieFlow, String username) {
         if (cookieFlow != null && cookieFlow.a != null && cookieFlow.a.b() != null) {
             if (cookieFlow.b != null && cookieFlow.c != null) {
                 SubTask[] subTasks = cookieFlow.c.b();
@@ -177,14 +176,14 @@ public class LoginActivity extends BaseActivity {
                     // a code, "LoginAcid" asks for an email, and any other id or an empty list
                     // submits with no prompt.
                     if (subTasks[0].a().equalsIgnoreCase("LoginTwoFactorAuthChallenge")) {
-                        loginActivity.showPrompt(cookieFlow, password, promptType.twoFA);
+                        loginActivity.showPrompt(cookieFlow, username, promptType.twoFA);
                     } else if (subTasks[0].a().equalsIgnoreCase("LoginAcid")) {
-                        loginActivity.showPrompt(cookieFlow, password, promptType.email);
+                        loginActivity.showPrompt(cookieFlow, username, promptType.email);
                     } else {
-                        loginActivity.submitLogin(password, promptType.none, cookieFlow, null, null);
+                        loginActivity.submitLogin(username, promptType.none, cookieFlow, null, null);
                     }
                 } else {
-                    loginActivity.submitLogin(password, promptType.none, cookieFlow, null, null);
+                    loginActivity.submitLogin(username, promptType.none, cookieFlow, null, null);
                 }
             } else {
                 loginActivity.binding.connect.setEnabled(true);
@@ -201,7 +200,7 @@ public class LoginActivity extends BaseActivity {
      * With no flow, this shows login_error and re-enables the given button if one was passed;
      * onFlowResult passes null for it.
      */
-    public final void submitLogin(String password, promptType type, CookieFlow cookieFlow, AlertDialog dialog, Button submitButton) {
+    public final void submitLogin(String username, promptType type, CookieFlow cookieFlow, AlertDialog dialog, Button submitButton) {
         if (cookieFlow == null) {
             Toast.makeText(this, getString(R.string.login_error), Toast.LENGTH_SHORT).show();
             if (submitButton != null) {
@@ -214,10 +213,10 @@ public class LoginActivity extends BaseActivity {
         XApi xApi = new XApi(this, cookie);
         LoginCallback callback = new LoginCallback(this, type, submitButton, dialog);
 
-        // The login starts only when password is non-null. It runs on a new thread so the caller
+        // The login starts only when username is non-null. It runs on a new thread so the caller
         // is not blocked, and the callback carries the prompt type, button and dialog.
-        if (password != null) {
-            new Thread(new LoginAccountTask(1, xApi, password, callback)).start();
+        if (username != null) {
+            new Thread(new LoginAccountTask(1, xApi, username, callback)).start();
         }
     }
 

@@ -48,7 +48,7 @@ public final class AccountsTask implements Runnable {
         int i = 0;
         switch (this.type) {
             case 0:
-                AccountAdapter$1 callback = (AccountAdapter$1) this.target;
+                AccountAdapter.WhitelistCallback callback = (AccountAdapter.WhitelistCallback) this.target;
                 TwitterUser twitterUser = (TwitterUser) this.payload;
                 // Linear scan by equals. Only the first matching row is refreshed, and nothing
                 // happens if the user is no longer listed.
@@ -66,8 +66,6 @@ public final class AccountsTask implements Runnable {
             case 1:
                 AccountsFragment accountsFragment = (AccountsFragment) this.target;
                 HashMap hashMap = (HashMap) this.payload;
-                int position = AccountsFragment.DEFAULT_POSITION;
-                accountsFragment.getClass();
                 // A null map opens no picker. Only the first entry is used: its key and value fill
                 // the constraints builder. An empty map would throw NoSuchElementException at
                 // next().
@@ -91,8 +89,6 @@ public final class AccountsTask implements Runnable {
             case 2:
                 AccountsFragment accountsFragment2 = (AccountsFragment) this.target;
                 String text = (String) this.payload;
-                int position2 = AccountsFragment.DEFAULT_POSITION;
-                accountsFragment2.getClass();
                 Cookie cookie = MainActivity.currentUser.cookie;
                 TwitterWebClientImpl twitterWebClientImpl = new TwitterWebClientImpl(cookie);
                 CreateTweetRequest createTweetRequest = new CreateTweetRequest();
@@ -102,7 +98,6 @@ public final class AccountsTask implements Runnable {
                 // toast. Other exceptions are not caught here.
                 try {
                     AbstractResource abstractResource = twitterWebClientImpl.c;
-                    abstractResource.getClass();
                     graphRoot = (GraphRoot) abstractResource.f(EndPoints.t.createTweet, createTweetRequest).a;
                 } catch (HttpException e) {
                     e.printStackTrace();
@@ -114,13 +109,11 @@ public final class AccountsTask implements Runnable {
             case 3:
                 AccountsFragment accountsFragment3 = (AccountsFragment) this.target;
                 GraphRoot graphRoot2 = (GraphRoot) this.payload;
-                int position3 = AccountsFragment.DEFAULT_POSITION;
-                accountsFragment3.getClass();
                 if (graphRoot2 != null) {
-                    Toast.makeText(accountsFragment3.requireActivity(), accountsFragment3.getString(R.string.toast_tweet_ok), 0).show();
+                    Toast.makeText(accountsFragment3.requireActivity(), accountsFragment3.getString(R.string.toast_tweet_ok), Toast.LENGTH_SHORT).show();
                     return;
                 } else {
-                    Toast.makeText(accountsFragment3.requireActivity(), accountsFragment3.getString(R.string.toast_tweet_error), 0).show();
+                    Toast.makeText(accountsFragment3.requireActivity(), accountsFragment3.getString(R.string.toast_tweet_error), Toast.LENGTH_SHORT).show();
                     return;
                 }
             default:

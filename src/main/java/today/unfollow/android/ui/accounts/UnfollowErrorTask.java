@@ -15,12 +15,12 @@ import today.unfollow.android.sqlite.entities.TwitterUser;
  */
 public final class UnfollowErrorTask implements Runnable {
 
-    public final AccountAdapter$2 callback;
+    public final AccountAdapter.ActionCallback callback;
     public final TwitterUser user;
     public final LimitType limit;
     public final TwitterError error;
 
-    public UnfollowErrorTask(AccountAdapter$2 callback, TwitterUser twitterUser, LimitType limitType, ActionHistory actionHistory) {
+    public UnfollowErrorTask(AccountAdapter.ActionCallback callback, TwitterUser twitterUser, LimitType limitType, ActionHistory actionHistory) {
         this.callback = callback;
         this.user = twitterUser;
         this.limit = limitType;
@@ -42,11 +42,11 @@ public final class UnfollowErrorTask implements Runnable {
                 // including null, shows the inactive error message. If the user is no longer
                 // listed, no toast appears at all.
                 if (this.limit == LimitType.APP_LIMIT) {
-                    Toast.makeText(accountAdapter.context, R.string.toast_limit_unfollow, 1).show();
+                    Toast.makeText(accountAdapter.context, R.string.toast_limit_unfollow, Toast.LENGTH_LONG).show();
                 } else if (this.limit == LimitType.TWITTER_LIMIT) {
-                    Toast.makeText(accountAdapter.context, R.string.toast_limit_unfollow, 1).show();
+                    Toast.makeText(accountAdapter.context, R.string.toast_limit_unfollow, Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(accountAdapter.context, R.string.toast_inactive_error, 1).show();
+                    Toast.makeText(accountAdapter.context, R.string.toast_inactive_error, Toast.LENGTH_LONG).show();
                 }
                 accountAdapter.fragment.showError(this.error);
                 return;

@@ -37,7 +37,7 @@ public class WorkerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         context = viewGroup.getContext();
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter_worker, viewGroup, false);
         int missingId = R.id.account_count1;
@@ -59,7 +59,7 @@ public class WorkerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             TextView nextSchedule = (TextView) ViewBindings.findChildViewById(view, R.id.next_schedule);
                             if (nextSchedule != null) {
                                 missingId = R.id.refresh_type;
-                                if ((TextView) ViewBindings.findChildViewById(view, R.id.refresh_type) != null) {
+                                if (ViewBindings.findChildViewById(view, R.id.refresh_type) != null) {
                                     missingId = R.id.started_at;
                                     TextView startedAt = (TextView) ViewBindings.findChildViewById(view, R.id.started_at);
                                     if (startedAt != null) {
