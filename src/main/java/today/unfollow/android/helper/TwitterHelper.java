@@ -30,27 +30,27 @@ public class TwitterHelper {
      * Inputs go through HashSet, so duplicate ids collapse and the output order is not tied to
      * input order.
      */
-    public static long[] intersectIds(long[] followedIds, long[] followingIds) {
-        long[] r = intersection(followedIds, followingIds);
+    public static long[] differenceIds(long[] followedIds, long[] followingIds) {
+        long[] r = difference(followedIds, followingIds);
 
         return r;
     }
 
-    public static long[] differenceIds(long[] followerIds, long[] followingIds) {
+    public static long[] intersectIds(long[] followerIds, long[] followingIds) {
         Set<Long> followerSet = new HashSet<Long>(Longs.asList(followerIds));
         Set<Long> followingSet = new HashSet<Long>(Longs.asList(followingIds));
         Set<Long> result = Sets.intersection(followerSet, followingSet);
         return Longs.toArray(result);
     }
 
-    public static long[] symmetricDifference(long[] followerIds, long[] followingIds) {
+    public static long[] union(long[] followerIds, long[] followingIds) {
         Set<Long> f = new HashSet<Long>(Longs.asList(followerIds));
         Set<Long> s = new HashSet<Long>(Longs.asList(followingIds));
         Set<Long> result = Sets.union(f, s);
         return Longs.toArray(result);
     }
 
-    public static long[] intersection(long[] followedIds, long[] followingIds) {
+    public static long[] difference(long[] followedIds, long[] followingIds) {
         Set<Long> f = new HashSet<Long>(Longs.asList(followedIds));
         Set<Long> s = new HashSet<Long>(Longs.asList(followingIds));
         Set<Long> result = Sets.difference(f, s);
@@ -58,10 +58,10 @@ public class TwitterHelper {
     }
 
     /**
-     * Same as intersection, with the argument order swapped.
+     * Same as difference, with the argument order swapped.
      */
-    public static long[] intersectIdsReversed(long[] followedIds, long[] followingIds) {
-        long[] r = intersection(followingIds, followedIds);
+    public static long[] differenceIdsReversed(long[] followedIds, long[] followingIds) {
+        long[] r = difference(followingIds, followedIds);
 
         return r;
     }

@@ -491,7 +491,7 @@ public class RefreshFollowersFollowingV1 {
                 if (!fetchModels.isEmpty()) {
                     for (UserFetch _fetchModel : fetchModels) {
                         if ((_fetchModel.user_ids != null) && (_fetchModel.user_ids.length > 0)) {
-                            savedFollowers = TwitterHelper.symmetricDifference(savedFollowers, _fetchModel.user_ids);
+                            savedFollowers = TwitterHelper.union(savedFollowers, _fetchModel.user_ids);
                         }
                     }
 
@@ -520,7 +520,7 @@ public class RefreshFollowersFollowingV1 {
                 if (!followingfetchModels.isEmpty()) {
                     for (UserFetch _fetchModel : followingfetchModels) {
                         if ((_fetchModel.user_ids != null) && (_fetchModel.user_ids.length > 0)) {
-                            followingIds = TwitterHelper.symmetricDifference(followingIds, _fetchModel.user_ids);
+                            followingIds = TwitterHelper.union(followingIds, _fetchModel.user_ids);
                         }
                     }
 
@@ -536,7 +536,7 @@ public class RefreshFollowersFollowingV1 {
                 }
             }
 
-            long[] nonfanIds = TwitterHelper.intersectIdsReversed(savedFollowers, followingIds);
+            long[] nonfanIds = TwitterHelper.differenceIdsReversed(savedFollowers, followingIds);
             UserCollection userCollectionNonfan = new UserCollection(CollectionType.NONFAN);
             userCollectionNonfan.account_id = user.userId;
             userCollectionNonfan.user_ids = nonfanIds;
@@ -545,7 +545,7 @@ public class RefreshFollowersFollowingV1 {
                 user.userId.equalsIgnoreCase(MainActivity.currentUser.userId);
             }
 
-            long[] converters = TwitterHelper.intersectIds(savedFollowers, followingIds);
+            long[] converters = TwitterHelper.differenceIds(savedFollowers, followingIds);
             UserCollection userCollectionFan = new UserCollection(CollectionType.FAN);
             userCollectionFan.account_id = user.userId;
             userCollectionFan.user_ids = converters;
@@ -554,7 +554,7 @@ public class RefreshFollowersFollowingV1 {
                 user.userId.equalsIgnoreCase(MainActivity.currentUser.userId);
             }
 
-            long[] mutualIds = TwitterHelper.differenceIds(savedFollowers, followingIds);
+            long[] mutualIds = TwitterHelper.intersectIds(savedFollowers, followingIds);
             UserCollection userCollectionMutual = new UserCollection(CollectionType.MUTUAL);
             userCollectionMutual.account_id = user.userId;
             userCollectionMutual.user_ids = mutualIds;
@@ -566,7 +566,7 @@ public class RefreshFollowersFollowingV1 {
             final ArrayList<TwitterUser> users;
             // Without an earlier collection, as on an account's first refresh, no history rows are
             // written. The first full fetch therefore never reports unfollowers or new followers.
-            final long[] unfollowerIds = (cachedFollowers != null) ? TwitterHelper.intersection(cachedFollowers, savedFollowers) : new long[0];
+            final long[] unfollowerIds = (cachedFollowers != null) ? TwitterHelper.difference(cachedFollowers, savedFollowers) : new long[0];
             if (unfollowerIds.length > 0) {
                 int unfollowedCount = 0;
                 List<Long> listFirstUnfollowed = new ArrayList<>();
@@ -593,7 +593,7 @@ public class RefreshFollowersFollowingV1 {
                 users = null;
             }
 
-            long[] newFollowerIds = (cachedFollowers != null) ? TwitterHelper.intersection(savedFollowers, cachedFollowers) : new long[0];
+            long[] newFollowerIds = (cachedFollowers != null) ? TwitterHelper.difference(savedFollowers, cachedFollowers) : new long[0];
             for (long newFollowerId : newFollowerIds) {
                 UserHistory userHistory = new UserHistory(CollectionType.HISTORY_FOLLOWER);
                 userHistory.account_id = user.userId;
@@ -601,7 +601,7 @@ public class RefreshFollowersFollowingV1 {
                 new UserHistory(context, CollectionType.HISTORY_FOLLOWER).save(userHistory);
             }
 
-            long[] unfollowingIds = (cachedFollowing != null) ? TwitterHelper.intersection(cachedFollowing, followingIds) : new long[0];
+            long[] unfollowingIds = (cachedFollowing != null) ? TwitterHelper.difference(cachedFollowing, followingIds) : new long[0];
             for (long unfollowerId : unfollowingIds) {
                 UserHistory userHistory = new UserHistory(CollectionType.HISTORY_UNFOLLOWING);
                 userHistory.account_id = user.userId;
@@ -609,7 +609,7 @@ public class RefreshFollowersFollowingV1 {
                 new UserHistory(context, CollectionType.HISTORY_UNFOLLOWING).save(userHistory);
             }
 
-            long[] newFollowingIds = (cachedFollowing != null) ? TwitterHelper.intersection(followingIds, cachedFollowing) : new long[0];
+            long[] newFollowingIds = (cachedFollowing != null) ? TwitterHelper.difference(followingIds, cachedFollowing) : new long[0];
             for (long newFollowerId : newFollowingIds) {
                 UserHistory userHistory = new UserHistory(CollectionType.HISTORY_FOLLOWING);
                 userHistory.account_id = user.userId;

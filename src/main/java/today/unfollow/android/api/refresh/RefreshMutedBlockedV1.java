@@ -341,9 +341,9 @@ public class RefreshMutedBlockedV1 {
                     for (UserFetch userFetchRaw : muteds) {
                         long[] muted_list_raw = userFetchRaw.user_ids;
                         if (muted_list_raw != null && muted_list_raw.length > 0) {
-                            // Pages are folded one by one with symmetricDifference, in the order
+                            // Pages are folded one by one with union, in the order
                             // listByFetchWorkId returns them. Null or empty pages are skipped.
-                            muted_list_new = TwitterHelper.symmetricDifference(muted_list_new, muted_list_raw);
+                            muted_list_new = TwitterHelper.union(muted_list_new, muted_list_raw);
                         }
                     }
 
@@ -370,7 +370,7 @@ public class RefreshMutedBlockedV1 {
                     for (UserFetch userFetchRaw : blockeds) {
                         long[] blocked_list_raw = userFetchRaw.user_ids;
                         if (blocked_list_raw != null && blocked_list_raw.length > 0) {
-                            blocked_list_new = TwitterHelper.symmetricDifference(blocked_list_new, blocked_list_raw);
+                            blocked_list_new = TwitterHelper.union(blocked_list_new, blocked_list_raw);
                         }
                     }
 
@@ -388,7 +388,7 @@ public class RefreshMutedBlockedV1 {
                 // Skipped when the account has no earlier collection, so a first run does not
                 // write every current id as history.
                 if (muted_list_old != null) {
-                    long[] unmuted = TwitterHelper.intersection(muted_list_old, muted_list_new);
+                    long[] unmuted = TwitterHelper.difference(muted_list_old, muted_list_new);
                     for (long unmuted_id : unmuted) {
                         UserHistory userHistory_unmuted = new UserHistory(CollectionType.HISTORY_UNMUTED);
                         userHistory_unmuted.account_id = baseUser.userId;
@@ -398,7 +398,7 @@ public class RefreshMutedBlockedV1 {
                 }
 
                 if (muted_list_old != null) {
-                    long[] muted = TwitterHelper.intersection(muted_list_new, muted_list_old);
+                    long[] muted = TwitterHelper.difference(muted_list_new, muted_list_old);
                     for (long muted_id : muted) {
                         UserHistory userHistory_muted = new UserHistory(CollectionType.HISTORY_MUTED);
                         userHistory_muted.account_id = baseUser.userId;
@@ -408,7 +408,7 @@ public class RefreshMutedBlockedV1 {
                 }
 
                 if (blocked_list_old != null) {
-                    long[] unblocked = TwitterHelper.intersection(blocked_list_old, blocked_list_new);
+                    long[] unblocked = TwitterHelper.difference(blocked_list_old, blocked_list_new);
                     for (long unblocked_id : unblocked) {
                         UserHistory userHistory_unblocked = new UserHistory(CollectionType.HISTORY_UNBLOCKED);
                         userHistory_unblocked.account_id = baseUser.userId;
@@ -418,7 +418,7 @@ public class RefreshMutedBlockedV1 {
                 }
 
                 if (blocked_list_old != null) {
-                    long[] blocked = TwitterHelper.intersection(blocked_list_new, blocked_list_old);
+                    long[] blocked = TwitterHelper.difference(blocked_list_new, blocked_list_old);
                     for (long blocked_id : blocked) {
                         UserHistory userHistory_blocked = new UserHistory(CollectionType.HISTORY_BLOCKED);
                         userHistory_blocked.account_id = baseUser.userId;
