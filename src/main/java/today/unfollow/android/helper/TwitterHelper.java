@@ -31,9 +31,7 @@ public class TwitterHelper {
      * input order.
      */
     public static long[] differenceIds(long[] followedIds, long[] followingIds) {
-        long[] r = difference(followedIds, followingIds);
-
-        return r;
+        return difference(followedIds, followingIds);
     }
 
     public static long[] intersectIds(long[] followerIds, long[] followingIds) {
@@ -61,9 +59,7 @@ public class TwitterHelper {
      * Same as difference, with the argument order swapped.
      */
     public static long[] differenceIdsReversed(long[] followedIds, long[] followingIds) {
-        long[] r = difference(followingIds, followedIds);
-
-        return r;
+        return difference(followingIds, followedIds);
     }
 
     /**
@@ -99,7 +95,6 @@ public class TwitterHelper {
      * broadcast.
      */
     public static void broadcastTwitterError(Context context, BaseUser currentUser, int retryCount, HttpException ex) {
-        int error = retryCount;
         String bodyHttpException = ex.t;
         if (bodyHttpException != null) {
             Gson gson = new Gson();
@@ -107,7 +102,7 @@ public class TwitterHelper {
             try {
                 twitterError = gson.fromJson(bodyHttpException, TwitterError.class);
             } catch (Exception ignore) {}
-            if (twitterError != null && twitterError.errors != null && !twitterError.errors.isEmpty() && error >= 5) {
+            if (twitterError != null && twitterError.errors != null && !twitterError.errors.isEmpty() && retryCount >= 5) {
                 for (TwitterError.Error twitterErrorItem : twitterError.errors) {
                     // A null message throws here unless the code is 82, because of the
                     // short-circuit.
