@@ -81,7 +81,7 @@ public class AccountsFragmentTest {
 	@Before
 	public void setUp() throws Exception {
 		// Each test is a new process: no cached ids, the database of this test's own data folder
-		TwitterHelper.cachedIds = TwitterHelper.cachedIdsSecond = TwitterHelper.cachedIdsThird = null;
+		TwitterHelper.cachedFollowerIds = TwitterHelper.cachedFollowingIds = TwitterHelper.cachedWhitelistIds = null;
 		Sqlite.instance = null;
 		server = TestHost.server();
 		ctx = RuntimeEnvironment.getApplication();

@@ -98,7 +98,7 @@ public class Action {
                     // The in-memory id array is refreshed only when the acting account is the
                     // current user.
                     if (MainActivity.currentUser.userId.compareToIgnoreCase(user_token) == 0) {
-                        TwitterHelper.cachedIdsSecond = cache_following.getUser_ids();
+                        TwitterHelper.cachedFollowingIds = cache_following.getUser_ids();
                     }
                     new UserCollection(context, CollectionType.FOLLOWING).save(cache_following);
                 }
@@ -148,7 +148,7 @@ public class Action {
                     cached_following.remove(Long.parseLong(tu.getUser_id()));
                     cache_following.setUser_ids(cached_following.stream().mapToLong(l -> l).toArray());
                     if (MainActivity.currentUser.userId.compareToIgnoreCase(user_token) == 0) {
-                        TwitterHelper.cachedIdsSecond = cache_following.getUser_ids();
+                        TwitterHelper.cachedFollowingIds = cache_following.getUser_ids();
                     }
                     new UserCollection(context, CollectionType.FOLLOWING).save(cache_following);
                 }
@@ -252,7 +252,7 @@ public class Action {
                     cached_whitelist.remove(Long.parseLong(tu.getUser_id()));
                     cache_whitelist.setUser_ids(cached_whitelist.stream().mapToLong(l -> l).toArray());
                     if (MainActivity.currentUser.userId.compareToIgnoreCase(user_token) == 0) {
-                        TwitterHelper.cachedIdsThird = cache_whitelist.getUser_ids();
+                        TwitterHelper.cachedWhitelistIds = cache_whitelist.getUser_ids();
                     }
                     new UserCollection(context, CollectionType.WHITELIST).save(cache_whitelist);
                 }
@@ -274,7 +274,7 @@ public class Action {
                     cached_whitelist.add(Long.parseLong(tu.getUser_id()));
                     cache_whitelist.setUser_ids(cached_whitelist.stream().mapToLong(l -> l).toArray());
                     if (MainActivity.currentUser.userId.compareToIgnoreCase(user_token) == 0) {
-                        TwitterHelper.cachedIdsThird = cache_whitelist.getUser_ids();
+                        TwitterHelper.cachedWhitelistIds = cache_whitelist.getUser_ids();
                     }
                     new UserCollection(context, CollectionType.WHITELIST).save(cache_whitelist);
                 }

@@ -22,9 +22,9 @@ import today.unfollow.android.entity.TwitterError;
 
 public class TwitterHelper {
 
-    public static long[] cachedIds;
-    public static long[] cachedIdsSecond;
-    public static long[] cachedIdsThird;
+    public static long[] cachedFollowerIds;
+    public static long[] cachedFollowingIds;
+    public static long[] cachedWhitelistIds;
 
     /**
      * Inputs go through HashSet, so duplicate ids collapse and the output order is not tied to

@@ -503,7 +503,7 @@ public class RefreshFollowersFollowingV1 {
                     // MainActivity.
                     if (MainActivity.currentUser != null) {
                         if (user.userId.equalsIgnoreCase(MainActivity.currentUser.userId)) {
-                            TwitterHelper.cachedIds = savedFollowers;
+                            TwitterHelper.cachedFollowerIds = savedFollowers;
                         }
                     }
                 }
@@ -530,7 +530,7 @@ public class RefreshFollowersFollowingV1 {
                     new UserCollection(context, CollectionType.FOLLOWING).save(userCollection2);
                     if (MainActivity.currentUser != null) {
                         if (user.userId.equalsIgnoreCase(MainActivity.currentUser.userId)) {
-                            TwitterHelper.cachedIdsSecond = followingIds;
+                            TwitterHelper.cachedFollowingIds = followingIds;
                         }
                     }
                 }

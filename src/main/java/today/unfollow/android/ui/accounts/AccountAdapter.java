@@ -82,8 +82,8 @@ public class AccountAdapter
         holder.binding.avatar.setOnClickListener(new ClickActionListener(user, 0, holder));
 
         // Whitelisted users are marked with a filled flag
-        boolean isWhiteListUser = TwitterHelper.cachedIdsThird != null && TwitterHelper.cachedIdsThird.length > 0
-                && Arrays.stream(TwitterHelper.cachedIdsThird).anyMatch(new UserIdMatcher(user, 0));
+        boolean isWhiteListUser = TwitterHelper.cachedWhitelistIds != null && TwitterHelper.cachedWhitelistIds.length > 0
+                && Arrays.stream(TwitterHelper.cachedWhitelistIds).anyMatch(new UserIdMatcher(user, 0));
 
         if (isWhiteListUser) {
             holder.binding.actionWhiteList.setIconResource(R.drawable.baseline_flag_24);

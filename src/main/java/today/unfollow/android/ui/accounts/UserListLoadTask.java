@@ -62,35 +62,35 @@ public final class UserListLoadTask implements Runnable {
         if (user != null) {
 
             // Get cached data to determine selection
-            if (TwitterHelper.cachedIds == null) {
+            if (TwitterHelper.cachedFollowerIds == null) {
                 try {
                     UserCollection userCollection = new UserCollection(this.model.getApplication(), CollectionType.FOLLOW)
                             .findLatestByUser(MainActivity.currentUser);
                     if (userCollection != null) {
-                        TwitterHelper.cachedIds = userCollection.user_ids;
+                        TwitterHelper.cachedFollowerIds = userCollection.user_ids;
                     }
                 } catch (DBException e2) {
                     e2.printStackTrace();
                 }
             }
-            if (TwitterHelper.cachedIdsSecond == null) {
+            if (TwitterHelper.cachedFollowingIds == null) {
                 try {
                     UserCollection userCollection2 = new UserCollection(this.model.getApplication(), CollectionType.FOLLOWING)
                             .findLatestByUser(MainActivity.currentUser);
                     if (userCollection2 != null) {
-                        TwitterHelper.cachedIdsSecond = userCollection2.user_ids;
+                        TwitterHelper.cachedFollowingIds = userCollection2.user_ids;
                     }
                 } catch (DBException e3) {
                     e3.printStackTrace();
                 }
 
             }
-            if (TwitterHelper.cachedIdsThird == null) {
+            if (TwitterHelper.cachedWhitelistIds == null) {
                 try {
                     UserCollection userCollection3 = new UserCollection(this.model.getApplication(), CollectionType.WHITELIST)
                             .findLatestByUser(MainActivity.currentUser);
                     if (userCollection3 != null) {
-                        TwitterHelper.cachedIdsThird = userCollection3.user_ids;
+                        TwitterHelper.cachedWhitelistIds = userCollection3.user_ids;
                     }
                 } catch (DBException e3) {
                     e3.printStackTrace();
@@ -133,14 +133,14 @@ public final class UserListLoadTask implements Runnable {
                                 this.model.loadUsers(user, Arrays.copyOfRange(ids, start, end));
                         if (list != null) {
                             for (TwitterUser twitterUser : (List<TwitterUser>) list) {
-                                if (TwitterHelper.cachedIds != null) {
+                                if (TwitterHelper.cachedFollowerIds != null) {
                                     // selected means the id is in the FOLLOW cache and active
                                     // means it is in the FOLLOWING cache. A null cache leaves the
                                     // flag unchanged.
-                                    twitterUser.selected = Arrays.stream(TwitterHelper.cachedIds).anyMatch(new UserIdMatcher(twitterUser, 3));
+                                    twitterUser.selected = Arrays.stream(TwitterHelper.cachedFollowerIds).anyMatch(new UserIdMatcher(twitterUser, 3));
                                 }
-                                if (TwitterHelper.cachedIdsSecond != null) {
-                                    twitterUser.active = Arrays.stream(TwitterHelper.cachedIdsSecond).anyMatch(new UserIdMatcher(twitterUser, 4));
+                                if (TwitterHelper.cachedFollowingIds != null) {
+                                    twitterUser.active = Arrays.stream(TwitterHelper.cachedFollowingIds).anyMatch(new UserIdMatcher(twitterUser, 4));
                                 }
                             }
                         }
@@ -165,11 +165,11 @@ public final class UserListLoadTask implements Runnable {
                         list = this.model.loadUsers(user, Arrays.copyOfRange(userCollection4.user_ids, start, end));
                         if (list != null) {
                             for (TwitterUser twitterUser2 : (List<TwitterUser>) list) {
-                                if (TwitterHelper.cachedIds != null) {
-                                    twitterUser2.selected = Arrays.stream(TwitterHelper.cachedIds).anyMatch(new UserIdMatcher(twitterUser2, 1));
+                                if (TwitterHelper.cachedFollowerIds != null) {
+                                    twitterUser2.selected = Arrays.stream(TwitterHelper.cachedFollowerIds).anyMatch(new UserIdMatcher(twitterUser2, 1));
                                 }
-                                if (TwitterHelper.cachedIdsSecond != null) {
-                                    twitterUser2.active = Arrays.stream(TwitterHelper.cachedIdsSecond).anyMatch(new UserIdMatcher(twitterUser2, 2));
+                                if (TwitterHelper.cachedFollowingIds != null) {
+                                    twitterUser2.active = Arrays.stream(TwitterHelper.cachedFollowingIds).anyMatch(new UserIdMatcher(twitterUser2, 2));
                                 }
                             }
                         }
