@@ -35,8 +35,8 @@ public class Action {
 
     // Notified with the result of an action
     public interface CallBack {
-        void onSuccess(TwitterUser tumblrBlog);
-        void onError(TwitterUser tumblrBlog, LimitType limit, ActionHistory ah);
+        void onSuccess(TwitterUser twitterUser);
+        void onError(TwitterUser twitterUser, LimitType limit, ActionHistory ah);
     }
 
     public enum ErrorMessageType {
