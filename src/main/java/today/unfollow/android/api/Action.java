@@ -114,7 +114,6 @@ public class Action {
                     // match is removed.
                     cached_fans.remove(Long.parseLong(tu.getUser_id()));
                     cache_fans.setUser_ids(cached_fans.stream().mapToLong(l -> l).toArray());
-                    MainActivity.currentUser.userId.compareToIgnoreCase(user_token);
                     new UserCollection(context, CollectionType.FAN).save(cache_fans);
                 }
 
@@ -124,7 +123,6 @@ public class Action {
                 if (is_fan && !cached_mutual.contains(Long.parseLong(tu.getUser_id()))) {
                     cached_mutual.add(Long.parseLong(tu.getUser_id()));
                     cache_mutual.setUser_ids(cached_mutual.stream().mapToLong(l -> l).toArray());
-                    MainActivity.currentUser.userId.compareToIgnoreCase(user_token);
                     new UserCollection(context, CollectionType.MUTUAL).save(cache_mutual);
                 }
 
@@ -159,7 +157,6 @@ public class Action {
                 if (cached_nonfans.contains(Long.parseLong(tu.getUser_id()))) {
                     cached_nonfans.remove(Long.parseLong(tu.getUser_id()));
                     cache_nonfans.setUser_ids(cached_nonfans.stream().mapToLong(l -> l).toArray());
-                    MainActivity.currentUser.userId.compareToIgnoreCase(user_token);
                     new UserCollection(context, CollectionType.NONFAN).save(cache_nonfans);
                 }
 
@@ -169,7 +166,6 @@ public class Action {
                 if (cached_mutual.contains(Long.parseLong(tu.getUser_id()))) {
                     cached_mutual.remove(Long.parseLong(tu.getUser_id()));
                     cache_mutual.setUser_ids(cached_mutual.stream().mapToLong(l -> l).toArray());
-                    MainActivity.currentUser.userId.compareToIgnoreCase(user_token);
                     new UserCollection(context, CollectionType.MUTUAL).save(cache_mutual);
 
                     // An unfollowed mutual still follows the account: a fan
@@ -193,7 +189,6 @@ public class Action {
                 if (!cached_muted.contains(Long.parseLong(tu.getUser_id()))) {
                     cached_muted.add(Long.parseLong(tu.getUser_id()));
                     cache_muted.setUser_ids(cached_muted.stream().mapToLong(l -> l).toArray());
-                    MainActivity.currentUser.userId.compareToIgnoreCase(user_token);
                     new UserCollection(context, CollectionType.MUTED).save(cache_muted);
                 }
 
@@ -209,7 +204,6 @@ public class Action {
                 if (cached_muted.contains(Long.parseLong(tu.getUser_id()))) {
                     cached_muted.remove(Long.parseLong(tu.getUser_id()));
                     cache_muted.setUser_ids(cached_muted.stream().mapToLong(l -> l).toArray());
-                    MainActivity.currentUser.userId.compareToIgnoreCase(user_token);
                     new UserCollection(context, CollectionType.MUTED).save(cache_muted);
                 }
 
@@ -224,7 +218,6 @@ public class Action {
                  if (!cached_blocked.contains(Long.parseLong(tu.getUser_id()))) {
                      cached_blocked.add(Long.parseLong(tu.getUser_id()));
                      cache_blocked.setUser_ids(cached_blocked.stream().mapToLong(l -> l).toArray());
-                     MainActivity.currentUser.userId.compareToIgnoreCase(user_token);
                      new UserCollection(context, CollectionType.BLOCKED).save(cache_blocked);
                  }
 
@@ -240,7 +233,6 @@ public class Action {
                 if (cached_blocked.contains(Long.parseLong(tu.getUser_id()))) {
                     cached_blocked.remove(Long.parseLong(tu.getUser_id()));
                     cache_blocked.setUser_ids(cached_blocked.stream().mapToLong(l -> l).toArray());
-                    MainActivity.currentUser.userId.compareToIgnoreCase(user_token);
                     new UserCollection(context, CollectionType.BLOCKED).save(cache_blocked);
                 }
 
