@@ -80,10 +80,10 @@ public class Sqlite extends SQLiteOpenHelper {
     }
 
     @Override
-    public final void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public final void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // The only upgrade step is 1 to 2, which adds INACTIVE. It must stay identical to the
         // INACTIVE table in onCreate, and a later version needs its own step here.
-        if (i == 1)
+        if (oldVersion == 1)
             sqLiteDatabase.execSQL("CREATE TABLE INACTIVE (ID INTEGER PRIMARY KEY AUTOINCREMENT, ACCOUNT_ID TEXT NOT NULL, DATA TEXT NOT NULL, CREATED_AT TEXT NOT NULL,UPDATED_AT TEXT)");
     }
 
