@@ -108,8 +108,7 @@ public class Helper {
         }
 
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        String dateFormatted = df.format(date);
-        return dateFormatted;
+        return df.format(date);
     }
 
     /**
