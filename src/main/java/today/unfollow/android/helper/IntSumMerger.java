@@ -8,13 +8,12 @@ import java.util.function.BiFunction;
 public final class IntSumMerger implements BiFunction {
     public final int classId;
 
-    public IntSumMerger(int i) {
-        this.classId = i;
+    public IntSumMerger(int classId) {
+        this.classId = classId;
     }
 
     @Override
     public final Object apply(Object obj, Object obj2) {
-        int i = this.classId;
         return Integer.sum((Integer) obj, (Integer) obj2);
     }
 }
