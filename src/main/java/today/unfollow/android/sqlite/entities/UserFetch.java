@@ -166,8 +166,7 @@ public class UserFetch implements Serializable {
 
             cursor.moveToFirst();
 
-            UserFetch items = fromCursor(cursor);
-            return items;
+            return fromCursor(cursor);
         } catch (Exception ignored) {
         }
 
@@ -195,8 +194,7 @@ public class UserFetch implements Serializable {
 
             cursor.moveToFirst();
 
-            UserFetch items = fromCursor(cursor);
-            return items;
+            return fromCursor(cursor);
         } catch (Exception ignored) {
         }
 
