@@ -58,15 +58,15 @@ public class UserHistory implements Serializable {
      * Does not move or close the cursor; the caller positions it.
      */
     public final UserHistory fromCursor(Cursor cursor) {
-        UserHistory userFetch = new UserHistory(this.history_type);
-        userFetch.id = cursor.getString(cursor.getColumnIndexOrThrow("ID"));
-        userFetch.account_id = cursor.getString(cursor.getColumnIndexOrThrow("ACCOUNT_ID"));
-        userFetch.user_id = cursor.getString(cursor.getColumnIndexOrThrow("USER_ID"));
+        UserHistory userHistory = new UserHistory(this.history_type);
+        userHistory.id = cursor.getString(cursor.getColumnIndexOrThrow("ID"));
+        userHistory.account_id = cursor.getString(cursor.getColumnIndexOrThrow("ACCOUNT_ID"));
+        userHistory.user_id = cursor.getString(cursor.getColumnIndexOrThrow("USER_ID"));
 
         String createdAtstr = cursor.getString(cursor.getColumnIndexOrThrow("CREATED_AT"));
-        userFetch.created_at = Helper.parseDateTime(this.ctx, createdAtstr);
+        userHistory.created_at = Helper.parseDateTime(this.ctx, createdAtstr);
 
-        return userFetch;
+        return userHistory;
     }
 
     /**
@@ -329,14 +329,14 @@ public class UserHistory implements Serializable {
      * Always inserts a new row. The object's id and created_at are ignored and CREATED_AT is set
      * to now. Insert failures are only printed.
      */
-    public final void save(final UserHistory userFetch) throws DBException {
+    public final void save(final UserHistory userHistory) throws DBException {
         if (this.database == null) {
             throw new DBException("db is null. Wrong initialization.");
         }
 
         ContentValues cv = new ContentValues();
-        cv.put("ACCOUNT_ID", userFetch.account_id);
-        cv.put("USER_ID", userFetch.user_id);
+        cv.put("ACCOUNT_ID", userHistory.account_id);
+        cv.put("USER_ID", userHistory.user_id);
         cv.put("CREATED_AT", Helper.formatDateTime(new Date()));
 
         try {
