@@ -87,14 +87,14 @@ public class ActionHistory implements Serializable {
         ContentValues values = new ContentValues();
         values.put("ACCOUNT_ID", action.account_id);
 
-        Gson gsonRL = new Gson();
-        String jsonRL = null;
+        Gson gson = new Gson();
+        String json = null;
         try {
-            jsonRL = gsonRL.toJson(action.user);
+            json = gson.toJson(action.user);
         } catch (Exception ignored) {
 
         }
-        values.put("USER", jsonRL);
+        values.put("USER", json);
         // action.user must be set, because its id is read here.
         values.put("USER_ID", action.user.id);
         values.put("ACTION_DONE", action.action_done);
