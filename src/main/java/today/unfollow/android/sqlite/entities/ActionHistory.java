@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -146,6 +147,12 @@ public class ActionHistory implements Serializable {
                 insertHistory(action);
             }
         }
+    }
+
+    /**
+     * Holds the generic List<RateLimitAction> type for Gson, which a plain Class cannot express.
+     */
+    static class RateLimitListType extends TypeToken<List<RateLimitAction>> {
     }
 
 }
