@@ -23,10 +23,10 @@ public class NetworkStateReceiver extends BroadcastReceiver {
             return;
         }
 
-        ConnectivityManager systemService = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        Network activeNetwork = systemService.getActiveNetwork();
-        NetworkInfo activeNetworkInfo = systemService.getActiveNetworkInfo();
-        NetworkCapabilities nc = systemService.getNetworkCapabilities(activeNetwork);
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network activeNetwork = connectivityManager.getActiveNetwork();
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        NetworkCapabilities nc = connectivityManager.getNetworkCapabilities(activeNetwork);
         // A network counts only if the system has validated it; being connected alone is not
         // enough.
         boolean isActive = (activeNetworkInfo != null) && (nc != null) && (nc.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED));
