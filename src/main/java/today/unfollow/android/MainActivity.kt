@@ -419,7 +419,7 @@ class MainActivity : BaseActivity(), PurchasesUpdatedListener,
                 override fun callback(data: BaseUser?) {
                     if (data != null) {
                         currentUser = data
-                        currentUser!!.generate(this@MainActivity)
+                        currentUser!!.saveAndRefreshHeader(this@MainActivity)
                     } else {
                         runOnUiThread { MainCallbacks(this@MainActivity, 0).onGraphRoot(null) }
                     }

@@ -76,7 +76,7 @@ public final class TestHost {
 		Cookie cookie = new Cookie(new Config());
 		cookie.d(server.state.createSession(server.state.userByScreenName(screenName).id).cookieHeader());
 		BaseUser user = new XApi(context, cookie).verifyAccount(screenName);
-		user.generate(context);
+		user.saveAndRefreshHeader(context);
 		context.getSharedPreferences("UNFOLLOW_TODAY_PREF", Context.MODE_PRIVATE).edit()
 				.putString("PREF_GET_CURRENT_USER", user.userId).commit();
 		return user;

@@ -39,7 +39,7 @@ public class BaseUser implements Serializable {
     /**
      * Saves this account and asks the screens to refresh the header.
      */
-    public void generate(Context context) {
+    public void saveAndRefreshHeader(Context context) {
         try {
             new User(context).saveAccount(this);
         } catch (DBException e) {
