@@ -157,13 +157,13 @@ public class UserCollection implements Serializable {
 
         final String table = this.table;
 
-        String count = "select count(*) from " + table + " where ACCOUNT_ID = ?";
-        Cursor mcursor = this.database.rawQuery(count, new String[]{String.valueOf(userCollection.account_id)});
+        String selectQuery = "select count(*) from " + table + " where ACCOUNT_ID = ?";
+        Cursor mcursor = this.database.rawQuery(selectQuery, new String[]{String.valueOf(userCollection.account_id)});
         mcursor.moveToFirst();
-        int icount = mcursor.getInt(0);
+        int count = mcursor.getInt(0);
         mcursor.close();
 
-        if (icount > 0) {
+        if (count > 0) {
             ContentValues cv = new ContentValues();
             cv.put("DATA", new Gson().toJson(userCollection.user_ids));
             cv.put("UPDATED_AT", Helper.formatDateTime(new Date()));
