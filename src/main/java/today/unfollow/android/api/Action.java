@@ -35,8 +35,8 @@ public class Action {
 
     // Notified with the result of an action
     public interface CallBack {
-        void onSuccess(TwitterUser tumblrBlog);
-        void onError(TwitterUser tumblrBlog, LimitType limit, ActionHistory ah);
+        void onSuccess(TwitterUser twitterUser);
+        void onError(TwitterUser twitterUser, LimitType limit, ActionHistory ah);
     }
 
     public enum ErrorMessageType {
@@ -98,7 +98,7 @@ public class Action {
                     // The in-memory id array is refreshed only when the acting account is the
                     // current user.
                     if (MainActivity.currentUser.userId.compareToIgnoreCase(user_token) == 0) {
-                        TwitterHelper.cachedIdsSecond = cache_following.getUser_ids();
+                        TwitterHelper.cachedFollowingIds = cache_following.getUser_ids();
                     }
                     new UserCollection(context, CollectionType.FOLLOWING).save(cache_following);
                 }
@@ -114,7 +114,6 @@ public class Action {
                     // match is removed.
                     cached_fans.remove(Long.parseLong(tu.getUser_id()));
                     cache_fans.setUser_ids(cached_fans.stream().mapToLong(l -> l).toArray());
-                    MainActivity.currentUser.userId.compareToIgnoreCase(user_token);
                     new UserCollection(context, CollectionType.FAN).save(cache_fans);
                 }
 
@@ -124,7 +123,6 @@ public class Action {
                 if (is_fan && !cached_mutual.contains(Long.parseLong(tu.getUser_id()))) {
                     cached_mutual.add(Long.parseLong(tu.getUser_id()));
                     cache_mutual.setUser_ids(cached_mutual.stream().mapToLong(l -> l).toArray());
-                    MainActivity.currentUser.userId.compareToIgnoreCase(user_token);
                     new UserCollection(context, CollectionType.MUTUAL).save(cache_mutual);
                 }
 
@@ -148,7 +146,7 @@ public class Action {
                     cached_following.remove(Long.parseLong(tu.getUser_id()));
                     cache_following.setUser_ids(cached_following.stream().mapToLong(l -> l).toArray());
                     if (MainActivity.currentUser.userId.compareToIgnoreCase(user_token) == 0) {
-                        TwitterHelper.cachedIdsSecond = cache_following.getUser_ids();
+                        TwitterHelper.cachedFollowingIds = cache_following.getUser_ids();
                     }
                     new UserCollection(context, CollectionType.FOLLOWING).save(cache_following);
                 }
@@ -159,7 +157,6 @@ public class Action {
                 if (cached_nonfans.contains(Long.parseLong(tu.getUser_id()))) {
                     cached_nonfans.remove(Long.parseLong(tu.getUser_id()));
                     cache_nonfans.setUser_ids(cached_nonfans.stream().mapToLong(l -> l).toArray());
-                    MainActivity.currentUser.userId.compareToIgnoreCase(user_token);
                     new UserCollection(context, CollectionType.NONFAN).save(cache_nonfans);
                 }
 
@@ -169,7 +166,6 @@ public class Action {
                 if (cached_mutual.contains(Long.parseLong(tu.getUser_id()))) {
                     cached_mutual.remove(Long.parseLong(tu.getUser_id()));
                     cache_mutual.setUser_ids(cached_mutual.stream().mapToLong(l -> l).toArray());
-                    MainActivity.currentUser.userId.compareToIgnoreCase(user_token);
                     new UserCollection(context, CollectionType.MUTUAL).save(cache_mutual);
 
                     // An unfollowed mutual still follows the account: a fan
@@ -193,7 +189,6 @@ public class Action {
                 if (!cached_muted.contains(Long.parseLong(tu.getUser_id()))) {
                     cached_muted.add(Long.parseLong(tu.getUser_id()));
                     cache_muted.setUser_ids(cached_muted.stream().mapToLong(l -> l).toArray());
-                    MainActivity.currentUser.userId.compareToIgnoreCase(user_token);
                     new UserCollection(context, CollectionType.MUTED).save(cache_muted);
                 }
 
@@ -209,7 +204,6 @@ public class Action {
                 if (cached_muted.contains(Long.parseLong(tu.getUser_id()))) {
                     cached_muted.remove(Long.parseLong(tu.getUser_id()));
                     cache_muted.setUser_ids(cached_muted.stream().mapToLong(l -> l).toArray());
-                    MainActivity.currentUser.userId.compareToIgnoreCase(user_token);
                     new UserCollection(context, CollectionType.MUTED).save(cache_muted);
                 }
 
@@ -224,7 +218,6 @@ public class Action {
                  if (!cached_blocked.contains(Long.parseLong(tu.getUser_id()))) {
                      cached_blocked.add(Long.parseLong(tu.getUser_id()));
                      cache_blocked.setUser_ids(cached_blocked.stream().mapToLong(l -> l).toArray());
-                     MainActivity.currentUser.userId.compareToIgnoreCase(user_token);
                      new UserCollection(context, CollectionType.BLOCKED).save(cache_blocked);
                  }
 
@@ -240,7 +233,6 @@ public class Action {
                 if (cached_blocked.contains(Long.parseLong(tu.getUser_id()))) {
                     cached_blocked.remove(Long.parseLong(tu.getUser_id()));
                     cache_blocked.setUser_ids(cached_blocked.stream().mapToLong(l -> l).toArray());
-                    MainActivity.currentUser.userId.compareToIgnoreCase(user_token);
                     new UserCollection(context, CollectionType.BLOCKED).save(cache_blocked);
                 }
 
@@ -252,7 +244,7 @@ public class Action {
                     cached_whitelist.remove(Long.parseLong(tu.getUser_id()));
                     cache_whitelist.setUser_ids(cached_whitelist.stream().mapToLong(l -> l).toArray());
                     if (MainActivity.currentUser.userId.compareToIgnoreCase(user_token) == 0) {
-                        TwitterHelper.cachedIdsThird = cache_whitelist.getUser_ids();
+                        TwitterHelper.cachedWhitelistIds = cache_whitelist.getUser_ids();
                     }
                     new UserCollection(context, CollectionType.WHITELIST).save(cache_whitelist);
                 }
@@ -274,7 +266,7 @@ public class Action {
                     cached_whitelist.add(Long.parseLong(tu.getUser_id()));
                     cache_whitelist.setUser_ids(cached_whitelist.stream().mapToLong(l -> l).toArray());
                     if (MainActivity.currentUser.userId.compareToIgnoreCase(user_token) == 0) {
-                        TwitterHelper.cachedIdsThird = cache_whitelist.getUser_ids();
+                        TwitterHelper.cachedWhitelistIds = cache_whitelist.getUser_ids();
                     }
                     new UserCollection(context, CollectionType.WHITELIST).save(cache_whitelist);
                 }

@@ -22,35 +22,33 @@ import today.unfollow.android.entity.TwitterError;
 
 public class TwitterHelper {
 
-    public static long[] cachedIds;
-    public static long[] cachedIdsSecond;
-    public static long[] cachedIdsThird;
+    public static long[] cachedFollowerIds;
+    public static long[] cachedFollowingIds;
+    public static long[] cachedWhitelistIds;
 
     /**
      * Inputs go through HashSet, so duplicate ids collapse and the output order is not tied to
      * input order.
      */
-    public static long[] intersectIds(long[] followedIds, long[] followingIds) {
-        long[] r = intersection(followedIds, followingIds);
-
-        return r;
+    public static long[] differenceIds(long[] followedIds, long[] followingIds) {
+        return difference(followedIds, followingIds);
     }
 
-    public static long[] differenceIds(long[] followerIds, long[] followingIds) {
+    public static long[] intersectIds(long[] followerIds, long[] followingIds) {
         Set<Long> followerSet = new HashSet<Long>(Longs.asList(followerIds));
         Set<Long> followingSet = new HashSet<Long>(Longs.asList(followingIds));
         Set<Long> result = Sets.intersection(followerSet, followingSet);
         return Longs.toArray(result);
     }
 
-    public static long[] symmetricDifference(long[] followerIds, long[] followingIds) {
+    public static long[] union(long[] followerIds, long[] followingIds) {
         Set<Long> f = new HashSet<Long>(Longs.asList(followerIds));
         Set<Long> s = new HashSet<Long>(Longs.asList(followingIds));
         Set<Long> result = Sets.union(f, s);
         return Longs.toArray(result);
     }
 
-    public static long[] intersection(long[] followedIds, long[] followingIds) {
+    public static long[] difference(long[] followedIds, long[] followingIds) {
         Set<Long> f = new HashSet<Long>(Longs.asList(followedIds));
         Set<Long> s = new HashSet<Long>(Longs.asList(followingIds));
         Set<Long> result = Sets.difference(f, s);
@@ -58,12 +56,10 @@ public class TwitterHelper {
     }
 
     /**
-     * Same as intersection, with the argument order swapped.
+     * Same as difference, with the argument order swapped.
      */
-    public static long[] intersectIdsReversed(long[] followedIds, long[] followingIds) {
-        long[] r = intersection(followingIds, followedIds);
-
-        return r;
+    public static long[] differenceIdsReversed(long[] followedIds, long[] followingIds) {
+        return difference(followingIds, followedIds);
     }
 
     /**
@@ -99,7 +95,6 @@ public class TwitterHelper {
      * broadcast.
      */
     public static void broadcastTwitterError(Context context, BaseUser currentUser, int retryCount, HttpException ex) {
-        int error = retryCount;
         String bodyHttpException = ex.t;
         if (bodyHttpException != null) {
             Gson gson = new Gson();
@@ -107,7 +102,7 @@ public class TwitterHelper {
             try {
                 twitterError = gson.fromJson(bodyHttpException, TwitterError.class);
             } catch (Exception ignore) {}
-            if (twitterError != null && twitterError.errors != null && !twitterError.errors.isEmpty() && error >= 5) {
+            if (twitterError != null && twitterError.errors != null && !twitterError.errors.isEmpty() && retryCount >= 5) {
                 for (TwitterError.Error twitterErrorItem : twitterError.errors) {
                     // A null message throws here unless the code is 82, because of the
                     // short-circuit.

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -87,14 +88,14 @@ public class ActionHistory implements Serializable {
         ContentValues values = new ContentValues();
         values.put("ACCOUNT_ID", action.account_id);
 
-        Gson gsonRL = new Gson();
-        String jsonRL = null;
+        Gson gson = new Gson();
+        String json = null;
         try {
-            jsonRL = gsonRL.toJson(action.user);
+            json = gson.toJson(action.user);
         } catch (Exception ignored) {
 
         }
-        values.put("USER", jsonRL);
+        values.put("USER", json);
         // action.user must be set, because its id is read here.
         values.put("USER_ID", action.user.id);
         values.put("ACTION_DONE", action.action_done);
@@ -146,6 +147,12 @@ public class ActionHistory implements Serializable {
                 insertHistory(action);
             }
         }
+    }
+
+    /**
+     * Holds the generic List<RateLimitAction> type for Gson, which a plain Class cannot express.
+     */
+    static class RateLimitListType extends TypeToken<List<RateLimitAction>> {
     }
 
 }
