@@ -17,6 +17,8 @@ import java.util.List;
 
 import lombok.SneakyThrows;
 
+import net.socialhub.twitter.web.entity.response.graphql.GraphUser;
+
 import today.unfollow.android.entity.BaseUser;
 import today.unfollow.android.helper.CollectionType;
 import today.unfollow.android.helper.CollectionTypeWorker;
@@ -121,10 +123,8 @@ public class RefreshWorker implements Serializable {
         String rateLimitStatusesStr = (cursor.getString(cursor.getColumnIndexOrThrow("RATE_LIMIT_STATUSES")));
         Gson gson = new Gson();
         try {
-            // The anonymous subclass keeps the List element type, which List.class would lose to
-            // erasure.
-            Type type = new TypeToken<List<RateLimitStatusWorker>>() {
-            }.getType();
+            // The subclass keeps the List element type, which List.class would lose to erasure.
+            Type type = new RateLimitStatusListToken().getType();
             rateLimitStatusWorkerList = gson.fromJson(rateLimitStatusesStr, type);
         } catch (Exception e) {
             e.printStackTrace();
@@ -136,8 +136,7 @@ public class RefreshWorker implements Serializable {
         String nextScheduleStatusesStr = (cursor.getString(cursor.getColumnIndexOrThrow("NEXT_SCHEDULE_STATUSES")));
         Gson gson2 = new Gson();
         try {
-            Type type = new TypeToken<List<NextScheduleStatusWorker>>() {
-            }.getType();
+            Type type = new NextScheduleStatusListToken().getType();
             nextScheduleStatusWorkers = gson2.fromJson(nextScheduleStatusesStr, type);
         } catch (Exception e) {
             e.printStackTrace();
@@ -381,6 +380,28 @@ public class RefreshWorker implements Serializable {
             e.printStackTrace();
         }
         return false;
+    }
+
+    /**
+     * Captures List<GraphUser> so Gson can deserialize that element type.
+     */
+    static class GraphUserListToken extends TypeToken<List<GraphUser>> {
+    }
+
+    /**
+     * Captures List<RateLimitStatusWorker> for Gson despite generic erasure.
+     */
+    static class RateLimitStatusListToken extends TypeToken<List<RateLimitStatusWorker>> {
+        public RateLimitStatusListToken() {
+        }
+    }
+
+    /**
+     * Captures List<NextScheduleStatusWorker> for Gson despite generic erasure.
+     */
+    static class NextScheduleStatusListToken extends TypeToken<List<NextScheduleStatusWorker>> {
+        public NextScheduleStatusListToken() {
+        }
     }
 
 }
