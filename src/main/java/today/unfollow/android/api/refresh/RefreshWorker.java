@@ -354,9 +354,9 @@ public class RefreshWorker implements Serializable {
      * finished. Uses the type passed in, not the instance's. Any other type, a missing fetch or a
      * DBException gives false.
      */
-    public final boolean isWorkFinished(Context context, CollectionTypeWorker collection_type_worked1) {
+    public final boolean isWorkFinished(Context context, CollectionTypeWorker collectionTypeWorker) {
         try {
-            if (collection_type_worked1 == CollectionTypeWorker.FOLLOW_FOLLOWING) {
+            if (collectionTypeWorker == CollectionTypeWorker.FOLLOW_FOLLOWING) {
                 UserFetch followFetch = new UserFetch(context, CollectionType.FOLLOW).findLatestByFetchWorkId(id);
                 UserFetch followingFetch = new UserFetch(context, CollectionType.FOLLOWING).findLatestByFetchWorkId(id);
 
@@ -365,7 +365,7 @@ public class RefreshWorker implements Serializable {
                 } else {
                     return false;
                 }
-            } else if (collection_type_worked1 == CollectionTypeWorker.MUTED_BLOCKED) {
+            } else if (collectionTypeWorker == CollectionTypeWorker.MUTED_BLOCKED) {
                 UserFetch mutedFetch = new UserFetch(context, CollectionType.MUTED).findLatestByFetchWorkId(id);
                 UserFetch blockedFetch = new UserFetch(context, CollectionType.BLOCKED).findLatestByFetchWorkId(id);
                 if (mutedFetch != null && blockedFetch != null && mutedFetch.fetch_work_finished && blockedFetch.fetch_work_finished) {
