@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.media.RingtoneManager;
 import android.os.Build;
 import android.os.Bundle;
 
@@ -98,7 +97,6 @@ public class RefreshFollowersFollowingV1 {
             }
             SharedPreferences sPref = context.getSharedPreferences("UNFOLLOW_TODAY_PREF", 0);
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
-            RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             notificationTitle = user.user_name+" "+context.getString(R.string.nt_title_custom);
             // There is one channel per account, named after its screen name. On API 26+ a
             // notification posted to a channel that does not exist is not shown, so the channel is
@@ -140,7 +138,6 @@ public class RefreshFollowersFollowingV1 {
      */
     public synchronized static RefreshFollowersFollowing.ErrorMessageType refreshFollowersAndFollowing(Context context, BaseUser user) {
         EndPoints.a(context);
-        boolean adFreeActive = MainActivity.adFreeActive;
 
         RefreshWorker refreshWorker;
         try {
@@ -541,27 +538,18 @@ public class RefreshFollowersFollowingV1 {
             userCollectionNonfan.account_id = user.userId;
             userCollectionNonfan.user_ids = nonfanIds;
             new UserCollection(context, CollectionType.NONFAN).save(userCollectionNonfan);
-            if (MainActivity.currentUser != null) {
-                user.userId.equalsIgnoreCase(MainActivity.currentUser.userId);
-            }
 
             long[] converters = TwitterHelper.intersectIds(savedFollowers, followingIds);
             UserCollection userCollectionFan = new UserCollection(CollectionType.FAN);
             userCollectionFan.account_id = user.userId;
             userCollectionFan.user_ids = converters;
             new UserCollection(context, CollectionType.FAN).save(userCollectionFan);
-            if (MainActivity.currentUser != null) {
-                user.userId.equalsIgnoreCase(MainActivity.currentUser.userId);
-            }
 
             long[] mutualIds = TwitterHelper.differenceIds(savedFollowers, followingIds);
             UserCollection userCollectionMutual = new UserCollection(CollectionType.MUTUAL);
             userCollectionMutual.account_id = user.userId;
             userCollectionMutual.user_ids = mutualIds;
             new UserCollection(context, CollectionType.MUTUAL).save(userCollectionMutual);
-            if (MainActivity.currentUser != null) {
-                user.userId.equalsIgnoreCase(MainActivity.currentUser.userId);
-            }
 
             final ArrayList<TwitterUser> users;
             // Without an earlier collection, as on an account's first refresh, no history rows are

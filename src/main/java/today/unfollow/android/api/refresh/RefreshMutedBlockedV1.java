@@ -25,7 +25,6 @@ import net.socialhub.twitter.web.entity.request.user.GetUsersV1Request;
 import net.socialhub.twitter.web.entity.response.v1.IdsRoot;
 import net.socialhub.twitter.web.utility.EndPoints;
 
-import today.unfollow.android.MainActivity;
 import today.unfollow.android.entity.BaseUser;
 import today.unfollow.android.helper.CollectionType;
 import today.unfollow.android.helper.CollectionTypeWorker;
@@ -48,8 +47,6 @@ public class RefreshMutedBlockedV1 {
      */
     public synchronized static RefreshMutedBlocked.ErrorMessageType syncMutedBlocked(Context context, BaseUser baseUser) {
         EndPoints.a(context);
-
-        boolean premiumect_active = MainActivity.adFreeActive;
 
         int wait_time_muted = 0;
         int wait_time_blocked = 0;
@@ -351,11 +348,6 @@ public class RefreshMutedBlockedV1 {
                     userCollection_muted_progress.user_ids = muted_list_new;
                     userCollection_muted_progress.account_id = baseUser.userId;
                     new UserCollection(context, CollectionType.MUTED).save(userCollection_muted_progress);
-
-                    BaseUser currentUser = MainActivity.currentUser;
-                    if (currentUser != null) {
-                        baseUser.userId.equalsIgnoreCase(currentUser.userId);
-                    }
                 }
 
                 List<UserFetch> blockeds = new UserFetch(context, CollectionType.BLOCKED).listByFetchWorkId(refreshWorker.id);
@@ -378,11 +370,6 @@ public class RefreshMutedBlockedV1 {
                     userCollection_blocked_progress.user_ids = blocked_list_new;
                     userCollection_blocked_progress.account_id = baseUser.userId;
                     new UserCollection(context, CollectionType.BLOCKED).save(userCollection_blocked_progress);
-
-                    BaseUser currentUser = MainActivity.currentUser;
-                    if (currentUser != null) {
-                        baseUser.userId.equalsIgnoreCase(currentUser.userId);
-                    }
                 }
 
                 // Skipped when the account has no earlier collection, so a first run does not

@@ -20,7 +20,6 @@ import net.socialhub.twitter.web.internal.AbstractResource;
 import net.socialhub.twitter.web.utility.Cookie;
 import net.socialhub.twitter.web.utility.EndPoints;
 
-import today.unfollow.android.MainActivity;
 import today.unfollow.android.entity.BaseUser;
 import today.unfollow.android.helper.CollectionType;
 import today.unfollow.android.helper.TwitterHelper;
@@ -43,8 +42,6 @@ public class SearchInactiveV1 {
                                                                                         boolean ignoreProtected, int monthAgo) {
 
         EndPoints.a(context);
-
-        boolean isProPurchased = MainActivity.adFreeActive;
 
         try {
             boolean found = false;
