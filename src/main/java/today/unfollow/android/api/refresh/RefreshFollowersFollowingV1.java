@@ -187,7 +187,7 @@ public class RefreshFollowersFollowingV1 {
                         requestBuilder.a = user.userId;
                         GetUsersV1Request request = requestBuilder.a();
 
-                        IdsRoot idsRoot = (IdsRoot) c.a().m(request).a;
+                        IdsRoot idsRoot = c.a().m(request).a;
 
                         // A response without ids saves nothing and ends the pass; the list stays
                         // unfinished, so the run ends in ERROR.
@@ -313,7 +313,7 @@ public class RefreshFollowersFollowingV1 {
                         requestBuilder.a = user.userId;
                         GetUsersV1Request request = requestBuilder.a();
 
-                        IdsRoot idsRoot = (IdsRoot) c.a().n(request).a;
+                        IdsRoot idsRoot = c.a().n(request).a;
 
                         if (idsRoot != null && idsRoot.ids != null) {
                             models.user_ids = new long[idsRoot.ids.size()];

@@ -86,7 +86,7 @@ public class SearchInactiveV1 {
                         request.a = usersList;
 
                         AbstractResource resource = client.e;
-                        GraphRoot response = (GraphRoot) resource.e(EndPoints.t.usersLookup, request).a;
+                        GraphRoot response = resource.e(EndPoints.t.usersLookup, request).a;
                         if (response != null) {
                             List<GraphResultUser> users = response.a().b();
 
