@@ -95,7 +95,7 @@ public class RefreshFollowersFollowingV1 {
             } else {
                 notificationDescription = context.getString(R.string.nt_message);
             }
-            SharedPreferences sPref = context.getSharedPreferences("UNFOLLOW_TODAY_PREF", 0);
+            SharedPreferences sPref = context.getSharedPreferences("UNFOLLOW_TODAY_PREF", Context.MODE_PRIVATE);
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
             notificationTitle = user.user_name+" "+context.getString(R.string.nt_title_custom);
             // There is one channel per account, named after its screen name. On API 26+ a
@@ -640,7 +640,7 @@ public class RefreshFollowersFollowingV1 {
                 }
             }
 
-            context.getSharedPreferences("UNFOLLOW_TODAY_PREF", 0).edit().putString("PREF_LAST_REFRESH" + user.userId, Helper.formatDateTime(new Date())).apply();
+            context.getSharedPreferences("UNFOLLOW_TODAY_PREF", Context.MODE_PRIVATE).edit().putString("PREF_LAST_REFRESH" + user.userId, Helper.formatDateTime(new Date())).apply();
             // One last broadcast after all collections are saved lets the UI reload them.
             broadcastRefreshIfCurrentUser(context, user);
             return RefreshFollowersFollowing.ErrorMessageType.SUCCESS;
@@ -651,7 +651,7 @@ public class RefreshFollowersFollowingV1 {
     }
 
     public static void broadcastRefreshIfCurrentUser(Context context, BaseUser baseUser) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("UNFOLLOW_TODAY_PREF", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("UNFOLLOW_TODAY_PREF", Context.MODE_PRIVATE);
         String currentUser = sharedPreferences.getString("PREF_GET_CURRENT_USER", null);
         if (currentUser != null) {
             // The case-insensitive match mirrors the check on MainActivity.currentUser. Nothing is
