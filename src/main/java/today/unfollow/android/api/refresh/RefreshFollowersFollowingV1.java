@@ -224,7 +224,7 @@ public class RefreshFollowersFollowingV1 {
                         TwitterHelper.broadcastTwitterError(context, user, retryCount, e);
                         if ((e.a() != null) && e.a().w) {
                             hasMoreResult = false;
-                            RateLimitStatusWorker bestWorker = new RateLimitStatusWorker();
+                            RateLimitStatusWorker rateLimitStatusWorker = new RateLimitStatusWorker();
 
                             RateLimitStatusWorker.RateLimit rateLimit = new RateLimitStatusWorker.RateLimit();
                             // Seconds left until the limit resets, from epoch seconds. For
@@ -236,14 +236,14 @@ public class RefreshFollowersFollowingV1 {
                             rateLimit.limit = (int) e.a().t;
                             rateLimit.remaining = (int) e.a().u;
 
-                            bestWorker.rate_limit_status = rateLimit;
-                            bestWorker.type = CollectionType.FOLLOW;
-                            bestWorker.created_at = new Date();
+                            rateLimitStatusWorker.rate_limit_status = rateLimit;
+                            rateLimitStatusWorker.type = CollectionType.FOLLOW;
+                            rateLimitStatusWorker.created_at = new Date();
                             if (refreshWorker.rate_limit_status_worker_list == null) {
                                 refreshWorker.rate_limit_status_worker_list = new ArrayList<>();
                             }
                             // The newest rate-limit record goes first in the list.
-                            refreshWorker.rate_limit_status_worker_list.add(0, bestWorker);
+                            refreshWorker.rate_limit_status_worker_list.add(0, rateLimitStatusWorker);
                             new RefreshWorker(context, CollectionTypeWorker.FOLLOW_FOLLOWING).upsert(refreshWorker);
                             errorMessage = e.getMessage();
                             second_until_reset_followers = rateLimit.second_until_reset;
@@ -342,7 +342,7 @@ public class RefreshFollowersFollowingV1 {
                         TwitterHelper.broadcastTwitterError(context, user, retryCount, e);
                         if ((e.a() != null) && e.a().w) {
                             hasMoreResult = false;
-                            RateLimitStatusWorker bestWorker = new RateLimitStatusWorker();
+                            RateLimitStatusWorker rateLimitStatusWorker = new RateLimitStatusWorker();
 
                             RateLimitStatusWorker.RateLimit rateLimit = new RateLimitStatusWorker.RateLimit();
                             rateLimit.second_until_reset = (int) (e.a().v - new Date().getTime() / 1000);
@@ -350,13 +350,13 @@ public class RefreshFollowersFollowingV1 {
                             rateLimit.limit = (int) e.a().t;
                             rateLimit.remaining = (int) e.a().u;
 
-                            bestWorker.rate_limit_status = rateLimit;
-                            bestWorker.type = CollectionType.FOLLOWING;
-                            bestWorker.created_at = new Date();
+                            rateLimitStatusWorker.rate_limit_status = rateLimit;
+                            rateLimitStatusWorker.type = CollectionType.FOLLOWING;
+                            rateLimitStatusWorker.created_at = new Date();
                             if (refreshWorker.rate_limit_status_worker_list == null) {
                                 refreshWorker.rate_limit_status_worker_list = new ArrayList<>();
                             }
-                            refreshWorker.rate_limit_status_worker_list.add(0, bestWorker);
+                            refreshWorker.rate_limit_status_worker_list.add(0, rateLimitStatusWorker);
                             new RefreshWorker(context, CollectionTypeWorker.FOLLOW_FOLLOWING).upsert(refreshWorker);
                             errorMessage = e.getMessage();
                             second_until_reset_following = rateLimit.second_until_reset;
@@ -420,14 +420,14 @@ public class RefreshFollowersFollowingV1 {
 
                 Constraints.Builder constraintsBuilder = new Constraints.Builder();
                 constraintsBuilder.setRequiredNetworkType(NetworkType.CONNECTED);
-                Constraints const2 = constraintsBuilder.build();
+                Constraints constraints = constraintsBuilder.build();
 
                 PeriodicWorkRequest periodicTask = new PeriodicWorkRequest.Builder(RefreshFollowersFollowingWorker.class,
                         repeat_interval_seconds, TimeUnit.SECONDS,
                         5, TimeUnit.MINUTES
                         )
                         .addTag(uniqueWorkName)
-                        .setConstraints(const2)
+                        .setConstraints(constraints)
                         .setInputData(data)
                         .build();
 
@@ -492,10 +492,10 @@ public class RefreshFollowersFollowingV1 {
                         }
                     }
 
-                    UserCollection userCollection2 = new UserCollection(CollectionType.FOLLOW);
-                    userCollection2.user_ids = savedFollowers;
-                    userCollection2.account_id = user.userId;
-                    new UserCollection(context, CollectionType.FOLLOW).save(userCollection2);
+                    UserCollection newCollection = new UserCollection(CollectionType.FOLLOW);
+                    newCollection.user_ids = savedFollowers;
+                    newCollection.account_id = user.userId;
+                    new UserCollection(context, CollectionType.FOLLOW).save(newCollection);
                     // The in-memory ids change only when the refreshed account is the one shown in
                     // MainActivity.
                     if (MainActivity.currentUser != null) {
@@ -521,10 +521,10 @@ public class RefreshFollowersFollowingV1 {
                         }
                     }
 
-                    UserCollection userCollection2 = new UserCollection(CollectionType.FOLLOWING);
-                    userCollection2.user_ids = followingIds;
-                    userCollection2.account_id = user.userId;
-                    new UserCollection(context, CollectionType.FOLLOWING).save(userCollection2);
+                    UserCollection newCollection = new UserCollection(CollectionType.FOLLOWING);
+                    newCollection.user_ids = followingIds;
+                    newCollection.account_id = user.userId;
+                    new UserCollection(context, CollectionType.FOLLOWING).save(newCollection);
                     if (MainActivity.currentUser != null) {
                         if (user.userId.equalsIgnoreCase(MainActivity.currentUser.userId)) {
                             TwitterHelper.cachedIdsSecond = followingIds;
@@ -539,10 +539,10 @@ public class RefreshFollowersFollowingV1 {
             userCollectionNonfan.user_ids = nonfanIds;
             new UserCollection(context, CollectionType.NONFAN).save(userCollectionNonfan);
 
-            long[] converters = TwitterHelper.intersectIds(savedFollowers, followingIds);
+            long[] fanIds = TwitterHelper.intersectIds(savedFollowers, followingIds);
             UserCollection userCollectionFan = new UserCollection(CollectionType.FAN);
             userCollectionFan.account_id = user.userId;
-            userCollectionFan.user_ids = converters;
+            userCollectionFan.user_ids = fanIds;
             new UserCollection(context, CollectionType.FAN).save(userCollectionFan);
 
             long[] mutualIds = TwitterHelper.differenceIds(savedFollowers, followingIds);
@@ -590,18 +590,18 @@ public class RefreshFollowersFollowingV1 {
             }
 
             long[] unfollowingIds = (cachedFollowing != null) ? TwitterHelper.intersection(cachedFollowing, followingIds) : new long[0];
-            for (long unfollowerId : unfollowingIds) {
+            for (long unfollowingId : unfollowingIds) {
                 UserHistory userHistory = new UserHistory(CollectionType.HISTORY_UNFOLLOWING);
                 userHistory.account_id = user.userId;
-                userHistory.user_id = String.valueOf(unfollowerId);
+                userHistory.user_id = String.valueOf(unfollowingId);
                 new UserHistory(context, CollectionType.HISTORY_UNFOLLOWING).save(userHistory);
             }
 
             long[] newFollowingIds = (cachedFollowing != null) ? TwitterHelper.intersection(followingIds, cachedFollowing) : new long[0];
-            for (long newFollowerId : newFollowingIds) {
+            for (long newFollowingId : newFollowingIds) {
                 UserHistory userHistory = new UserHistory(CollectionType.HISTORY_FOLLOWING);
                 userHistory.account_id = user.userId;
-                userHistory.user_id = String.valueOf(newFollowerId);
+                userHistory.user_id = String.valueOf(newFollowingId);
                 new UserHistory(context, CollectionType.HISTORY_FOLLOWING).save(userHistory);
             }
 
