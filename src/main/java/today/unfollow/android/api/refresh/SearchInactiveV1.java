@@ -104,10 +104,10 @@ public class SearchInactiveV1 {
 
                                     new TwitterUser(context).saveUser(twitterUser);
 
-                                    Calendar instance = Calendar.getInstance();
+                                    Calendar cutoff = Calendar.getInstance();
                                     // The cutoff is recomputed for each user. For example,
                                     // monthAgo 3 gives the current time minus three months.
-                                    instance.add(Calendar.MONTH, monthAgo * -1);
+                                    cutoff.add(Calendar.MONTH, monthAgo * -1);
 
                                     Date twitDate = null;
                                     if (result.a().j() != null && result.a().j().createdAt != null) {
@@ -120,7 +120,7 @@ public class SearchInactiveV1 {
                                         continue;
                                     }
 
-                                    if (twitDate.before(instance.getTime())) {
+                                    if (twitDate.before(cutoff.getTime())) {
                                         inactiveList.add(twitterUser);
                                     }
                                 }
@@ -188,9 +188,9 @@ public class SearchInactiveV1 {
 
             // An empty list, including when no following ids were found, returns ERROR.
             if (!inactiveList.isEmpty()) {
-                long[] arra = inactiveList.stream().mapToLong(TwitterUser::idAsLong).toArray();
+                long[] inactiveIds = inactiveList.stream().mapToLong(TwitterUser::idAsLong).toArray();
                 UserCollection collection = new UserCollection(CollectionType.INACTIVE);
-                collection.user_ids = arra;
+                collection.user_ids = inactiveIds;
                 collection.account_id = baseUser.userId;
 
                 UserCollection collectionSave = new UserCollection(context, CollectionType.INACTIVE);
