@@ -17,7 +17,6 @@ import net.socialhub.twitter.web.entity.response.graphql.GraphResultUser;
 import net.socialhub.twitter.web.entity.response.graphql.GraphRoot;
 import net.socialhub.twitter.web.entity.response.graphql.GraphUserResult;
 import net.socialhub.twitter.web.internal.AbstractResource;
-import net.socialhub.twitter.web.utility.Cookie;
 import net.socialhub.twitter.web.utility.EndPoints;
 
 import today.unfollow.android.entity.BaseUser;
@@ -77,9 +76,8 @@ public class SearchInactiveV1 {
                         found = false;
                     }
 
-                    Cookie auth = baseUser.cookie;
                     // A new client is built for every batch from the account's stored cookie.
-                    TwitterWebClientImpl client = new TwitterWebClientImpl(auth);
+                    TwitterWebClientImpl client = new TwitterWebClientImpl(baseUser.cookie);
 
                     try {
                         GetUsersLookupRequest request = new GetUsersLookupRequest();
@@ -95,8 +93,7 @@ public class SearchInactiveV1 {
 
                                 GraphUserResult result = userResult.a();
                                 if (result != null && result.a() != null) {
-                                    String userIdText = String.valueOf(result.b());
-                                    twitterUser.user_id = userIdText;
+                                    twitterUser.user_id = String.valueOf(result.b());
                                     twitterUser.name = result.a().f();
                                     twitterUser.user_name = result.a().i();
                                     twitterUser.description = result.a().b();
