@@ -1,5 +1,6 @@
 package today.unfollow.android.api.refresh;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -17,10 +18,12 @@ import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.work.WorkManager;
 
 import com.bumptech.glide.Glide;
-
-import g1.n_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -236,9 +239,9 @@ public class RefreshV1FollowersFollowing {
                 // Waits until the later of the two resets plus one extra minute. For example, 900
                 // s and 300 s give (900 + 60) * 1000 = 960000 ms.
                 int delay = (Math.max(limitNextDateSec, limitFollowingSec) + 60) * 1000;
-                androidx.work.Data data = new androidx.work.Data.Builder().e("ARG_ACCOUNT_ID", account.id).a();
-                androidx.work.OneTimeWorkRequest request = new androidx.work.OneTimeWorkRequest.Builder(RefreshFollowersFollowingWorker.class).g(data).a("WORKER_REFRESH_FOLLOW_UNFOLLOW_LIMIT_V1" + account.id).f(delay, TimeUnit.MILLISECONDS).b();
-                n_2.e(context).b(request);
+                androidx.work.Data data = new androidx.work.Data.Builder().putString("ARG_ACCOUNT_ID", account.id).build();
+                androidx.work.OneTimeWorkRequest request = new androidx.work.OneTimeWorkRequest.Builder(RefreshFollowersFollowingWorker.class).setInputData(data).addTag("WORKER_REFRESH_FOLLOW_UNFOLLOW_LIMIT_V1" + account.id).setInitialDelay(delay, TimeUnit.MILLISECONDS).build();
+                WorkManager.getInstance(context).enqueue(request);
                 return ErrorMessageType.LIMIT;
             } else if ((errorFollowers != null || errorFollowing != null) && callback != null) {
                 // the following error, when present, is the latest one
@@ -442,14 +445,14 @@ public class RefreshV1FollowersFollowing {
                 ResponseList<User> finalR = r;
                 int finalCountDelta = countDelta;
                 String profileImage = r.get(0).getProfileImageURL();
-                Glide.t(context)
-                        .l()
-                        .y0(profileImage)
-                        .r0(new m2.c_2<Bitmap>() {
+                Glide.with(context)
+                        .asBitmap()
+                        .load(profileImage)
+                        .into(new CustomTarget<Bitmap>() {
 
                             @Override
-                            public void d(Drawable drawable) {
-                                super.d(drawable);
+                            public void onLoadFailed(Drawable drawable) {
+                                super.onLoadFailed(drawable);
 
                                 // This path shows the notification with no bitmap, so it still
                                 // appears when the image is not delivered.
@@ -457,11 +460,11 @@ public class RefreshV1FollowersFollowing {
                             }
 
                             @Override
-                            public void j(Drawable placeholder) {
+                            public void onLoadCleared(Drawable placeholder) {
                             }
 
                             @Override
-                            public void f(Bitmap bitmapResource, n2.b_2<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap bitmapResource, Transition<? super Bitmap> transition) {
                                 showNotification(context, account, bitmapResource, finalR.get(0), finalCountDelta);
                             }
                         });
@@ -495,7 +498,7 @@ public class RefreshV1FollowersFollowing {
             args.putBoolean("ARG_REFRESH_WORKER", true);
             Intent intent = new Intent("RECEIVE_REFRESH_ACTION");
             intent.putExtras(args);
-            o0.a_2.b(context).d(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
 
@@ -528,7 +531,7 @@ public class RefreshV1FollowersFollowing {
         }
         final SharedPreferences sharedPreferences = context.getSharedPreferences("FF_TWITTER", 0);
 
-        NotificationManagerCompat nm = NotificationManagerCompat.b(context);
+        NotificationManagerCompat nm = NotificationManagerCompat.from(context);
         RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         String title = userModel.getScreenName() + " " + context.getString(R.string.nt_title_custom);
         // One channel per account, keyed by its screen name.
@@ -546,21 +549,21 @@ public class RefreshV1FollowersFollowing {
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
         if (bitmapImage != null)
-            mBuilder.n(bitmapImage);
+            mBuilder.setLargeIcon(bitmapImage);
 
-        mBuilder.r(R.drawable.ic_notification)
-                .t(message)
-                .v(System.currentTimeMillis())
-                .f(true)
-                .k(-1)
-                .h(pendingIntent)
-                .i("\u27a1\ufe0f" + account.user.getScreenName() + "\n" + message);
+        mBuilder.setSmallIcon(R.drawable.ic_notification)
+                .setTicker(message)
+                .setWhen(System.currentTimeMillis())
+                .setAutoCancel(true)
+                .setDefaults(Notification.DEFAULT_ALL)
+                .setContentIntent(pendingIntent)
+                .setContentText("\u27a1\ufe0f" + account.user.getScreenName() + "\n" + message);
 
         boolean isNotifSilent = sharedPreferences.getBoolean("SET_SILENT_NOTIF", false);
         if (isNotifSilent)
-            mBuilder.u(new long[]{500, 500, 500});
-        mBuilder.j(title);
-        nm.d(Integer.parseInt(notifKey), mBuilder.b());
+            mBuilder.setVibrate(new long[]{500, 500, 500});
+        mBuilder.setContentTitle(title);
+        nm.notify(Integer.parseInt(notifKey), mBuilder.build());
     }
 
     /**
