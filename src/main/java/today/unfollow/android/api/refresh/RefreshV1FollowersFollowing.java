@@ -72,7 +72,7 @@ public class RefreshV1FollowersFollowing {
     private synchronized static ErrorMessageType refreshAccount(final Context context, @NonNull final Account account, RefreshCallback callback) {
         Twitter twitterClient = TwitterHelper.getTwitter(account);
         long nextCursor = -1;
-        ResponseList<User> r = null;
+        ResponseList<User> unfollowerUsers = null;
         boolean finish = false;
         boolean hasFollowers = false, hasFollowing = false;
         int limitNextDateSec = 0, limitFollowingSec = 0, retryAttempts = 0;
@@ -371,10 +371,10 @@ public class RefreshV1FollowersFollowing {
                     // The profiles found are cached as TwitterUser rows, and the first one feeds
                     // the notification. A lookup failure is rethrown unchecked and not caught by
                     // the DBException handler, so the worker stays unfinished.
-                    r = twitterClient.users().lookupUsers(ids);
+                    unfollowerUsers = twitterClient.users().lookupUsers(ids);
 
-                    if (r != null && r.size() > 0) {
-                        for (User user : r) {
+                    if (unfollowerUsers != null && unfollowerUsers.size() > 0) {
+                        for (User user : unfollowerUsers) {
                             TwitterUser twitterUser = new TwitterUser();
                             twitterUser.serializedUser = TwitterUser.serialize(user);
                             twitterUser.id = String.valueOf(user.getId());
@@ -437,14 +437,14 @@ public class RefreshV1FollowersFollowing {
 
             // A notification is raised only when the lookup returned at least one user. It uses
             // that user's profile image.
-            if (r != null && r.size() > 0) {
+            if (unfollowerUsers != null && unfollowerUsers.size() > 0) {
                 int countDelta = -1;
                 for (Long followerId : unfollowerIds) {
                     countDelta++;
                 }
-                ResponseList<User> finalR = r;
+                ResponseList<User> finalUnfollowerUsers = unfollowerUsers;
                 int finalCountDelta = countDelta;
-                String profileImage = r.get(0).getProfileImageURL();
+                String profileImage = unfollowerUsers.get(0).getProfileImageURL();
                 Glide.with(context)
                         .asBitmap()
                         .load(profileImage)
@@ -456,7 +456,7 @@ public class RefreshV1FollowersFollowing {
 
                                 // This path shows the notification with no bitmap, so it still
                                 // appears when the image is not delivered.
-                                showNotification(context, account, null, finalR.get(0), finalCountDelta);
+                                showNotification(context, account, null, finalUnfollowerUsers.get(0), finalCountDelta);
                             }
 
                             @Override
@@ -465,7 +465,7 @@ public class RefreshV1FollowersFollowing {
 
                             @Override
                             public void onResourceReady(Bitmap bitmapResource, Transition<? super Bitmap> transition) {
-                                showNotification(context, account, bitmapResource, finalR.get(0), finalCountDelta);
+                                showNotification(context, account, bitmapResource, finalUnfollowerUsers.get(0), finalCountDelta);
                             }
                         });
             }
