@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.work.b_2;
-
-import g1.n_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.work.Data;
+import androidx.work.WorkManager;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -299,17 +299,17 @@ public class RefreshV1MutedBlocked {
                 waitSecondsMuted = Math.max(waitSecondsMuted, waitSecondsBlocked);
                 // limit wait 60s more
                 waitSecondsMuted = (waitSecondsMuted + 60) * 1000;
-                b_2 workData = new b_2.a_2()
-                        .e("ARG_ACCOUNT_ID", account.userId)
-                        .a();
+                Data workData = new Data.Builder()
+                        .putString("ARG_ACCOUNT_ID", account.userId)
+                        .build();
 
-                androidx.work.c_2 limitWorkRequest =
-                        new androidx.work.c_2.a_2(RefreshMutedBlockedWorker.class)
-                                .g(workData)
-                                .a("WORKER_REFRESH_MUTED_BLOCKED_LIMIT_V1" + account.userId)
-                                .f(waitSecondsMuted, TimeUnit.MILLISECONDS)
-                                .b();
-                n_2.e(context).b(limitWorkRequest);
+                androidx.work.OneTimeWorkRequest limitWorkRequest =
+                        new androidx.work.OneTimeWorkRequest.Builder(RefreshMutedBlockedWorker.class)
+                                .setInputData(workData)
+                                .addTag("WORKER_REFRESH_MUTED_BLOCKED_LIMIT_V1" + account.userId)
+                                .setInitialDelay(waitSecondsMuted, TimeUnit.MILLISECONDS)
+                                .build();
+                WorkManager.getInstance(context).enqueue(limitWorkRequest);
 
                 // On a rate limit the callback is not called, and the worker stays unfinished so
                 // the next run resumes from the saved cursors.
@@ -491,7 +491,7 @@ public class RefreshV1MutedBlocked {
 
             Intent refreshIntent = new Intent("RECEIVE_REFRESH_ACTION");
             refreshIntent.putExtras(bundle);
-            o0.a_2.b(context).d(refreshIntent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(refreshIntent);
         }
     }
 }
