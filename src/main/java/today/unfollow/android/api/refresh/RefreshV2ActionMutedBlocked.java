@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.Data;
-
-import g1.n_2;
+import androidx.work.WorkManager;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -333,13 +333,13 @@ public class RefreshV2ActionMutedBlocked {
                 // ARG_ACCOUNT_ID.
                 Data data = new Data.Builder().putString("ARG_ACCOUNT_ID",  a.id).build();
 
-                androidx.work.c_2 work = new androidx.work.c_2.a_2(RefreshMutedBlockedWorker.class)
-                        .g(data)
-                        .a("WORKER_REFRESH_MUTED_BLOCKED_LIMIT_V2"+a.id)
-                        .f(waitMillisTotal, TimeUnit.MILLISECONDS)
-                        .b();
+                androidx.work.OneTimeWorkRequest work = new androidx.work.OneTimeWorkRequest.Builder(RefreshMutedBlockedWorker.class)
+                        .setInputData(data)
+                        .addTag("WORKER_REFRESH_MUTED_BLOCKED_LIMIT_V2"+a.id)
+                        .setInitialDelay(waitMillisTotal, TimeUnit.MILLISECONDS)
+                        .build();
 
-                n_2.e(context).b(work);
+                WorkManager.getInstance(context).enqueue(work);
 
                 // LIMIT takes precedence over any other error, and the callback is not told in
                 // this case.
@@ -514,7 +514,7 @@ public class RefreshV2ActionMutedBlocked {
             b.putBoolean("ARG_REFRESH_WORKER", true);
             Intent in = new Intent("RECEIVE_REFRESH_ACTION");
             in.putExtras(b);
-            o0.a_2.b(context).d(in);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(in);
         }
     }
 }
