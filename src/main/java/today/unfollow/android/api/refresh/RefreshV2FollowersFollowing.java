@@ -1,6 +1,7 @@
 package today.unfollow.android.api.refresh;
 
 import android.Manifest;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -130,24 +131,24 @@ public class RefreshV2FollowersFollowing {
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(context, channelId);
             if (bitmap != null) mBuilder.setLargeIcon(bitmap);
-            mBuilder.r(R.drawable.ic_notification)
-                    .t(message)
-                    .v(System.currentTimeMillis())
-                    .f(true)
-                    .k(-1)
-                    .h(pendingIntent)
-                    .i("\u27A1\uFE0F" + account.user.getScreenName() + "\n" + message);
+            mBuilder.setSmallIcon(R.drawable.ic_notification)
+                    .setTicker(message)
+                    .setWhen(System.currentTimeMillis())
+                    .setAutoCancel(true)
+                    .setDefaults(Notification.DEFAULT_ALL)
+                    .setContentIntent(pendingIntent)
+                    .setContentText("\u27A1\uFE0F" + account.user.getScreenName() + "\n" + message);
 
             // In a vibration pattern the first value is the delay and the rest alternate between
             // on and off. Here that means wait 500 ms, vibrate 500 ms, then pause 500 ms.
             if (sharedPreferences.getBoolean("SET_SILENT_NOTIF", false))
                 mBuilder.setVibrate(new long[]{500, 500, 500});
 
-            mBuilder.j(channelName);
+            mBuilder.setContentTitle(channelName);
 
             // Reusing the per-account id replaces that account's earlier notification rather than
             // stacking a new one.
-            notificationManager.notify(Integer.parseInt(id), mBuilder.b());
+            notificationManager.notify(Integer.parseInt(id), mBuilder.build());
         }
     }
 
