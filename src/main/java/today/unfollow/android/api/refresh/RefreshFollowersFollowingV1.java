@@ -69,7 +69,7 @@ public class RefreshFollowersFollowingV1 {
      * Otherwise the method does nothing.
      */
     public static void showRefreshNotification(Context context, BaseUser baseUser, Bitmap resource, TwitterUser.User user, int totalUnfollowed) {
-        if ((Build.VERSION.SDK_INT < 33) || (ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED)) {
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) || (ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED)) {
             String notificationDescription;
             String notificationTitle;
 
@@ -102,7 +102,7 @@ public class RefreshFollowersFollowingV1 {
             // notification posted to a channel that does not exist is not shown, so the channel is
             // created first. Creating an existing channel again keeps its user settings.
             String channelId = "@"+baseUser.account.getScreenName();
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel notificationChannel = NotificationHelper.createChannel(channelId, notificationTitle);
                 NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 manager.createNotificationChannel(notificationChannel);
