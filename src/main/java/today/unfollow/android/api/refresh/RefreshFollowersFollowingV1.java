@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.media.RingtoneManager;
 import android.os.Build;
 import android.os.Bundle;
 
@@ -70,7 +69,7 @@ public class RefreshFollowersFollowingV1 {
      * Otherwise the method does nothing.
      */
     public static void showRefreshNotification(Context context, BaseUser baseUser, Bitmap resource, TwitterUser.User user, int totalUnfollowed) {
-        if ((Build.VERSION.SDK_INT < 33) || (ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED)) {
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) || (ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED)) {
             String notificationDescription;
             String notificationTitle;
 
@@ -96,15 +95,14 @@ public class RefreshFollowersFollowingV1 {
             } else {
                 notificationDescription = context.getString(R.string.nt_message);
             }
-            SharedPreferences sPref = context.getSharedPreferences("UNFOLLOW_TODAY_PREF", 0);
+            SharedPreferences sPref = context.getSharedPreferences("UNFOLLOW_TODAY_PREF", Context.MODE_PRIVATE);
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
-            RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             notificationTitle = user.user_name+" "+context.getString(R.string.nt_title_custom);
             // There is one channel per account, named after its screen name. On API 26+ a
             // notification posted to a channel that does not exist is not shown, so the channel is
             // created first. Creating an existing channel again keeps its user settings.
             String channelId = "@"+baseUser.account.getScreenName();
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel notificationChannel = NotificationHelper.createChannel(channelId, notificationTitle);
                 NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 manager.createNotificationChannel(notificationChannel);
@@ -140,7 +138,6 @@ public class RefreshFollowersFollowingV1 {
      */
     public synchronized static RefreshFollowersFollowing.ErrorMessageType refreshFollowersAndFollowing(Context context, BaseUser user) {
         EndPoints.a(context);
-        boolean adFreeActive = MainActivity.adFreeActive;
 
         RefreshWorker refreshWorker;
         try {
@@ -190,7 +187,7 @@ public class RefreshFollowersFollowingV1 {
                         requestBuilder.a = user.userId;
                         GetUsersV1Request request = requestBuilder.a();
 
-                        IdsRoot idsRoot = (IdsRoot) c.a().m(request).a;
+                        IdsRoot idsRoot = c.a().m(request).a;
 
                         // A response without ids saves nothing and ends the pass; the list stays
                         // unfinished, so the run ends in ERROR.
@@ -227,7 +224,7 @@ public class RefreshFollowersFollowingV1 {
                         TwitterHelper.broadcastTwitterError(context, user, retryCount, e);
                         if ((e.a() != null) && e.a().w) {
                             hasMoreResult = false;
-                            RateLimitStatusWorker bestWorker = new RateLimitStatusWorker();
+                            RateLimitStatusWorker rateLimitStatusWorker = new RateLimitStatusWorker();
 
                             RateLimitStatusWorker.RateLimit rateLimit = new RateLimitStatusWorker.RateLimit();
                             // Seconds left until the limit resets, from epoch seconds. For
@@ -239,14 +236,14 @@ public class RefreshFollowersFollowingV1 {
                             rateLimit.limit = (int) e.a().t;
                             rateLimit.remaining = (int) e.a().u;
 
-                            bestWorker.rate_limit_status = rateLimit;
-                            bestWorker.type = CollectionType.FOLLOW;
-                            bestWorker.created_at = new Date();
+                            rateLimitStatusWorker.rate_limit_status = rateLimit;
+                            rateLimitStatusWorker.type = CollectionType.FOLLOW;
+                            rateLimitStatusWorker.created_at = new Date();
                             if (refreshWorker.rate_limit_status_worker_list == null) {
                                 refreshWorker.rate_limit_status_worker_list = new ArrayList<>();
                             }
                             // The newest rate-limit record goes first in the list.
-                            refreshWorker.rate_limit_status_worker_list.add(0, bestWorker);
+                            refreshWorker.rate_limit_status_worker_list.add(0, rateLimitStatusWorker);
                             new RefreshWorker(context, CollectionTypeWorker.FOLLOW_FOLLOWING).upsert(refreshWorker);
                             errorMessage = e.getMessage();
                             second_until_reset_followers = rateLimit.second_until_reset;
@@ -316,7 +313,7 @@ public class RefreshFollowersFollowingV1 {
                         requestBuilder.a = user.userId;
                         GetUsersV1Request request = requestBuilder.a();
 
-                        IdsRoot idsRoot = (IdsRoot) c.a().n(request).a;
+                        IdsRoot idsRoot = c.a().n(request).a;
 
                         if (idsRoot != null && idsRoot.ids != null) {
                             models.user_ids = new long[idsRoot.ids.size()];
@@ -345,7 +342,7 @@ public class RefreshFollowersFollowingV1 {
                         TwitterHelper.broadcastTwitterError(context, user, retryCount, e);
                         if ((e.a() != null) && e.a().w) {
                             hasMoreResult = false;
-                            RateLimitStatusWorker bestWorker = new RateLimitStatusWorker();
+                            RateLimitStatusWorker rateLimitStatusWorker = new RateLimitStatusWorker();
 
                             RateLimitStatusWorker.RateLimit rateLimit = new RateLimitStatusWorker.RateLimit();
                             rateLimit.second_until_reset = (int) (e.a().v - new Date().getTime() / 1000);
@@ -353,13 +350,13 @@ public class RefreshFollowersFollowingV1 {
                             rateLimit.limit = (int) e.a().t;
                             rateLimit.remaining = (int) e.a().u;
 
-                            bestWorker.rate_limit_status = rateLimit;
-                            bestWorker.type = CollectionType.FOLLOWING;
-                            bestWorker.created_at = new Date();
+                            rateLimitStatusWorker.rate_limit_status = rateLimit;
+                            rateLimitStatusWorker.type = CollectionType.FOLLOWING;
+                            rateLimitStatusWorker.created_at = new Date();
                             if (refreshWorker.rate_limit_status_worker_list == null) {
                                 refreshWorker.rate_limit_status_worker_list = new ArrayList<>();
                             }
-                            refreshWorker.rate_limit_status_worker_list.add(0, bestWorker);
+                            refreshWorker.rate_limit_status_worker_list.add(0, rateLimitStatusWorker);
                             new RefreshWorker(context, CollectionTypeWorker.FOLLOW_FOLLOWING).upsert(refreshWorker);
                             errorMessage = e.getMessage();
                             second_until_reset_following = rateLimit.second_until_reset;
@@ -423,14 +420,14 @@ public class RefreshFollowersFollowingV1 {
 
                 Constraints.Builder constraintsBuilder = new Constraints.Builder();
                 constraintsBuilder.setRequiredNetworkType(NetworkType.CONNECTED);
-                Constraints const2 = constraintsBuilder.build();
+                Constraints constraints = constraintsBuilder.build();
 
                 PeriodicWorkRequest periodicTask = new PeriodicWorkRequest.Builder(RefreshFollowersFollowingWorker.class,
                         repeat_interval_seconds, TimeUnit.SECONDS,
                         5, TimeUnit.MINUTES
                         )
                         .addTag(uniqueWorkName)
-                        .setConstraints(const2)
+                        .setConstraints(constraints)
                         .setInputData(data)
                         .build();
 
@@ -495,10 +492,10 @@ public class RefreshFollowersFollowingV1 {
                         }
                     }
 
-                    UserCollection userCollection2 = new UserCollection(CollectionType.FOLLOW);
-                    userCollection2.user_ids = savedFollowers;
-                    userCollection2.account_id = user.userId;
-                    new UserCollection(context, CollectionType.FOLLOW).save(userCollection2);
+                    UserCollection newCollection = new UserCollection(CollectionType.FOLLOW);
+                    newCollection.user_ids = savedFollowers;
+                    newCollection.account_id = user.userId;
+                    new UserCollection(context, CollectionType.FOLLOW).save(newCollection);
                     // The in-memory ids change only when the refreshed account is the one shown in
                     // MainActivity.
                     if (MainActivity.currentUser != null) {
@@ -524,10 +521,10 @@ public class RefreshFollowersFollowingV1 {
                         }
                     }
 
-                    UserCollection userCollection2 = new UserCollection(CollectionType.FOLLOWING);
-                    userCollection2.user_ids = followingIds;
-                    userCollection2.account_id = user.userId;
-                    new UserCollection(context, CollectionType.FOLLOWING).save(userCollection2);
+                    UserCollection newCollection = new UserCollection(CollectionType.FOLLOWING);
+                    newCollection.user_ids = followingIds;
+                    newCollection.account_id = user.userId;
+                    new UserCollection(context, CollectionType.FOLLOWING).save(newCollection);
                     if (MainActivity.currentUser != null) {
                         if (user.userId.equalsIgnoreCase(MainActivity.currentUser.userId)) {
                             TwitterHelper.cachedFollowingIds = followingIds;
@@ -541,27 +538,18 @@ public class RefreshFollowersFollowingV1 {
             userCollectionNonfan.account_id = user.userId;
             userCollectionNonfan.user_ids = nonfanIds;
             new UserCollection(context, CollectionType.NONFAN).save(userCollectionNonfan);
-            if (MainActivity.currentUser != null) {
-                user.userId.equalsIgnoreCase(MainActivity.currentUser.userId);
-            }
 
-            long[] converters = TwitterHelper.differenceIds(savedFollowers, followingIds);
+            long[] fanIds = TwitterHelper.differenceIds(savedFollowers, followingIds);
             UserCollection userCollectionFan = new UserCollection(CollectionType.FAN);
             userCollectionFan.account_id = user.userId;
-            userCollectionFan.user_ids = converters;
+            userCollectionFan.user_ids = fanIds;
             new UserCollection(context, CollectionType.FAN).save(userCollectionFan);
-            if (MainActivity.currentUser != null) {
-                user.userId.equalsIgnoreCase(MainActivity.currentUser.userId);
-            }
 
             long[] mutualIds = TwitterHelper.intersectIds(savedFollowers, followingIds);
             UserCollection userCollectionMutual = new UserCollection(CollectionType.MUTUAL);
             userCollectionMutual.account_id = user.userId;
             userCollectionMutual.user_ids = mutualIds;
             new UserCollection(context, CollectionType.MUTUAL).save(userCollectionMutual);
-            if (MainActivity.currentUser != null) {
-                user.userId.equalsIgnoreCase(MainActivity.currentUser.userId);
-            }
 
             final ArrayList<TwitterUser> users;
             // Without an earlier collection, as on an account's first refresh, no history rows are
@@ -602,18 +590,18 @@ public class RefreshFollowersFollowingV1 {
             }
 
             long[] unfollowingIds = (cachedFollowing != null) ? TwitterHelper.difference(cachedFollowing, followingIds) : new long[0];
-            for (long unfollowerId : unfollowingIds) {
+            for (long unfollowingId : unfollowingIds) {
                 UserHistory userHistory = new UserHistory(CollectionType.HISTORY_UNFOLLOWING);
                 userHistory.account_id = user.userId;
-                userHistory.user_id = String.valueOf(unfollowerId);
+                userHistory.user_id = String.valueOf(unfollowingId);
                 new UserHistory(context, CollectionType.HISTORY_UNFOLLOWING).save(userHistory);
             }
 
             long[] newFollowingIds = (cachedFollowing != null) ? TwitterHelper.difference(followingIds, cachedFollowing) : new long[0];
-            for (long newFollowerId : newFollowingIds) {
+            for (long newFollowingId : newFollowingIds) {
                 UserHistory userHistory = new UserHistory(CollectionType.HISTORY_FOLLOWING);
                 userHistory.account_id = user.userId;
-                userHistory.user_id = String.valueOf(newFollowerId);
+                userHistory.user_id = String.valueOf(newFollowingId);
                 new UserHistory(context, CollectionType.HISTORY_FOLLOWING).save(userHistory);
             }
 
@@ -652,7 +640,7 @@ public class RefreshFollowersFollowingV1 {
                 }
             }
 
-            context.getSharedPreferences("UNFOLLOW_TODAY_PREF", 0).edit().putString("PREF_LAST_REFRESH" + user.userId, Helper.formatDateTime(new Date())).apply();
+            context.getSharedPreferences("UNFOLLOW_TODAY_PREF", Context.MODE_PRIVATE).edit().putString("PREF_LAST_REFRESH" + user.userId, Helper.formatDateTime(new Date())).apply();
             // One last broadcast after all collections are saved lets the UI reload them.
             broadcastRefreshIfCurrentUser(context, user);
             return RefreshFollowersFollowing.ErrorMessageType.SUCCESS;
@@ -663,7 +651,7 @@ public class RefreshFollowersFollowingV1 {
     }
 
     public static void broadcastRefreshIfCurrentUser(Context context, BaseUser baseUser) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("UNFOLLOW_TODAY_PREF", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("UNFOLLOW_TODAY_PREF", Context.MODE_PRIVATE);
         String currentUser = sharedPreferences.getString("PREF_GET_CURRENT_USER", null);
         if (currentUser != null) {
             // The case-insensitive match mirrors the check on MainActivity.currentUser. Nothing is

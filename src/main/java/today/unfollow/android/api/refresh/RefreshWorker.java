@@ -17,6 +17,8 @@ import java.util.List;
 
 import lombok.SneakyThrows;
 
+import net.socialhub.twitter.web.entity.response.graphql.GraphUser;
+
 import today.unfollow.android.entity.BaseUser;
 import today.unfollow.android.helper.CollectionType;
 import today.unfollow.android.helper.CollectionTypeWorker;
@@ -121,10 +123,8 @@ public class RefreshWorker implements Serializable {
         String rateLimitStatusesStr = (cursor.getString(cursor.getColumnIndexOrThrow("RATE_LIMIT_STATUSES")));
         Gson gson = new Gson();
         try {
-            // The anonymous subclass keeps the List element type, which List.class would lose to
-            // erasure.
-            Type type = new TypeToken<List<RateLimitStatusWorker>>() {
-            }.getType();
+            // The subclass keeps the List element type, which List.class would lose to erasure.
+            Type type = new RateLimitStatusListToken().getType();
             rateLimitStatusWorkerList = gson.fromJson(rateLimitStatusesStr, type);
         } catch (Exception e) {
             e.printStackTrace();
@@ -136,8 +136,7 @@ public class RefreshWorker implements Serializable {
         String nextScheduleStatusesStr = (cursor.getString(cursor.getColumnIndexOrThrow("NEXT_SCHEDULE_STATUSES")));
         Gson gson2 = new Gson();
         try {
-            Type type = new TypeToken<List<NextScheduleStatusWorker>>() {
-            }.getType();
+            Type type = new NextScheduleStatusListToken().getType();
             nextScheduleStatusWorkers = gson2.fromJson(nextScheduleStatusesStr, type);
         } catch (Exception e) {
             e.printStackTrace();
@@ -355,9 +354,9 @@ public class RefreshWorker implements Serializable {
      * finished. Uses the type passed in, not the instance's. Any other type, a missing fetch or a
      * DBException gives false.
      */
-    public final boolean isWorkFinished(Context context, CollectionTypeWorker collection_type_worked1) {
+    public final boolean isWorkFinished(Context context, CollectionTypeWorker collectionTypeWorker) {
         try {
-            if (collection_type_worked1 == CollectionTypeWorker.FOLLOW_FOLLOWING) {
+            if (collectionTypeWorker == CollectionTypeWorker.FOLLOW_FOLLOWING) {
                 UserFetch followFetch = new UserFetch(context, CollectionType.FOLLOW).findLatestByFetchWorkId(id);
                 UserFetch followingFetch = new UserFetch(context, CollectionType.FOLLOWING).findLatestByFetchWorkId(id);
 
@@ -366,7 +365,7 @@ public class RefreshWorker implements Serializable {
                 } else {
                     return false;
                 }
-            } else if (collection_type_worked1 == CollectionTypeWorker.MUTED_BLOCKED) {
+            } else if (collectionTypeWorker == CollectionTypeWorker.MUTED_BLOCKED) {
                 UserFetch mutedFetch = new UserFetch(context, CollectionType.MUTED).findLatestByFetchWorkId(id);
                 UserFetch blockedFetch = new UserFetch(context, CollectionType.BLOCKED).findLatestByFetchWorkId(id);
                 if (mutedFetch != null && blockedFetch != null && mutedFetch.fetch_work_finished && blockedFetch.fetch_work_finished) {
@@ -381,6 +380,28 @@ public class RefreshWorker implements Serializable {
             e.printStackTrace();
         }
         return false;
+    }
+
+    /**
+     * Captures List<GraphUser> so Gson can deserialize that element type.
+     */
+    static class GraphUserListToken extends TypeToken<List<GraphUser>> {
+    }
+
+    /**
+     * Captures List<RateLimitStatusWorker> for Gson despite generic erasure.
+     */
+    static class RateLimitStatusListToken extends TypeToken<List<RateLimitStatusWorker>> {
+        public RateLimitStatusListToken() {
+        }
+    }
+
+    /**
+     * Captures List<NextScheduleStatusWorker> for Gson despite generic erasure.
+     */
+    static class NextScheduleStatusListToken extends TypeToken<List<NextScheduleStatusWorker>> {
+        public NextScheduleStatusListToken() {
+        }
     }
 
 }

@@ -17,10 +17,8 @@ import net.socialhub.twitter.web.entity.response.graphql.GraphResultUser;
 import net.socialhub.twitter.web.entity.response.graphql.GraphRoot;
 import net.socialhub.twitter.web.entity.response.graphql.GraphUserResult;
 import net.socialhub.twitter.web.internal.AbstractResource;
-import net.socialhub.twitter.web.utility.Cookie;
 import net.socialhub.twitter.web.utility.EndPoints;
 
-import today.unfollow.android.MainActivity;
 import today.unfollow.android.entity.BaseUser;
 import today.unfollow.android.helper.CollectionType;
 import today.unfollow.android.helper.TwitterHelper;
@@ -43,8 +41,6 @@ public class SearchInactiveV1 {
                                                                                         boolean ignoreProtected, int monthAgo) {
 
         EndPoints.a(context);
-
-        boolean isProPurchased = MainActivity.adFreeActive;
 
         try {
             boolean found = false;
@@ -80,16 +76,15 @@ public class SearchInactiveV1 {
                         found = false;
                     }
 
-                    Cookie auth = baseUser.cookie;
                     // A new client is built for every batch from the account's stored cookie.
-                    TwitterWebClientImpl client = new TwitterWebClientImpl(auth);
+                    TwitterWebClientImpl client = new TwitterWebClientImpl(baseUser.cookie);
 
                     try {
                         GetUsersLookupRequest request = new GetUsersLookupRequest();
                         request.a = usersList;
 
                         AbstractResource resource = client.e;
-                        GraphRoot response = (GraphRoot) resource.e(EndPoints.t.usersLookup, request).a;
+                        GraphRoot response = resource.e(EndPoints.t.usersLookup, request).a;
                         if (response != null) {
                             List<GraphResultUser> users = response.a().b();
 
@@ -98,8 +93,7 @@ public class SearchInactiveV1 {
 
                                 GraphUserResult result = userResult.a();
                                 if (result != null && result.a() != null) {
-                                    String userIdText = String.valueOf(result.b());
-                                    twitterUser.user_id = userIdText;
+                                    twitterUser.user_id = String.valueOf(result.b());
                                     twitterUser.name = result.a().f();
                                     twitterUser.user_name = result.a().i();
                                     twitterUser.description = result.a().b();
@@ -107,10 +101,10 @@ public class SearchInactiveV1 {
 
                                     new TwitterUser(context).saveUser(twitterUser);
 
-                                    Calendar instance = Calendar.getInstance();
+                                    Calendar cutoff = Calendar.getInstance();
                                     // The cutoff is recomputed for each user. For example,
                                     // monthAgo 3 gives the current time minus three months.
-                                    instance.add(Calendar.MONTH, monthAgo * -1);
+                                    cutoff.add(Calendar.MONTH, monthAgo * -1);
 
                                     Date twitDate = null;
                                     if (result.a().j() != null && result.a().j().createdAt != null) {
@@ -123,7 +117,7 @@ public class SearchInactiveV1 {
                                         continue;
                                     }
 
-                                    if (twitDate.before(instance.getTime())) {
+                                    if (twitDate.before(cutoff.getTime())) {
                                         inactiveList.add(twitterUser);
                                     }
                                 }
@@ -191,9 +185,9 @@ public class SearchInactiveV1 {
 
             // An empty list, including when no following ids were found, returns ERROR.
             if (!inactiveList.isEmpty()) {
-                long[] arra = inactiveList.stream().mapToLong(TwitterUser::idAsLong).toArray();
+                long[] inactiveIds = inactiveList.stream().mapToLong(TwitterUser::idAsLong).toArray();
                 UserCollection collection = new UserCollection(CollectionType.INACTIVE);
-                collection.user_ids = arra;
+                collection.user_ids = inactiveIds;
                 collection.account_id = baseUser.userId;
 
                 UserCollection collectionSave = new UserCollection(context, CollectionType.INACTIVE);
